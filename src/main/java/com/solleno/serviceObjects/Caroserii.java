@@ -1,0 +1,23 @@
+package com.solleno.serviceObjects;
+
+/** A car body type from vehicle/ getCarBodies. */
+public class Caroserii {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
