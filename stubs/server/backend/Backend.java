@@ -33,6 +33,8 @@ public final class Backend {
         public final String verb, path, method;
         public final Map<String, String> params;
         public final byte[] body;
+        /** This server's own base URL as the client reached it ("http://host:port/rest/"). */
+        public String base;
         public int status = 200;
         public String contentType = "application/json; charset=utf-8";
 
@@ -108,6 +110,7 @@ public final class Backend {
             String segment = rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest;
             Area area = areas.get(segment);
             Call call = new Call(ex.getRequestMethod(), rest, params, body);
+            call.base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/rest/";
             Object reply = area == null ? null : area.handle(call);
             if (reply == null) {
                 status = 404;
