@@ -125,8 +125,10 @@ public class PaymentsArea implements Backend.Area {
         JSONObject cat = find(rca.getJSONArray("categorii"), "CategoryCode", p.get("category_id"));
         if (cat == null) throw new Refused("Categorie de vehicul necunoscuta.");
         if (!insurer.getJSONObject("factori").has(String.valueOf(cat.getInt("CategoryCode")))) return null;
-        double rating = number(p.get(cat.getString("by")), "Completeaza " + cat.getString("by") + ".");
-        if (rating <= 0) throw new Refused("Completeaza " + cat.getString("by") + ".");
+        double rating = number(p.get(cat.getString("by")), "Completeaza datele tehnice ale vehiculului.");
+        if (rating <= 0) throw new Refused("Completeaza datele tehnice ale vehiculului.");
+        String vin = p.get("chassisNr") == null ? "" : p.get("chassisNr").trim().toUpperCase(java.util.Locale.ROOT);
+        if (!vin.matches("[A-HJ-NP-Z0-9]{17}")) throw new Refused("Seria de sasiu trebuie sa aiba 17 caractere, fara O si I.");
         double premium = 0;
         JSONArray bands = cat.getJSONArray("bands");
         for (int i = bands.length() - 1; i >= 0; i--)

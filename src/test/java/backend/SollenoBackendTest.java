@@ -129,7 +129,7 @@ public class SollenoBackendTest {
     public void rcaOfferIsPricedFromTheTablesAndOnlyItsPriceSaves() throws Exception {
         LocalDate start = LocalDate.now(ZoneId.of("Europe/Bucharest")).plusDays(1);
         String[] car = {"method", "getOfferSingle", "type", "PF", "cnpOrCui", "1850315123455", "firstDrivingLicenceDate",
-                "2005-07-01", "district_id", "1", "category_id", "1", "cylindricalCapacity", "1598", "productionYear",
+                "2005-07-01", "district_id", "1", "category_id", "1", "chassisNr", "UU1LSDAB512345678", "cylindricalCapacity", "1598", "productionYear",
                 String.valueOf(start.getYear() - 3), "isLeasing", "FALSE", "insuranceStartDate", start.toString(),
                 "previousBMclass", "B0", "activityDomain", "personal", "InsurerName", "Carpati Asigurari", "InsurerCode", "CRP"};
         // 1600 cc band 720 RON, owner aged 30-64 with 5+ licence years, Alba, B0, personal, insurer factor 1.0
