@@ -16,7 +16,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-import net.zenvevik.android.widget.AbsoluteLayout;
+import android.widget.AbsoluteLayout;
 
 /**
  * Drives a slide-out menu from three views found by tag under one container: content, menu and a

@@ -1,0 +1,6 @@
+package net.zenvevik.android.components;
+
+public interface CommandListener {
+
+    void commandDispatched(Command command);
+}
