@@ -55,8 +55,9 @@ public class SollenoApplication extends MRApplicationBase {
     /**
      * Evaluated once, when the class is initialised, so changing IS_DEBUG_MODE at runtime does not
      * change this URL. IS_DEBUG_MODE is declared above it and is already set when this line runs.
+     * The system property solleno.ws, when set, replaces it (e.g. a test server on this machine).
      */
-    public static String WS_BASE_URL = SollenoApplication.IS_DEBUG_MODE ? "https://api-dev.example/rest/" : "https://api.example/rest/";
+    public static String WS_BASE_URL = System.getProperty("solleno.ws", SollenoApplication.IS_DEBUG_MODE ? "https://api-dev.example/rest/" : "https://api.example/rest/");
 
     public static Date homepageMenuItemsLastUpdate = null;
     public static TravelInsuranceObject travelInsurance = new TravelInsuranceObject();
