@@ -44,6 +44,9 @@ public abstract class Binder {
      */
     public static Object invoke(BindingTarget source, Method method, Object... args) {
         try {
+            // Bound methods are public, but often on private nested wrappers: a desktop JVM refuses
+            // those without this (ART allows them).
+            method.setAccessible(true);
             return method.invoke(source, args);
         } catch (IllegalAccessException iae) {
             Logger.e(iae);
