@@ -203,10 +203,11 @@ public class ObservableList<T> implements List<T>, NotifyPropertyChange {
 	 * result of addAll.
 	 */
 	public boolean clone(Collection<? extends T> collection) {
+		boolean hadItems = !backend.isEmpty();
 		backend.clear();
 		boolean result = backend.addAll(collection);
 
-		if (result) {
+		if (result || hadItems) {
 			propertyChangedHelper.firePropertyChanged();
 		}
 
