@@ -1,0 +1,35 @@
+package com.ixnonia.mstd.modules.travelinsurance;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.quaterio.solleno.R;
+
+import net.zenvevik.android.solleno.baseclasses.ActivityBaseWhite;
+
+/**
+ * Shows the terms of the travel insurance purchase. Accepting them is the confirmation screen's
+ * checkbox, so OK only closes this screen.
+ */
+public class TravelInsuranceTermsActivity extends ActivityBaseWhite {
+    WebView webView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mstd_terms_activity);
+        setTitle("Termeni si conditii");
+
+        webView = (WebView) findViewById(R.id.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl("http://m.portal.example/termeni");
+
+        findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
