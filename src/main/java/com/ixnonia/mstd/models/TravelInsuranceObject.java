@@ -30,9 +30,9 @@ public class TravelInsuranceObject {
 		Date returnDateVal = GeneralUtilities.getDateFromString(returnDate, null);
 		
 		int days = 0;
-		// 86400000 ms = one day
+		// 86400000 ms = one day; rounded, as a day across a clock change lasts 23 or 25 hours
 		if (departureDateVal != null && returnDateVal != null)
-			days = (int) Math.ceil((returnDateVal.getTime() - departureDateVal.getTime()) / 86400000L);
+			days = (int) Math.round((returnDateVal.getTime() - departureDateVal.getTime()) / 86400000d);
 		
 		return days;
 	}
