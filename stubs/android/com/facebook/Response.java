@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Android SDK's com.facebook.Response (sign-in service, not served by any
+// registry here): only what this app uses. Own code.
+package com.facebook;
+
+public class Response {
+    private final Request request;
+
+    Response(Request request) {
+        this.request = request;
+    }
+
+    public Request getRequest() {
+        return request;
+    }
+}
