@@ -61,16 +61,12 @@ public class CalculatorFinanciar extends ActivityBaseWhite {
     @ViewById(R.id.focusStealer)
     public View                   focusStealer;
 
-    @ViewById(R.id.loanType)
     public EnumOptionInput<TipImprumut> spLoanType;
 
-    @ViewById(R.id.leasingType)
     public EnumOptionInput<TipLeasing>  spLeasingType;
 
-    @ViewById(R.id.avansValue)
     public OptionInput<Integer>         spAvansCredit;
 
-    @ViewById(R.id.perioadaValue)
     public OptionInput<Integer>         spPerioadaCredit;
 
     @ViewById(R.id.valoareAutoValue)
@@ -167,7 +163,13 @@ public class CalculatorFinanciar extends ActivityBaseWhite {
     }
 
     @AfterViews
+    @SuppressWarnings("unchecked")
     public void doInit() {
+        // Generic views are looked up here: AndroidAnnotations 2.7.1 cannot inject generic fields.
+        spLoanType = (EnumOptionInput<TipImprumut>) findViewById(R.id.loanType);
+        spLeasingType = (EnumOptionInput<TipLeasing>) findViewById(R.id.leasingType);
+        spAvansCredit = (OptionInput<Integer>) findViewById(R.id.avansValue);
+        spPerioadaCredit = (OptionInput<Integer>) findViewById(R.id.perioadaValue);
         attachData();
     }
 

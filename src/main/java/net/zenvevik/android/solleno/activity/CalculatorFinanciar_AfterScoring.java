@@ -64,7 +64,6 @@ public class CalculatorFinanciar_AfterScoring extends ActivityBaseWhite {
     @ViewById(R.id.telefonValue)
     public TextView telefonValue;
 
-    @ViewById(R.id.judetValue)
     public EnumOptionInput<Judete> spJudet;
 
     @ViewById(R.id.orasValue)
@@ -82,7 +81,10 @@ public class CalculatorFinanciar_AfterScoring extends ActivityBaseWhite {
     }
 
     @AfterViews
+    @SuppressWarnings("unchecked")
     public void doAfter() {
+        // Looked up here: AndroidAnnotations 2.7.1 cannot inject generic fields.
+        spJudet = (EnumOptionInput<Judete>) findViewById(R.id.judetValue);
         spJudet.setContent(Judete.class, Judete.values());
         spJudet.setFormatter(new ValueFormatter<Judete>() {
                                                       @Override
