@@ -303,8 +303,8 @@ public class RequestVulcanizare extends ActivityBaseWhite {
                             }
                         });
                     } else {
-                        API.editRequest(getContext(), editedCerere.title, editedCerere.ID, ((CsmJudete) csmJudet.getValue()).getTypeId(),
-                                ((CSMDistrict) csmDistrict.getValue()).getNumericTypeId(),
+                        API.editRequest(getContext(), editedCerere.title, editedCerere.ID, ((CSMDistrict) csmJudet.getValue()).getNumericTypeId(),
+                                ((CSMCity) csmDistrict.getValue()).getNumericTypeId(),
                                 extraDetails, csmTel.getText().toString(), new WebRequest.WebRequestListener() {
                             @Override
                             public void onRequestSuccessful(WebRequest.Response response) {
