@@ -51,20 +51,20 @@ public class CompareUtils {
             else {
                 // Used when there is no detector or no location fix. The same pair is written into
                 // offers that lack coordinates below.
-                userLat = 26.6782;
-                userLong = 44.254079;
+                userLat = 44.254079;
+                userLong = 26.6782;
             }
 
 
             // offers without coordinates fall back to the default position
             if (lhs.location.getLatitude().equals(""))
-                lhs.location.setLatitude("26.6782");
+                lhs.location.setLatitude("44.254079");
             if (rhs.location.getLatitude().equals(""))
-                rhs.location.setLatitude("26.6782");
+                rhs.location.setLatitude("44.254079");
             if (lhs.location.getLongitude().equals(""))
-                lhs.location.setLongitude("44.254079");
+                lhs.location.setLongitude("26.6782");
             if (rhs.location.getLongitude().equals(""))
-                rhs.location.setLongitude("44.254079");
+                rhs.location.setLongitude("26.6782");
 
             // The fallback is written into the offers themselves, so it persists after sorting. An
             // offer with empty coordinates and a user without a fix end up at distance 0 and sort
