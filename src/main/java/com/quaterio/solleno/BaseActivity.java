@@ -66,8 +66,9 @@ public class BaseActivity extends ActivityBase implements IBaseActivityInterface
 	public String[] anPanaLa = years();
 	/** In the order of the fuel codes the search sends: any, petrol 1, diesel 2, LPG 5, other 7. */
 	public String[] combustibil = {"Oricare", "Benzina", "Diesel", "GPL", "Altul"};
-	public String[] valuesCilindree = {"Oricare", "1000", "1200", "1400", "1600", "1800", "2000", "2500", "3000", "3500",
-			"4000", "5000"};
+	/** Cylinder capacities; the search sends the number before the space. */
+	public String[] valuesCilindree = {"Oricare", "1000 cmc", "1200 cmc", "1400 cmc", "1600 cmc", "1800 cmc", "2000 cmc",
+			"2500 cmc", "3000 cmc", "3500 cmc", "4000 cmc", "5000 cmc"};
 	/** Position = id sent: 1 manual, 2 automatic. */
 	public String[] valuesTransmisie = {"Oricare", "Manuala", "Automata"};
 	/** Position = id sent: 1 two or three doors, 2 four or five. */
