@@ -59,7 +59,6 @@ public class DescriereLocatieActivity extends ActivityBaseMap {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ads_descriere_locatie);
-		setActionBarVisibility(false);
 		locatieId = getIntent().getIntExtra("locatieid", -1);
 		distanta = getIntent().getStringExtra("distaceTo");
 		titleCateg = getIntent().getStringExtra("titleCateg");
@@ -291,6 +290,12 @@ public class DescriereLocatieActivity extends ActivityBaseMap {
 		// A review added (result 3) changes the location's rating and count.
 		if (requestCode == REQUEST_COMENTARII && resultCode == 3)
 			incarca();
+	}
+
+	/** The screen has its own header; the app's action bar is made for non-map screens only. */
+	@Override
+	public boolean hasMRActionBar() {
+		return false;
 	}
 
 	@Override

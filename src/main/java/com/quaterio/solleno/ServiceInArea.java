@@ -193,7 +193,7 @@ public class ServiceInArea extends BaseActivity implements IListNotifyableActivi
 
 		try {
 			Geocoder gCoder = new Geocoder(this);
-			ArrayList<Address> addresses = (ArrayList<Address>) gCoder.getFromLocation(lata, lona, 1);
+			ArrayList<Address> addresses = new ArrayList<Address>(gCoder.getFromLocation(lata, lona, 1));
 
 			if (addresses.size() > 0) {
 				adr = "";

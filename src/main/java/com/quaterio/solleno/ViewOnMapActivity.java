@@ -113,7 +113,7 @@ public class ViewOnMapActivity extends MapActivity {
 				try {
 					// At most one address is asked for. Reverse geocoding does network work, which
 					// is why it runs off the UI thread.
-					addresses=(ArrayList<Address>) gCoder.getFromLocation(LocationVariabliles.storedLocation.getLatitude(), LocationVariabliles.storedLocation.getLongitude(), 1);
+					addresses=new ArrayList<Address>(gCoder.getFromLocation(LocationVariabliles.storedLocation.getLatitude(), LocationVariabliles.storedLocation.getLongitude(), 1));
 
 					if (addresses != null && addresses.size() > 0) {
 						adr = "";
