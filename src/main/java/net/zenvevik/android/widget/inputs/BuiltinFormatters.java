@@ -68,7 +68,7 @@ public abstract class BuiltinFormatters {
 			// null, is returned unchanged.
 			if(charSequence != null
 			   && charSequence.length() == 10) {
-				return charSequence.subSequence(0, 3) + " " + charSequence.subSequence(4, 7) + " " + charSequence.subSequence(8, 10);
+				return charSequence.subSequence(0, 3) + " " + charSequence.subSequence(3, 6) + " " + charSequence.subSequence(6, 10);
 			}
 			return charSequence;
 		}
