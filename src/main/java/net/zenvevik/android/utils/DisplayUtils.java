@@ -54,15 +54,15 @@ public class DisplayUtils {
 			ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 			if (margins != null)
 			{
-				// MATCH_PARENT is a negative marker; multiplying it would turn it into a wrong
-				// value. That axis's size and margins are left unscaled.
-				if (margins.height != ViewGroup.LayoutParams.MATCH_PARENT)
+				// MATCH_PARENT and WRAP_CONTENT are negative markers; multiplying them would turn
+				// them into wrong values. That axis's size and margins are left unscaled.
+				if (margins.height >= 0)
 				{
 					margins.height = (int) (margins.height * scaleY);
 					margins.topMargin = (int) (margins.topMargin * scaleY);
 					margins.bottomMargin = (int) (margins.bottomMargin * scaleY);
 				}
-				if (margins.width != ViewGroup.LayoutParams.MATCH_PARENT)
+				if (margins.width >= 0)
 				{
 					margins.width = (int) (margins.width * scaleX);
 					margins.leftMargin = (int) (margins.leftMargin * scaleX);
