@@ -32,12 +32,12 @@ public class VehicleArea implements Backend.Area {
     private final Map<String, Integer> paid = new HashMap<>();
     private int nextAd = 2001;
 
-    /** Parameter names of addAd, in the order PublicaAnuntActivity hands the values over. */
-    static final String[] AD_FIELDS = {"brand", "model", "category", "county_id", "first_registration", "body", "fuel",
-        "power", "price", "year", "km", "cc", "description", "phone", "email", "first_name", "last_name"};
-    static final String[] AD_EXTRAS = {"car_registration", "gearbox", "doors", "ac", "traction", "version", "seats",
-        "color", "pollution_class", "deductible_vat", "negotiable_price", "technical_condition"};
-    static final String[] AD_LISTS = {"comfort", "security", "other", "outdoor"};
+    /** What addAd's arg1..arg33 carry, in order (the ads screens' PostAdaugareAnuntService); photos: parts image0..image6. */
+    static final String[] AD_ARGS = {"brand", "model", "category", "county_id", "first_registration", "body", "fuel",
+        "power", "price", "year", "km", "cc", "description", "phone", "email", "first_name", "last_name",
+        "comfort", "security", "other", "outdoor", "car_registration", "gearbox", "doors", "ac", "traction", "version",
+        "seats", "color", "pollution_class", "deductible_vat", "negotiable_price", "technical_condition"};
+    static final int FIRST_LIST = 17, FIRST_EXTRA = 21;
 
     public VehicleArea() throws Exception {
         JSONObject seed = Backend.dataObject("ads_seed.json");
@@ -259,8 +259,7 @@ public class VehicleArea implements Backend.Area {
 
     private JSONObject addAd(Map<String, String> p, Map<String, byte[]> files) throws Exception {
         JSONObject ad = new JSONObject();
-        for (String k : AD_FIELDS) ad.put(k, p.getOrDefault(k, "").trim());
-        for (String k : AD_EXTRAS) ad.put(k, p.getOrDefault(k, "").trim());
+        for (int i = 0; i < AD_ARGS.length; i++) ad.put(AD_ARGS[i], p.getOrDefault("arg" + (i + 1), "").trim());
         for (String k : new String[]{"brand", "model", "price", "year"})
             if (ad.getString(k).isEmpty()) return Backend.error(8, "Anuntul nu a fost salvat: lipseste " + k);
         if (ad.getString("phone").isEmpty() && ad.getString("email").isEmpty())
@@ -280,13 +279,15 @@ public class VehicleArea implements Backend.Area {
                 .put("leasing", "0").put("taxa_mediu", "")
                 .put("negotiable_price", "1".equals(ad.getString("negotiable_price")) ? "true" : "false");
         JSONArray features = new JSONArray(), accessories = new JSONArray();
-        for (String k : AD_EXTRAS)
-            if (!ad.getString(k).isEmpty() && !k.equals("negotiable_price")) features.put(new JSONObject().put("name", k).put("value", ad.getString(k)));
-        for (String k : AD_LISTS)
-            for (String v : p.getOrDefault(k, "").split("[,;]")) if (!v.trim().isEmpty()) accessories.put(v.trim());
+        for (int i = FIRST_EXTRA; i < AD_ARGS.length; i++)
+            if (!ad.getString(AD_ARGS[i]).isEmpty() && !AD_ARGS[i].equals("negotiable_price"))
+                features.put(new JSONObject().put("name", AD_ARGS[i]).put("value", ad.getString(AD_ARGS[i])));
+        for (int i = FIRST_LIST; i < FIRST_EXTRA; i++)
+            for (String v : ad.getString(AD_ARGS[i]).split(",")) if (!v.trim().isEmpty()) accessories.put(v.trim());
         ad.put("features", features).put("accessories", accessories);
         int n = 0;
-        for (byte[] f : files.values()) photos.put(id + "/" + n++, f);
+        for (int k = 0; k < 16; k++)
+            if (files.containsKey("image" + k)) photos.put(id + "/" + n++, files.get("image" + k));
         ad.put("photos", Math.max(1, n));
         ads.add(ad);
         return Backend.ok(new JSONObject().put("id_ad", id));

@@ -23,6 +23,7 @@ public class AdsBackendTest {
     @Before
     public void start() throws Exception {
         backend = Backend.standard().start(0);
+        backend.<VehicleArea>area("vehicle").publicBase = backend.baseUrl();
     }
 
     @After
@@ -47,6 +48,28 @@ public class AdsBackendTest {
             in.transferTo(out);
         }
         return new JSONObject().put("status", status).put("body", new JSONObject(out.toString("UTF-8")).getJSONObject("response"));
+    }
+
+    /** POSTs text parts and one file part "image0" as multipart/form-data, as the app sends an ad with photos. */
+    private JSONObject postWithPhoto(String area, byte[] photo, String... kv) throws Exception {
+        String boundary = "----test" + System.nanoTime();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int i = 0; i < kv.length; i += 2)
+            b.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        b.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image0\"; filename=\"a.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        b.write(photo);
+        b.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + area + "/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(b.toByteArray());
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("response");
+        }
     }
 
     private JSONObject call(String area, String... kv) throws Exception {
@@ -78,11 +101,16 @@ public class AdsBackendTest {
         String token = call("vehicle", "method", "saveUserSearchCriterion", "arg1", url, "arg2", "push-1").getString("data");
         assertEquals(0, call("vehicle", "method", "getUpdatesByToken", "arg1", token).getInt("data"));
 
-        String id = call("vehicle", "method", "addAd", "brand", "7", "model", "702", "category", "2", "price", "7300",
-                "year", "2020", "km", "41000", "fuel", "1", "phone", "0722333444").getJSONObject("data").getString("id_ad");
+        byte[] photo = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 13, 10, 45, 45, 4};
+        String id = postWithPhoto("vehicle", photo, "method", "addAd", "arg1", "7", "arg2", "702", "arg3", "2", "arg7", "1", "arg9", "7300",
+                "arg10", "2020", "arg11", "41000", "arg14", "0722333444").getJSONObject("data").getString("id_ad");
         assertEquals(1, call("vehicle", "method", "getUpdatesByToken", "arg1", token).getInt("data"));
         JSONObject ad = call("vehicle", "method", "getAdById", "arg1", id, "arg2", "1", "arg3", "720x1280").getJSONObject("data");
         assertEquals("Dacia Sandero", ad.getString("title"));
+        String big = ad.getJSONArray("images").getJSONArray(0).getJSONObject(1).getString("url");
+        try (InputStream in = new URL(big).openStream()) {
+            assertTrue(java.util.Arrays.equals(photo, in.readAllBytes()));
+        }
         assertEquals(3, call("vehicle", "method", "search", "arg1", "7").getJSONObject("data").getInt("totalItemsCount"));
 
         call("vehicle", "method", "deleteToken", "arg1", token);
