@@ -221,13 +221,20 @@ public class CarServiceArea implements Backend.Area {
         String itp = p.get("itp-valid-for");
         if (itp != null) {
             if (itp.isEmpty()) r.remove("itp_valid_for");
-            else if (itp.matches("\\d+")) r.put("itp_valid_for", date().format(Long.parseLong(itp)));
-            else { date().parse(itp); r.put("itp_valid_for", itp); }
+            else if (itp.matches("\\d{1,15}")) r.put("itp_valid_for", date().format(Long.parseLong(itp)));
+            else {
+                try { r.put("itp_valid_for", date().format(date().parse(itp))); }
+                catch (java.text.ParseException e) { return bad(call, 17, "Data ITP invalida"); }
+            }
         }
         String subs = p.get("id-subcategory");
         if (subs != null) {
             JSONArray ids = new JSONArray();
-            for (String s : subs.split(";")) if (!s.trim().isEmpty()) ids.put(Integer.parseInt(s.trim()));
+            for (String s : subs.split(";")) {
+                if (s.trim().isEmpty()) continue;
+                if (!s.trim().matches("\\d{1,6}")) return bad(call, 16, "Subcategorie invalida");
+                ids.put(Integer.parseInt(s.trim()));
+            }
             r.put("id_subcategory", ids);
         }
         return r;

@@ -104,6 +104,7 @@ public class VehicleArea implements Backend.Area {
             }
             case "searchByBudget": {
                 if (!Media.given(p.get("arg1"))) return Backend.error(4, "Bugetul lipseste");
+                if (Media.given(p.get("arg3")) && !p.get("arg3").matches("[123]")) return Backend.error(3, "Criteriu de sortare necunoscut");
                 List<JSONObject> found = budget(p, 0);
                 String t = p.get("arg3");
                 sort(found, "2".equals(t) ? "price" : "3".equals(t) ? "km" : "adddate", "1".equals(t) || t == null ? "DESC" : "ASC");

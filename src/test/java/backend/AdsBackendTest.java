@@ -50,14 +50,14 @@ public class AdsBackendTest {
         return new JSONObject().put("status", status).put("body", new JSONObject(out.toString("UTF-8")).getJSONObject("response"));
     }
 
-    /** POSTs text parts and one file part "image0" as multipart/form-data, as the app sends an ad with photos. */
-    private JSONObject postWithPhoto(String area, byte[] photo, String... kv) throws Exception {
+    /** POSTs text parts and one file part as multipart/form-data, as the app sends photos. */
+    static JSONObject postWithPhoto(Backend backend, String area, String part, byte[] photo, String... kv) throws Exception {
         String boundary = "----test" + System.nanoTime();
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int i = 0; i < kv.length; i += 2)
             b.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
                     .getBytes(StandardCharsets.UTF_8));
-        b.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image0\"; filename=\"a.jpg\"\r\n"
+        b.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"a.jpg\"\r\n"
                 + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         b.write(photo);
         b.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
@@ -102,7 +102,7 @@ public class AdsBackendTest {
         assertEquals(0, call("vehicle", "method", "getUpdatesByToken", "arg1", token).getInt("data"));
 
         byte[] photo = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 13, 10, 45, 45, 4};
-        String id = postWithPhoto("vehicle", photo, "method", "addAd", "arg1", "7", "arg2", "702", "arg3", "2", "arg7", "1", "arg9", "7300",
+        String id = postWithPhoto(backend, "vehicle", "image0", photo, "method", "addAd", "arg1", "7", "arg2", "702", "arg3", "2", "arg7", "1", "arg9", "7300",
                 "arg10", "2020", "arg11", "41000", "arg14", "0722333444").getJSONObject("data").getString("id_ad");
         assertEquals(1, call("vehicle", "method", "getUpdatesByToken", "arg1", token).getInt("data"));
         JSONObject ad = call("vehicle", "method", "getAdById", "arg1", id, "arg2", "1", "arg3", "720x1280").getJSONObject("data");

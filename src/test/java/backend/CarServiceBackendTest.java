@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.AdsBackendTest.post;
+import static backend.AdsBackendTest.postWithPhoto;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONArray;
@@ -56,5 +57,22 @@ public class CarServiceBackendTest {
         assertEquals(1, mine.getInt("unread_mesages"));
         assertEquals(400, post(backend, "carservice", "method", "acceptOffer", "id-request", "" + id,
                 "id-offer", offers.getJSONObject(1).getString("id"), "name", "Ana", "phone", "0722111222").getInt("status"));
+    }
+
+    @Test
+    public void photosKeptByNameOrReplaced() throws Exception {
+        int id = call("method", "makeRequest", "id-user", "7", "id-category", "60", "location", "14", "id-locality", "1401",
+                "contact-phone", "0722111222", "id-subcategory", "305;314;").getJSONObject("data").getInt("id_request");
+        postWithPhoto(backend, "carservice", "file0", new byte[]{1, 2}, "method", "upPhoto", "id-request", "" + id, "old-photos", "");
+        String first = call("method", "getRequests", "id-user", "7").getJSONArray("data").getJSONObject(0).getJSONArray("photo").getString(0);
+        String name = first.substring(first.lastIndexOf('/') + 1);
+
+        // the photo named in old-photos stays beside the new file; "deleteAll" with no file leaves none
+        postWithPhoto(backend, "carservice", "file1", new byte[]{3}, "method", "upPhoto", "id-request", "" + id, "old-photos", name);
+        assertEquals(2, call("method", "getRequests", "id-user", "7").getJSONArray("data").getJSONObject(0).getJSONArray("photo").length());
+        call("method", "upPhoto", "id-request", "" + id, "old-photos", "deleteAll");
+        assertEquals(0, call("method", "getRequests", "id-user", "7").getJSONArray("data").getJSONObject(0).getJSONArray("photo").length());
+        assertEquals(400, post(backend, "carservice", "method", "makeRequest", "id-user", "7", "id-category", "60", "location", "14",
+                "id-locality", "1001", "contact-phone", "0722111222").getInt("status"));
     }
 }
