@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CarServiceArea implements Backend.Area {
-    /** Start of the photo URLs handed out (the server's own /rest/ address). */
-    public String publicBase = "http://127.0.0.1:8080/rest/";
+    /** Start of the photo URLs handed out: the server's own /rest/ address as the last call reached it. */
+    private String base = "http://127.0.0.1:8080/rest/";
 
     private final JSONObject nomenclator = Backend.dataObject("csm_nomenclator.json");
     private final JSONArray providers = Backend.dataArray("csm_providers.json");
@@ -57,6 +57,7 @@ public class CarServiceArea implements Backend.Area {
 
     @Override
     public synchronized Object handle(Backend.Call call) throws Exception {
+        if (call.base != null) base = call.base;
         if (call.path.startsWith("carservice/photo/")) {
             byte[] b = photos.get(call.path.substring("carservice/photo/".length()));
             if (b == null) return null;
@@ -101,7 +102,7 @@ public class CarServiceArea implements Backend.Area {
                 for (Map.Entry<String, byte[]> f : files.entrySet()) {
                     String name = id + "/p" + nextPhoto++ + ".png";
                     photos.put(name, f.getValue());
-                    keep.add(publicBase + "carservice/photo/" + name);
+                    keep.add(base + "carservice/photo/" + name);
                 }
                 r.put("photo", new JSONArray(keep));
                 return Backend.ok(new JSONObject().put("photo", r.getJSONArray("photo")));

@@ -27,8 +27,8 @@ public class LocationArea implements Backend.Area {
     /** The one made last: Backend.standard() makes location/ right before comments/, which shares it. */
     static LocationArea lastMade;
 
-    /** Start of the image URLs handed out (the server's own /rest/ address). */
-    public String publicBase = "http://127.0.0.1:8080/rest/";
+    /** Start of the image URLs handed out: the server's own /rest/ address as the last call reached it. */
+    private String base = "http://127.0.0.1:8080/rest/";
 
     private final JSONArray categories;
     final Map<String, JSONObject> places = new LinkedHashMap<>();
@@ -52,6 +52,7 @@ public class LocationArea implements Backend.Area {
 
     @Override
     public synchronized Object handle(Backend.Call call) throws Exception {
+        if (call.base != null) base = call.base;
         if (call.path.startsWith("location/image/")) {
             call.contentType = "image/png";
             return Media.placeholder((int) Media.whole(call.param("w"), 320), (int) Media.whole(call.param("h"), 240),
@@ -66,7 +67,7 @@ public class LocationArea implements Backend.Area {
                 for (int i = 0; i < categories.length(); i++) {
                     JSONObject c = categories.getJSONObject(i);
                     out.put(new JSONObject().put("id", c.getString("id")).put("title", c.getString("title"))
-                            .put("icon_android", publicBase + "location/image/cat" + c.getString("id") + "?w=64&h=64"));
+                            .put("icon_android", base + "location/image/cat" + c.getString("id") + "?w=64&h=64"));
                 }
                 return Backend.ok(out);
             }
@@ -159,7 +160,7 @@ public class LocationArea implements Backend.Area {
         JSONObject r = new JSONObject();
         for (String k : new String[]{"id", "id_location_category", "title", "latitude", "longitude", "address"}) r.put(k, l.get(k));
         r.put("category_title", categoryTitle(l.getString("id_location_category")))
-                .put("image", publicBase + "location/image/" + l.getString("id") + "/0?w=160&h=120").put("display_image_v2", 1);
+                .put("image", base + "location/image/" + l.getString("id") + "/0?w=160&h=120").put("display_image_v2", 1);
         if (km >= 0) r.put("distance", String.format(Locale.ROOT, "%.3f", km));
         JSONArray cs = l.getJSONArray("comentarii");
         double stars = 0, price = 0;
@@ -185,7 +186,7 @@ public class LocationArea implements Backend.Area {
             d.put(k, l.get(k));
         d.put("category", d.getString("category_title"));
         JSONArray images = new JSONArray(), promos = new JSONArray();
-        for (int n = 0; n < l.optInt("photos", 1); n++) images.put(publicBase + "location/image/" + l.getString("id") + "/" + n + "?w=640&h=480");
+        for (int n = 0; n < l.optInt("photos", 1); n++) images.put(base + "location/image/" + l.getString("id") + "/" + n + "?w=640&h=480");
         for (JSONObject pr : activePromotions(l.getString("id"))) promos.put(pr.getString("title"));
         return d.put("images", images).put("promotion", promos);
     }
@@ -200,7 +201,7 @@ public class LocationArea implements Backend.Area {
             double km = Media.km(lat, lon, l.getDouble("latitude"), l.getDouble("longitude"));
             if (km > radius || l.optBoolean("inactive")) continue;
             JSONObject o = new JSONObject(pr.toString()).put("distance", String.format(Locale.ROOT, "%.3f", km))
-                    .put("image", publicBase + "location/image/promo" + pr.getString("id") + "?w=320&h=240")
+                    .put("image", base + "location/image/promo" + pr.getString("id") + "?w=320&h=240")
                     .put("saved", pr.getString("start")).put("updated", pr.getString("start")).put("deleted", "0");
             out.add(o);
         }

@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class VehicleArea implements Backend.Area {
-    /** Start of the photo URLs handed out (the server's own /rest/ address). */
-    public String publicBase = "http://127.0.0.1:8080/rest/";
+    /** Start of the photo URLs handed out: the server's own /rest/ address as the last call reached it. */
+    private String base = "http://127.0.0.1:8080/rest/";
 
     private final JSONObject catalog = Backend.dataObject("ads_catalog.json");
     private final JSONObject packages = Backend.dataObject("ads_pachete.json");
@@ -58,6 +58,7 @@ public class VehicleArea implements Backend.Area {
 
     @Override
     public synchronized Object handle(Backend.Call call) throws Exception {
+        if (call.base != null) base = call.base;
         if (call.path.startsWith("vehicle/photo/")) return photo(call);
         Map<String, byte[]> files = Media.mergeParts(call);
         Map<String, String> p = call.params;
@@ -213,7 +214,7 @@ public class VehicleArea implements Backend.Area {
 
     private JSONObject image(String adId, int n, int[] size) throws Exception {
         return new JSONObject().put("size", size[0] + "x" + size[1])
-                .put("url", publicBase + "vehicle/photo/" + adId + "/" + n + "?w=" + size[0] + "&h=" + size[1]);
+                .put("url", base + "vehicle/photo/" + adId + "/" + n + "?w=" + size[0] + "&h=" + size[1]);
     }
 
     private JSONObject adById(String id, String wxh) throws Exception {
@@ -236,7 +237,7 @@ public class VehicleArea implements Backend.Area {
         JSONObject f = fleets.get(fleet);
         if (f != null)
             r.getJSONObject("response").put("fleet_info", new JSONObject(f.toString())
-                    .put("image", publicBase + "vehicle/photo/fleet" + fleet + "/0?w=200&h=150"));
+                    .put("image", base + "vehicle/photo/fleet" + fleet + "/0?w=200&h=150"));
         return r;
     }
 

@@ -23,7 +23,6 @@ public class AdsBackendTest {
     @Before
     public void start() throws Exception {
         backend = Backend.standard().start(0);
-        backend.<VehicleArea>area("vehicle").publicBase = backend.baseUrl();
     }
 
     @After
