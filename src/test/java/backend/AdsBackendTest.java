@@ -92,6 +92,13 @@ public class AdsBackendTest {
         assertEquals(1, series.getInt("totalItemsCount"));
         assertEquals("1005", series.getJSONArray("items").getJSONObject(0).getString("id"));
         assertEquals("error", call("vehicle", "method", "search", "arg15", "colour").getString("status"));
+
+        // with no sort asked for, newest first, except an ad whose promotion was paid
+        JSONArray plain = call("vehicle", "method", "search", "arg14", "2").getJSONObject("data").getJSONArray("items");
+        assertEquals("1010", plain.getJSONObject(0).getString("id"));
+        backend.<VehicleArea>area("vehicle").markPromotionPaid("1001", 1);
+        plain = call("vehicle", "method", "search", "arg14", "2").getJSONObject("data").getJSONArray("items");
+        assertEquals("1001", plain.getJSONObject(0).getString("id"));
     }
 
     @Test
