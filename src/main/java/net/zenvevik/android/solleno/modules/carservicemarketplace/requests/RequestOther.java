@@ -71,7 +71,7 @@ public class RequestOther extends ActivityBaseWhite
     @ViewById(R.id.csm_kw_label)
     TextView csmKWLabel;
     @ViewById(R.id.sp_fuel)
-    EnumOptionInput<VehicleFuel> csmFuel;
+    EnumOptionInput csmFuel;
     @ViewById(R.id.csm_judet_label)
     TextView csmJudetLabel;
     @ViewById(R.id.csm_district_label)

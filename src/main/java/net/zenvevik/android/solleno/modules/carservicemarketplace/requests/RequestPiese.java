@@ -74,7 +74,7 @@ public class RequestPiese extends ActivityBaseWhite {
     @ViewById(R.id.csm_district_label)
     TextView csmDistrictLabel;
     @ViewById(R.id.sp_fuel)
-    EnumOptionInput<VehicleFuel> csmFuel;
+    EnumOptionInput csmFuel;
     @ViewById(R.id.csm_cmc)
     EditText csmCmc;
     @ViewById(R.id.csm_cmc_label)
