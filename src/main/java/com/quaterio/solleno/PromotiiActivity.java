@@ -32,6 +32,7 @@ public class PromotiiActivity extends BaseActivity {
 	DatabaseHandler database;
 	ArrayList<Promotie> promotiiFromDb;
 	 Thread t;
+	 Runnable fetch;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class PromotiiActivity extends BaseActivity {
 
 	// Each stage posts the next one through mHandler, so the database write starts only after the
 	// fetch ends, and the read-back only after the write.
-	t = new Thread(new Runnable() {
+	t = new Thread(fetch = new Runnable() {
 
 			public void run() {
 				GetPromotiiService gps = new GetPromotiiService();
@@ -180,7 +181,7 @@ public class PromotiiActivity extends BaseActivity {
 
 	@Override
 	public void updatePromotii() {
-		startThreadAndReconnectOnOk(t, this, pb_progress);
+		startThreadAndReconnectOnOk(new Thread(fetch), this, pb_progress);
 	}
 	
 	@Override
