@@ -82,7 +82,8 @@ public class LoginOptionsActivity extends ActivityBaseWhite {
 
     /**
      * On an opened session the Facebook profile is read, then the account linked to that Facebook
-     * id is logged in on the server (account/ login with facebook-id).
+     * id is logged in on the server (account/ login with facebook-id), or made from the profile
+     * when there is none yet (account/ register with facebook-id).
      */
     private void onSessionStateChange(Session session, SessionState state, Exception exception) {
         if (!state.isOpened() || !facebookLoginPending) {
@@ -109,64 +110,95 @@ public class LoginOptionsActivity extends ActivityBaseWhite {
         analyticsUtils.trackUiAction("user_sent_request");
         showProgress(getResources().getString(R.string.loading_text));
 
-        String email = fbUser.asMap().get("email") == null ? "" : (String) fbUser.asMap().get("email");
-        new SollenoApi(this).login(email, "", fbUser.getId(), new WebRequest.WebRequestListener() {
+        final String email = fbUser.asMap().get("email") == null ? "" : (String) fbUser.asMap().get("email");
+        final SollenoApi api = new SollenoApi(this);
+        api.login(email, "", fbUser.getId(), new AccountListener(fbUser) {
             @Override
-            public void onRequestSuccessful(WebRequest.Response response) {
-                String errorCode = "", message = "";
-                JSONObject data = null;
-                try {
-                    JSONObject jObj = new JSONObject(response.getContent()).getJSONObject("response");
-                    if (jObj.has("error-code")) {
-                        errorCode = jObj.getString("error-code");
-                        message = jObj.getString("message");
-                    } else {
-                        data = jObj.getJSONObject("data");
-                    }
-                } catch (JSONException e) {
-                    Logger.e(e);
-                }
-
-                final String finalErrorCode = errorCode, finalMessage = message;
-                final JSONObject finalData = data;
-                hideProgress(new Delegates.Action0() {
-                    @Override
-                    public void run() {
-                        if (!finalErrorCode.equalsIgnoreCase("") || finalData == null) {
-                            new AlertDialog.Builder(LoginOptionsActivity.this)
-                                    .setTitle("Eroare")
-                                    .setMessage(finalErrorCode.isEmpty()
-                                            ? getResources().getString(R.string.solleno_login_options_facebook_failed)
-                                            : finalMessage)
-                                    .setNeutralButton("OK", null)
-                                    .show();
-                            return;
-                        }
-                        try {
-                            // The server's account first (id, city, phone), then the Facebook
-                            // profile on top, which marks the login as made with Facebook.
-                            UserUtils.saveLoginDetails(finalData, getApplicationContext());
-                            UserUtils.saveLoginDetails(fbUser, getApplicationContext());
-                        } catch (JSONException e) {
-                            Logger.e(e);
-                        }
-                        analyticsUtils.trackUiAction("user_logged_in");
-                        done();
-                    }
-                });
-            }
-
-            @Override
-            public void onError(WebRequest.Response.Status status, WebRequest.Response response) {
-                hideProgress(new Delegates.Action0() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(LoginOptionsActivity.this,
-                                getResources().getString(R.string.Request_Timeout), Toast.LENGTH_LONG).show();
-                    }
-                });
+            void onAccountError(String errorCode, String message) {
+                // No account is linked to this Facebook profile yet: make one from the profile
+                // (registration with a facebook-id needs no password).
+                String name = (fbUser.getFirstName() + " " + fbUser.getLastName()).trim();
+                api.register(name, email, "", "", fbUser.getId(), new AccountListener(fbUser));
             }
         });
+    }
+
+    /**
+     * Reads an account/ reply ({"response":{"error-code","message"}} or {"response":{"data"}}).
+     * On data the login is saved and the screen closes; an error shows the server's message unless
+     * onAccountError is overridden.
+     */
+    private class AccountListener implements WebRequest.WebRequestListener {
+        private final GraphUser fbUser;
+
+        AccountListener(GraphUser fbUser) {
+            this.fbUser = fbUser;
+        }
+
+        void onAccountError(final String errorCode, final String message) {
+            hideProgress(new Delegates.Action0() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(LoginOptionsActivity.this)
+                            .setTitle("Eroare")
+                            .setMessage(errorCode.isEmpty()
+                                    ? getResources().getString(R.string.solleno_login_options_facebook_failed)
+                                    : message)
+                            .setNeutralButton("OK", null)
+                            .show();
+                }
+            });
+        }
+
+        @Override
+        public void onRequestSuccessful(WebRequest.Response response) {
+            String errorCode = "", message = "";
+            JSONObject data = null;
+            try {
+                JSONObject jObj = new JSONObject(response.getContent()).getJSONObject("response");
+                if (jObj.has("error-code")) {
+                    errorCode = jObj.getString("error-code");
+                    message = jObj.getString("message");
+                } else {
+                    data = jObj.getJSONObject("data");
+                }
+            } catch (JSONException e) {
+                Logger.e(e);
+            }
+
+            if (!errorCode.equalsIgnoreCase("") || data == null) {
+                onAccountError(errorCode, message);
+                return;
+            }
+
+            final JSONObject finalData = data;
+            hideProgress(new Delegates.Action0() {
+                @Override
+                public void run() {
+                    try {
+                        // The server's account first (id, city, phone), then the Facebook
+                        // profile on top, which marks the login as made with Facebook.
+                        UserUtils.saveLoginDetails(finalData, getApplicationContext());
+                        UserUtils.saveLoginDetails(fbUser, getApplicationContext());
+                    } catch (JSONException e) {
+                        Logger.e(e);
+                    }
+                    analyticsUtils.trackUiAction("user_logged_in");
+                    done();
+                }
+            });
+        }
+
+        @Override
+        public void onError(WebRequest.Response.Status status, WebRequest.Response response) {
+            hideProgress(new Delegates.Action0() {
+                @Override
+                public void run() {
+                    Toast.makeText(LoginOptionsActivity.this,
+                            getResources().getString(R.string.Request_Timeout), Toast.LENGTH_LONG).show();
+                }
+            });
+        }
     }
 
     private void done() {
