@@ -163,7 +163,7 @@ public class NewEventActivity extends ActivityBaseWhite
 		super.attachData();
 	}
 
-	@AttachText(R.id.NewMemo_Memo_Title)
+	@AttachText(R.id.NewMemo_title_memo)
 	public String setMemoName()
 	{
 		return (receivedEvent != null && eventType == Event.Type.MEMO ? receivedEvent.name : "");
