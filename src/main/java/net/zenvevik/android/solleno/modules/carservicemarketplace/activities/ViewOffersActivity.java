@@ -747,11 +747,10 @@ public class ViewOffersActivity extends ActivityBaseWhite
                                 oferta.availableDays++;
                                 ofertaList.add(oferta);
                             }
+                        }
 
-                            // This scan runs after every parsed offer, over all offers parsed so
-                            // far. The first one with status "1", "5" or "6" is stored as
-                            // detailedOffer and opened; break ends only this scan, not the outer
-                            // loop.
+                            // This scan runs once all offers are parsed. The first one with status
+                            // "1", "5" or "6" is stored as detailedOffer and opened.
                             for (Oferta i_oferta : ofertaList)
                             {
                                 if(i_oferta.status.equals("1") || i_oferta.status.equals("5") || i_oferta.status.equals("6"))
@@ -765,7 +764,6 @@ public class ViewOffersActivity extends ActivityBaseWhite
                             }
                             hideProgress();
                             blockTouchEvents = false;
-                        }
                     }
                     else
                     {
