@@ -597,6 +597,7 @@ public class ViewOffersActivity extends ActivityBaseWhite
                         else
                         {
                             CSMDataStore.getInstance().currentCerere = cerere;
+                            CSMDataStore.getInstance().showRoute = false;
                             // The request's notification flag is passed along with its id.
                             OferteActivity_.intent(this).offerID(cerere.ID).notification(cerere.notification).start();
                         }
