@@ -138,14 +138,14 @@ public class OferteActivity extends ActivityBaseWhite {
         showProgress();
 
         analyticsUtils.trackUiAction("csm_sent_request");
-        // Sends the checkbox's current state as 1 (checked) or 0; on error the checkbox keeps that
-        // state.
-        API.setNotification(getContext(), offerID, (notifyCheck.isChecked() ? 1 : 0),
+        // Sends the state the tap switches to, 1 (on) or 0 (off); the checkbox follows on success
+        // and keeps its state on error.
+        API.setNotification(getContext(), offerID, (notifyCheck.isChecked() ? 0 : 1),
                 new WebRequest.WebRequestListener() {
                     @Override
                     public void onRequestSuccessful(WebRequest.Response response) {
                         hideProgress();
-                        notifyCheck.setChecked(notifyCheck.isChecked());
+                        notifyCheck.setChecked(!notifyCheck.isChecked());
                     }
 
                     @Override
