@@ -1,0 +1,41 @@
+package com.quaterio.solleno;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import backend.Backend;
+import java.net.URI;
+import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** What the device and the network give the app in the tests: the backend replacement, the front task, time. */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Starts the backend replacement where the app's setting solleno.ws points (the pom gives it a free port). */
+    public static Backend startBackend() throws Exception {
+        return Backend.standard().start(URI.create(System.getProperty("solleno.ws")).getPort());
+    }
+
+    /** The device reports this screen as the one in front, as it does for the screen the user sees. */
+    public static void frontTask(Class<?> activity) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, activity);
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
+    /** Lets background work and the main looper run until done() holds, at most about ten seconds. */
+    public static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
