@@ -109,6 +109,6 @@ public class JobsCNewAccountTest {
         TermeniSiConditiiAccount_ terms = Robolectric.buildActivity(TermeniSiConditiiAccount_.class, next).setup().get();
         WebView page = terms.findViewById(R.id.webView);
         assertEquals("http://m.portal.example/termeni", shadowOf(page).getLastLoadedUrl());
-        assertEquals("Termeni si conditii", terms.getTitle().toString());
+        assertEquals("Termeni si conditii", ((TextView) terms.findViewById(R.id.tvActionBar_HomeText)).getText().toString());
     }
 }
