@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import backend.AccountArea;
 import backend.Backend;
+import com.facebook.Session;
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
@@ -121,5 +122,38 @@ public class JobsCLoginTest {
         assertEquals("Utilizator Facebook", user.nameAndSurname);
         assertNotNull(user.idUser);
         assertFalse(user.idUser.isEmpty());
+    }
+
+    @Test
+    public void loggingOutOfAFacebookLoginEndsTheFacebookSession() throws Exception {
+        LoginOptionsActivity_ options = Robolectric.buildActivity(LoginOptionsActivity_.class).setup().get();
+        options.findViewById(R.id.LoginOptions_btnFacebook).performClick();
+        AppHost.waitFor(options::isFinishing);
+        assertTrue(Session.getActiveSession().isOpened());
+
+        EditAccountActivity_ account = Robolectric.buildActivity(EditAccountActivity_.class).setup().get();
+        account.findViewById(R.id.txt_log_out).performClick();
+        JobsCAccounts.tap(JobsCAccounts.dialog(), AlertDialog.BUTTON_NEGATIVE);
+        AppHost.waitFor(() -> Session.getActiveSession() == null);
+        assertEquals(null, Session.getActiveSession());
+        assertFalse(DataStore.getInstance().user.loggedIn || DataStore.getInstance().user.loggedInWithFacebook);
+    }
+
+    @Test
+    public void loginWhileTheServerIsUnreachable() throws Exception {
+        backend.stop();
+        try {
+            LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+            ((TextView) login.findViewById(R.id.et_email)).setText("ion.popescu@mail.ro");
+            ((TextView) login.findViewById(R.id.et_password)).setText("parola123");
+            login.findViewById(R.id.button_view).performClick();
+            AlertDialog timeout = JobsCAccounts.dialog();
+            assertEquals("Eroare timeout", shadowOf(timeout).getTitle().toString());
+            assertEquals(login.getString(R.string.Request_Timeout), shadowOf(timeout).getMessage().toString());
+            assertFalse(login.isFinishing());
+            assertFalse(DataStore.getInstance().user != null && DataStore.getInstance().user.loggedIn);
+        } finally {
+            backend = AppHost.startBackend();
+        }
     }
 }
