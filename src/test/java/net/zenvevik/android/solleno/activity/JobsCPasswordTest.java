@@ -66,6 +66,17 @@ public class JobsCPasswordTest {
     }
 
     @Test
+    public void forgotPasswordForAnAddressWithNoAccountShowsWhyAndStays() throws Exception {
+        ForgotPasswordActivity_ forgot = Robolectric.buildActivity(ForgotPasswordActivity_.class).setup().get();
+        ((TextView) forgot.findViewById(R.id.email_reset)).setText("nimeni@mail.ro");
+        forgot.findViewById(R.id.button_view).performClick();
+        AlertDialog refused = JobsCAccounts.dialog();
+        assertEquals("Nu exista niciun cont cu aceasta adresa de e-mail.", shadowOf(refused).getMessage().toString());
+        JobsCAccounts.tap(refused, AlertDialog.BUTTON_NEUTRAL);
+        assertFalse(forgot.isFinishing());
+    }
+
+    @Test
     public void c3ResendActivationEmail() throws Exception {
         JobsCAccounts.register(backend, "Ana Dobre", "ana.dobre@mail.ro", "parola123", "0721000555");
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
