@@ -1,6 +1,7 @@
 // Part of the Facebook SDK stand-in (no such class in the SDK): the profile a login through the
 // stand-in yields. The id and e-mail are made up here (not fetched from anywhere), look like a
-// fixed account, and stay the same from one run to the next.
+// fixed account, and stay the same from one run to the next. The e-mail domain is a reserved test one
+// that the app's e-mail rule (a 2 to 6 letter ending) accepts, as it accepts a real profile's address.
 package com.facebook;
 
 import com.facebook.model.GraphUser;
@@ -19,7 +20,7 @@ final class LocalProfile {
         map.put("id", ID);
         map.put("first_name", "Utilizator");
         map.put("last_name", "Facebook");
-        map.put("email", "fb" + ID + "@facebook.example");
+        map.put("email", "fb" + ID + "@facebook.test");
         return new GraphUser() {
             @Override
             public String getId() {

@@ -144,6 +144,7 @@ public class UserUtils {
 		sp_userData.edit().putString("countyID", ds.user.idCounty).apply();
 		sp_userData.edit().putString("countryID", ds.user.idCountry).apply();
 		sp_userData.edit().putString("phone", ds.user.phone).apply();
+		sp_userData.edit().putString("facebookID", ds.user.facebookID).apply();
 		
 		sp_userData.edit().putBoolean("logedInWithFacebook", ds.user.loggedInWithFacebook).apply();
 		
@@ -185,6 +186,7 @@ public class UserUtils {
 			ds.user.idCounty = sp_userData.getString("countyID", "");
 			ds.user.idCountry = sp_userData.getString("countryID", "");
 			ds.user.phone = sp_userData.getString("phone", "");
+			ds.user.facebookID = sp_userData.getString("facebookID", "");
 			
 			ds.user.loggedIn = true;
 			ds.user.loggedInWithFacebook = sp_userData.getBoolean("logedInWithFacebook", false);

@@ -19,6 +19,8 @@ import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.model.User;
+import net.zenvevik.android.solleno.utils.UserUtils;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -137,6 +139,33 @@ public class JobsCLoginTest {
         AppHost.waitFor(() -> Session.getActiveSession() == null);
         assertEquals(null, Session.getActiveSession());
         assertFalse(DataStore.getInstance().user.loggedIn || DataStore.getInstance().user.loggedInWithFacebook);
+    }
+
+    @Test
+    public void aFacebookLoginStaysLinkedAfterARestartAndAnAccountEdit() throws Exception {
+        LoginOptionsActivity_ options = Robolectric.buildActivity(LoginOptionsActivity_.class).setup().get();
+        options.findViewById(R.id.LoginOptions_btnFacebook).performClick();
+        AppHost.waitFor(options::isFinishing);
+        String id = DataStore.getInstance().user.idUser;
+
+        DataStore.getInstance().user = null;
+        SolleNoActivity home = JobsCAccounts.home();
+        HomepageAPI.callAction(home, 31, null);
+        EditAccountActivity_ account = Robolectric.buildActivity(EditAccountActivity_.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((TextView) account.findViewById(R.id.et_phone)).setText("0766555444");
+        account.findViewById(R.id.button_view).performClick();
+        AppHost.waitFor(account::isFinishing);
+        assertTrue(account.isFinishing());
+
+        // Logged out, the user comes back with Facebook to the same account.
+        UserUtils.clearLoginDetails(RuntimeEnvironment.getApplication());
+        options = Robolectric.buildActivity(LoginOptionsActivity_.class).setup().get();
+        options.findViewById(R.id.LoginOptions_btnFacebook).performClick();
+        AppHost.waitFor(options::isFinishing);
+        assertTrue(options.isFinishing());
+        assertEquals(id, DataStore.getInstance().user.idUser);
+        assertEquals("0766555444", DataStore.getInstance().user.phone);
     }
 
     @Test
