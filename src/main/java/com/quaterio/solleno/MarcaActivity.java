@@ -299,6 +299,8 @@ public class MarcaActivity extends BaseActivity {
 											// returns without opening the model list.
 											CampuriCautare.id_brand = null;
 											CampuriCautare.id_model = null;
+											CampuriCautare.marca_name = null;
+											CampuriCautare.model_name = null;
 											CautareAutoActivity.tv_cauta_auto_marca_si_model_subtitle.setText("");
 											finish();
 										}
