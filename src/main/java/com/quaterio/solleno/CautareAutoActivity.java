@@ -256,6 +256,14 @@ public class CautareAutoActivity extends BaseActivity{
 		CampuriCautare.marca_name				= null;
 		CampuriCautare.model_name				= null;
 		CampuriCautare.caroserie				= null;
+		CampuriCautare.cilindree_min			= null;
+		CampuriCautare.cilindree_max			= null;
+		CampuriCautare.transmisie				= null;
+		CampuriCautare.numar_usi				= null;
+		CampuriCautare.culoare					= null;
+		CampuriCautare.judet					= null;
+		CampuriCautare.stareInmatriculare		= null;
+		CampuriCautare.countryOfOrigin			= null;
 
 	}
 
