@@ -1,0 +1,61 @@
+package com.quaterio.solleno;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+
+import net.zenvevik.android.components.Command;
+import net.zenvevik.android.solleno.database.v2.DBHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the ads and locations job tests share: the position, waiting for the screens' calls, bar buttons. */
+final class AdsTestKit {
+    private AdsTestKit() {
+    }
+
+    /**
+     * The app's database helper belongs to the Application of this test, as in a new process: the
+     * host keeps static fields from earlier tests, whose databases it has closed.
+     */
+    static void freshDatabaseHelper() throws Exception {
+        Field instance = DBHelper.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DBHelper.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The device knows its position (central Bucharest). */
+    static void inBucharest() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(44.4268);
+        l.setLongitude(26.1025);
+        l.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    /** Lets the screens' worker threads reach the server and post their results back. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(40);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An action-bar button press as the bar sends it. */
+    static Command bar(String name) {
+        return new Command(null, name, null);
+    }
+
+    static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+}

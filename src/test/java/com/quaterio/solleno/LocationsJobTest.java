@@ -1,0 +1,149 @@
+package com.quaterio.solleno;
+
+import static com.quaterio.solleno.AdsTestKit.bar;
+import static com.quaterio.solleno.AdsTestKit.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solleno.storage.LocationVariabliles;
+import com.solleno.storage.VizibleLocation;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import backend.Backend;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** F5-F8: services in the area, a location in full with its reviews, edits and favourite, adding one, promotions. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationsJobTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppHost.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AdsTestKit.freshDatabaseHelper();
+                LocationVariabliles.storedLocation = null;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private DescriereLocatieActivity firstServiceNearby() throws Exception {
+        AdsTestKit.inBucharest();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ServiceInArea.class).putExtra("locatieid", 10);
+        ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class, i).setup().get();
+        settle();
+        ListView list = (ListView) area.findViewById(R.id.rl_servicii_auto);
+        int first = list.getHeaderViewsCount();
+        assertTrue(list.getAdapter().getCount() > first + 1);
+        list.getAdapter().getView(first, null, list).performClick();
+        Intent detail = Shadows.shadowOf(area).getNextStartedActivity();
+        assertEquals("44.4268", detail.getStringExtra("yourPositionLatitude"));
+        DescriereLocatieActivity d = Robolectric.buildActivity(DescriereLocatieActivity.class, detail).setup().get();
+        settle();
+        return d;
+    }
+
+    @Test
+    public void nearbyServiceInFullTakesAReviewAnEditAndBecomesAFavourite() throws Exception {
+        DescriereLocatieActivity d = firstServiceNearby();
+        String title = ((TextView) d.findViewById(R.id.ads_dl_titlu)).getText().toString();
+        assertTrue(title.length() > 0);
+        assertEquals(title, VizibleLocation.locatieDetalii.getTitle());
+
+        d.findViewById(R.id.ads_dl_btn_comentarii).performClick();
+        ComentariiLocatieActivity reviews = Robolectric.buildActivity(ComentariiLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
+        settle();
+        int before = rows((ListView) reviews.findViewById(R.id.lv_comentarii_locatie_list));
+
+        d.findViewById(R.id.ads_dl_btn_adauga_comentariu).performClick();
+        AdaugaComentariuLocatieActivity add = Robolectric.buildActivity(AdaugaComentariuLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.edt_adauga_recenzia_nume)).setText("Ion");
+        ((EditText) add.findViewById(R.id.edt_adauga_recenzia_email)).setText("ion@example.com");
+        ((EditText) add.findViewById(R.id.edt_adauga_recenzia_titlul_recenziei)).setText("Bun");
+        ((EditText) add.findViewById(R.id.edt_adauga_recenzia_descriere)).setText("Service rapid si corect.");
+        add.findViewById(R.id.btn_adauga_recenzia_stele_4).performClick();
+        add.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        settle();
+        assertEquals(3, Shadows.shadowOf(add).getResultCode());
+
+        d.findViewById(R.id.ads_dl_btn_comentarii).performClick();
+        ComentariiLocatieActivity again = Robolectric.buildActivity(ComentariiLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(before + 1, rows((ListView) again.findViewById(R.id.lv_comentarii_locatie_list)));
+
+        d.findViewById(R.id.ads_dl_btn_editeaza).performClick();
+        EditeazaLocatieActivity edit = Robolectric.buildActivity(EditeazaLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
+        assertEquals(title, ((EditText) edit.findViewById(R.id.edt_editeaza_denumirea)).getText().toString());
+
+        d.findViewById(R.id.ads_dl_btn_salveaza).performClick();
+        AutoLocatiiSalvateActivity favourites = Robolectric.buildActivity(AutoLocatiiSalvateActivity.class).setup().get();
+        settle();
+        assertEquals(1, ((ListView) favourites.findViewById(R.id.rl_servicii_auto)).getAdapter().getCount());
+    }
+
+    @Test
+    public void newLocationIsSentAndTheFormCleared() throws Exception {
+        AdsTestKit.inBucharest();
+        AdaugaLocatieActivity a = Robolectric.buildActivity(AdaugaLocatieActivity.class).setup().get();
+        settle();
+        a.findViewById(R.id.ll_adaugalocatie_tipcaroserie).performClick();
+        Dialog kinds = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) kinds.findViewById(R.id.lv_dialog1lv);
+        assertTrue(list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        kinds.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+        int[] ids = {R.id.et_adaugalocatie_titlu, R.id.et_adaugalocatie_address, R.id.et_adauga_locatie_telefon,
+                R.id.et_adaugalocatie_descriere, R.id.et_adaugalocatie_email, R.id.et_adaugalocatie_website};
+        String[] values = {"Vulcanizare Nord", "Str. Nordului 1", "0722111222", "Non-stop", "nord@example.com", "nord.example"};
+        for (int k = 0; k < ids.length; k++)
+            ((EditText) a.findViewById(ids[k])).setText(values[k]);
+        a.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        settle();
+        assertEquals("", ((EditText) a.findViewById(R.id.et_adaugalocatie_titlu)).getText().toString());
+    }
+
+    @Test
+    public void promotionsLoadOnceThePositionIsKnown() throws Exception {
+        PromotiiActivity p = Robolectric.buildActivity(PromotiiActivity.class).setup().get();
+        settle();
+        ListView list = (ListView) p.findViewById(R.id.lv_promotii);
+        assertEquals(null, list.getAdapter());
+
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(44.4268);
+        here.setLongitude(26.1025);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).simulateLocation(here);
+        settle();
+        assertTrue(list.getAdapter().getCount() > 0);
+        assertEquals(44.4268, LocationVariabliles.storedLocation.getLatitude(), 1e-9);
+    }
+}

@@ -1,0 +1,127 @@
+package com.quaterio.solleno;
+
+import static com.quaterio.solleno.AdsTestKit.bar;
+import static com.quaterio.solleno.AdsTestKit.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solleno.storage.CampuriCautare;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import backend.Backend;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** F1-F3: search ads, open one, save the search and the ad, find both among the saved ones. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAdsJobTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppHost.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AdsTestKit.freshDatabaseHelper();
+    }
+
+    private RezultateCautareActivity search() throws Exception {
+        CautareAutoActivity form = Robolectric.buildActivity(CautareAutoActivity.class).setup().get();
+        form.findViewById(R.id.bt_cautare_auto_cauta_jos).performClick();
+        Intent results = Shadows.shadowOf(form).getNextStartedActivity();
+        RezultateCautareActivity r = Robolectric.buildActivity(RezultateCautareActivity.class, results).setup().get();
+        settle();
+        return r;
+    }
+
+    @Test
+    public void searchOpensAnAdAndSharesItBySms() throws Exception {
+        RezultateCautareActivity r = search();
+        ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
+        assertTrue(list.getAdapter().getCount() > 1);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent detail = Shadows.shadowOf(r).getNextStartedActivity();
+        assertEquals(DescriereVehiculActivity.class.getName(), detail.getComponent().getClassName());
+        DescriereVehiculActivity d = Robolectric.buildActivity(DescriereVehiculActivity.class, detail).setup().get();
+        settle();
+        assertTrue(((TextView) d.findViewById(R.id.tv_descriere_top_pret)).getText().length() > 0);
+
+        d.findViewById(R.id.bt_descriere_recomanda_btnSms).performClick();
+        Intent sms = Shadows.shadowOf(d).getNextStartedActivity();
+        assertTrue(sms.getStringExtra("sms_body").startsWith("Anunt auto: "));
+    }
+
+    @Test
+    public void savedSearchIsListedUnderTheBrandAndRunsAgain() throws Exception {
+        CampuriCautare.id_brand = null;
+        RezultateCautareActivity r = search();
+        r.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        settle();
+
+        CautariSalvateActivity saved = Robolectric.buildActivity(CautariSalvateActivity.class).setup().get();
+        ListView list = (ListView) saved.findViewById(R.id.lv_cautari_salvate_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Toate modelele", ((TextView) row.findViewById(R.id.tv_cell_cautari_salvate_titlu)).getText().toString());
+
+        row.performClick();
+        Intent again = Shadows.shadowOf(saved).getNextStartedActivity();
+        RezultateCautareActivity rerun = Robolectric.buildActivity(RezultateCautareActivity.class, again).setup().get();
+        settle();
+        assertTrue(((ListView) rerun.findViewById(R.id.lv_rezultate_cautare)).getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void savedAdIsListedAndDeletedWithItsAlert() throws Exception {
+        RezultateCautareActivity r = search();
+        ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
+        list.getAdapter().getView(0, null, list).performClick();
+        DescriereVehiculActivity d = Robolectric.buildActivity(DescriereVehiculActivity.class, Shadows.shadowOf(r).getNextStartedActivity()).setup().get();
+        settle();
+        d.findViewById(R.id.bt_descriere_salveaza).performClick();
+        settle();
+        assertEquals(View.GONE, d.findViewById(R.id.bt_descriere_salveaza).getVisibility());
+
+        AutoSalvateActivity saved = Robolectric.buildActivity(AutoSalvateActivity.class).setup().get();
+        settle();
+        ListView savedList = (ListView) saved.findViewById(R.id.lv_auto_salvate_list);
+        assertEquals(1, savedList.getAdapter().getCount());
+
+        saved.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        View row = savedList.getAdapter().getView(0, null, savedList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_delete).getVisibility());
+        row.findViewById(R.id.btn_delete).performClick();
+        settle();
+        AdsTestKit.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, savedList.getAdapter().getCount());
+        assertEquals(0, saved.db.getAnunturiSalvateCount());
+    }
+
+    @Test
+    public void noSavedAdsShowsTheNote() throws Exception {
+        AutoSalvateActivity saved = Robolectric.buildActivity(AutoSalvateActivity.class).setup().get();
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.tv_auto_salvate_gol).getVisibility());
+        assertNotNull(saved.findViewById(R.id.lv_auto_salvate_list));
+    }
+}
