@@ -124,4 +124,45 @@ public class SearchAdsJobTest {
         assertEquals(View.VISIBLE, saved.findViewById(R.id.tv_auto_salvate_gol).getVisibility());
         assertNotNull(saved.findViewById(R.id.lv_auto_salvate_list));
     }
+    private static java.util.List<Integer> prices(ListView list) {
+        java.util.List<Integer> out = new java.util.ArrayList<Integer>();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.solleno.serviceObjects.Anunt)
+                out.add(Integer.parseInt(((com.solleno.serviceObjects.Anunt) item).getPrice()));
+        }
+        return out;
+    }
+
+    @Test
+    public void brandPickedInTheFormNarrowsTheResultsAndPriceSortOrdersThem() throws Exception {
+        CautareAutoActivity form = Robolectric.buildActivity(CautareAutoActivity.class).setup().get();
+        form.findViewById(R.id.rl_cautare_auto_marca_model).performClick();
+        MarcaActivity brands = Robolectric.buildActivity(MarcaActivity.class, Shadows.shadowOf(form).getNextStartedActivity()).setup().get();
+        settle();
+        ListView brandList = (ListView) brands.findViewById(R.id.lv_marci_list);
+        int first = brandList.getHeaderViewsCount();
+        brandList.performItemClick(brandList.getAdapter().getView(first, null, brandList), first, brandList.getAdapter().getItemId(first));
+        String brand = CampuriCautare.id_brand;
+        assertNotNull(brand);
+
+        form.findViewById(R.id.bt_cautare_auto_cauta_jos).performClick();
+        RezultateCautareActivity r = Robolectric.buildActivity(RezultateCautareActivity.class, Shadows.shadowOf(form).getNextStartedActivity()).setup().get();
+        settle();
+        ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
+        int all = list.getAdapter().getCount();
+        for (int i = 0; i < all - list.getFooterViewsCount(); i++)
+            assertTrue(((com.solleno.serviceObjects.Anunt) list.getAdapter().getItem(i)).getTitle().startsWith(CampuriCautare.marca_name));
+
+        r.findViewById(R.id.bt_rezultate_sorteaza).performClick();
+        android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((ListView) sort.findViewById(R.id.lv_dialog1lv)).performItemClick(null, 0, 0);
+        sort.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+        settle();
+        java.util.List<Integer> sorted = prices((ListView) r.findViewById(R.id.lv_rezultate_cautare));
+        java.util.List<Integer> expected = new java.util.ArrayList<Integer>(sorted);
+        java.util.Collections.sort(expected);
+        assertEquals(expected, sorted);
+        assertEquals("Pret crescator", ((TextView) r.findViewById(R.id.tv_rezultate_sorteaza)).getText().toString());
+    }
 }
