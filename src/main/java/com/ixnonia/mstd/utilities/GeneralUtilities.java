@@ -66,15 +66,20 @@ public class GeneralUtilities {
     }
 
     /**
-     * Opens a GET connection to the URL and returns the response body stream.
+     * Opens a GET connection to the URL and returns the response body stream, or null when it
+     * cannot be had.
      */
-    public static InputStream downloadUrl(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setReadTimeout(10000);
-        connection.setConnectTimeout(15000);
-        connection.setRequestMethod("GET");
-        connection.setDoInput(true);
-        connection.connect();
-        return connection.getInputStream();
+    public static InputStream downloadUrl(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(15000);
+            connection.setRequestMethod("GET");
+            connection.setDoInput(true);
+            connection.connect();
+            return connection.getInputStream();
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -80,7 +80,7 @@ public class HomepageActivity extends BaseActivity {
 	
 	// STATIC IVARS
 	public static ArrayList<HomepageMenuItem> allMenuItems = new ArrayList<HomepageMenuItem>();
-	public static ArrayList<HomepageMenuItem> sideMenuListData;
+	public static ArrayList<HomepageMenuItem> sideMenuListData = new ArrayList<HomepageMenuItem>();
 	public static boolean shouldReloadCarListWidget = false;
 	public static Intent intent = null;
 
