@@ -61,8 +61,6 @@ public class VehicleEvaluationPaymentActivity extends MSTDBaseActivity {
                         webview.stopLoading();
                         view.stopLoading();
 
-                        VehicleEvaluationAPI.setEvaluationsCount(VehicleEvaluationPaymentActivity.this, VehicleEvaluationAPI.getEvaluationsCount(VehicleEvaluationPaymentActivity.this) + 1);
-
                         goToNextScreen();
                     } else if (url.contains("shop.example/not-ok")) {
                         responseReceived = true;
