@@ -66,8 +66,8 @@ public class GeneralUtilities {
     }
 
     /**
-     * Opens a GET connection to the URL and returns the response body stream, or null when it
-     * cannot be had.
+     * Opens a GET connection to the URL and returns the response body stream, or null when it fails
+     * (the caller decodes null to no image).
      */
     public static InputStream downloadUrl(String url) {
         try {

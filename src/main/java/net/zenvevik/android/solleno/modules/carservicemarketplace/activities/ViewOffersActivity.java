@@ -597,6 +597,7 @@ public class ViewOffersActivity extends ActivityBaseWhite
                         else
                         {
                             CSMDataStore.getInstance().currentCerere = cerere;
+                            CSMDataStore.getInstance().showRoute = false;
                             // The request's notification flag is passed along with its id.
                             OferteActivity_.intent(this).offerID(cerere.ID).notification(cerere.notification).start();
                         }
@@ -747,11 +748,10 @@ public class ViewOffersActivity extends ActivityBaseWhite
                                 oferta.availableDays++;
                                 ofertaList.add(oferta);
                             }
+                        }
 
-                            // This scan runs after every parsed offer, over all offers parsed so
-                            // far. The first one with status "1", "5" or "6" is stored as
-                            // detailedOffer and opened; break ends only this scan, not the outer
-                            // loop.
+                            // This scan runs once all offers are parsed. The first one with status
+                            // "1", "5" or "6" is stored as detailedOffer and opened.
                             for (Oferta i_oferta : ofertaList)
                             {
                                 if(i_oferta.status.equals("1") || i_oferta.status.equals("5") || i_oferta.status.equals("6"))
@@ -765,7 +765,6 @@ public class ViewOffersActivity extends ActivityBaseWhite
                             }
                             hideProgress();
                             blockTouchEvents = false;
-                        }
                     }
                     else
                     {
