@@ -460,6 +460,7 @@ public class RequestITP extends ActivityBaseWhite{
         CSMDataStore.getInstance().tip_cerere = "ITP";
         CSMDataStore.getInstance().judet = (CSMDistrict) csmJudet.getValue();
         CSMDataStore.getInstance().oras = (CSMCity) csmDistrict.getValue();
+        CSMDataStore.getInstance().phone = csmTel.getText().toString();
         CSMDataStore.getInstance().descriere = extraDetails;
         // Called only after validData, so the date has a value here.
         CSMDataStore.getInstance().timestampITP = csmDate.getValue().getTimeInMillis();

@@ -743,10 +743,13 @@ public class RequestOther extends ActivityBaseWhite
         CSMDataStore.getInstance().tip_cerere = repairTypeText.getText().toString();
         CSMDataStore.getInstance().judet = (CSMDistrict) csmJudet.getValue();
         CSMDataStore.getInstance().oras = (CSMCity)csmDistrict.getValue();
+        CSMDataStore.getInstance().phone = csmTel.getText().toString();
         // validData has already rejected empty km and cmc text, so the parse never sees an empty
         // string.
         CSMDataStore.getInstance().km = Long.parseLong(((TextView)bindingHelper.getViewById(R.id.csm_km_bord)).getText().toString());
         CSMDataStore.getInstance().cmc = Integer.parseInt(((EditText)bindingHelper.getViewById(R.id.csm_cmc)).getText().toString());
+        CSMDataStore.getInstance().kw = Integer.parseInt(csmKW.getText().toString());
+        CSMDataStore.getInstance().vin = csmVIN.getText().toString();
         CSMDataStore.getInstance().descriere = extraDetails;
         CSMDataStore.getInstance().attach_service_history = attachServiceHistoryCheckbox;
         CSMDataStore.getInstance().fuel = RequestUtils.getFuelID(csmFuel.getValue().toString()).getFuelId();

@@ -474,6 +474,7 @@ public class RequestVulcanizare extends ActivityBaseWhite {
         CSMDataStore.getInstance().tip_cerere = "Vulcanizare";
         CSMDataStore.getInstance().judet = (CSMDistrict) csmJudet.getValue();
         CSMDataStore.getInstance().oras = (CSMCity) csmDistrict.getValue();
+        CSMDataStore.getInstance().phone = csmTel.getText().toString();
         CSMDataStore.getInstance().descriere = extraDetails;
 
         // The car is read from the database again by the selected ID. Any exception from that
