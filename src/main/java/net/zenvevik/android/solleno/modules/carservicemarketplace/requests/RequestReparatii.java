@@ -770,6 +770,8 @@ public class RequestReparatii extends ActivityBaseWhite {
         CSMDataStore.getInstance().oras = (CSMCity) csmDistrict.getValue();
         CSMDataStore.getInstance().km = Long.parseLong(((TextView) bindingHelper.getViewById(R.id.csm_km_bord)).getText().toString());
         CSMDataStore.getInstance().cmc = Integer.parseInt(((EditText) bindingHelper.getViewById(R.id.csm_cmc)).getText().toString());
+        CSMDataStore.getInstance().kw = Integer.parseInt(csmKW.getText().toString());
+        CSMDataStore.getInstance().vin = csmVIN.getText().toString();
         CSMDataStore.getInstance().fuel = RequestUtils.getFuelID(csmFuel.getValue().toString()).getFuelId();
         CSMDataStore.getInstance().phone = ((TextView) bindingHelper.getViewById(R.id.csm_tel)).getText().toString();
         CSMDataStore.getInstance().descriere = extraDetails;
