@@ -65,7 +65,7 @@ public class ActionBarMap extends ActionBarBase {
             );
         }
 
-        @AttachText(R.id.titleActionBarTextView)
+        @AttachText(R.id.tvActionBar_HomeText)
         public String setTitleText() {
             // A null activity title would throw here.
             return activityBase.getTitle().toString();
