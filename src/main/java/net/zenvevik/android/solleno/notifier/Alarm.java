@@ -70,7 +70,7 @@ public class Alarm extends BroadcastReceiver {
 
 			    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 			    
-			    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Request code 0 with FLAG_UPDATE_CURRENT: later runs replace the extras of the
 				// same pending intent.
 				PendingIntent pi = PendingIntent.getActivity(context, 0, i,PendingIntent.FLAG_UPDATE_CURRENT);
