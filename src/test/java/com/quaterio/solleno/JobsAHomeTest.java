@@ -266,6 +266,33 @@ public class JobsAHomeTest {
         assertEquals(CautareAutoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    static JSONObject item(int menu, int action, int status, String text) throws Exception {
+        return new JSONObject().put("menu", menu).put("group", 1).put("position", action).put("action", action)
+                .put("status", status).put("is_new", 0).put("categoryID", 0)
+                .put("icon", "http://127.0.0.1/frontend/icons/x.png").put("icon_pressed", "http://127.0.0.1/frontend/icons/x_pressed.png")
+                .put("text", text).put("message", "").put("messageType", 0);
+    }
+
+    /** A menu kept from an earlier run is shown as kept when the server's menu has not changed; items the server switched off (status 0) stay out. */
+    @Test
+    public void menuRules_keptMenuAndSwitchedOffItems() throws Exception {
+        JSONArray kept = new JSONArray().put(item(1, 2, 1, "Cauta auto")).put(item(1, 4, 0, "Publica anunt"))
+                .put(item(2, 14, 1, "Benzinarii")).put(item(2, 15, 0, "Service-uri"))
+                .put(item(3, 30, 1, "Contact")).put(item(3, 32, 0, "Notificari"));
+        HomepageAPI.setLocalMenuItemList(RuntimeEnvironment.getApplication(), new JSONObject().put("response",
+                new JSONObject().put("data", new JSONObject().put("menu_items", kept))).toString());
+        new Preferences(RuntimeEnvironment.getApplication()).setHpLastUpdate(Backend.dataObject("mstd_menu.json").getString("last_update"));
+        SollenoApplication.firstRun = false;
+
+        SolleNoActivity home = startHome();
+        AppHost.waitFor(() -> SollenoApplication.nomenclatorLoaded);
+        assertEquals(List.of("Cauta auto"), texts(home.findViewById(R.id.centerMenuList), new ArrayList<>()));
+        LinearLayout footer = home.findViewById(R.id.footerMenuList);
+        assertEquals(1, footer.getChildCount());
+        assertEquals("Benzinarii", ((HomepageFooterMenuCell) footer.getChildAt(0)).label.getText().toString());
+        assertEquals(List.of("Contact"), sidePane(home));
+    }
+
     /** No server on the first start: the home offers a retry, survives being recreated (the phone turned), and the retry loads the menu. */
     @Test
     public void homeWithoutServer_offersRetryAndSurvivesRecreate() throws Exception {

@@ -94,6 +94,9 @@ public class JobsAPushTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(CautareAutoActivity.class.getName(), tap.getComponent().getClassName());
         assertNotNull(app.getPackageManager().resolveActivity(tap, 0));
+        // the page gets the stored entry, to mark it read when it opens
+        assertTrue(tap.getBooleanExtra("pushnotification", false));
+        assertEquals(unread.get(0).entry, tap.getLongExtra("push_entry", 0));
 
         // the notifications list shows it; a tap opens its page and marks it read
         NotificariActivity list = Robolectric.buildActivity(NotificariActivity.class).setup().get();
