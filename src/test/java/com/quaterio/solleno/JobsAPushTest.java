@@ -21,7 +21,6 @@ import com.ixnonia.mstd.modules.homepage.HomepageActivity;
 import com.ixnonia.mstd.tables.DBNotifications;
 import java.util.List;
 import net.zenvevik.android.solleno.JobsAProcess;
-import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.model.User;
 import net.zenvevik.android.utils.UDID;

@@ -54,6 +54,7 @@ public class JobsACrashTest {
         DevelopmentUtils.setDebugMode(true);
         UncaughtExceptionHelper.init(app);
 
+        ProcessEnded[] ended = new ProcessEnded[1];
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -65,18 +66,16 @@ public class JobsACrashTest {
 
             @Override
             public void checkExit(int status) {
-                throw new ProcessEnded(status);
+                ended[0] = new ProcessEnded(status);
+                throw ended[0];
             }
         });
+        // a crash on one of the app's threads, that nothing catches
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("nicio masina selectata");
         });
-        ProcessEnded[] ended = new ProcessEnded[1];
-        try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(worker, new IllegalStateException("nicio masina selectata"));
-        } catch (ProcessEnded e) {
-            ended[0] = e;
-        }
+        worker.start();
+        worker.join();
         System.setSecurityManager(null);
         assertNotNull("the process ends", ended[0]);
         assertEquals(2, ended[0].status);
