@@ -343,7 +343,7 @@ public class HomepageAPI {
 	}
 	
 	public static String getLocalMenuItemList(Context context) {
-		return getSharedPreferences(context).getString(KEY_MENU_ITEM_LIST, null);
+		return getSharedPreferences(context).getString(KEY_MENU_ITEM_LIST, "");
 	}
 	
 	public static void setMenuItemPressedBgColor(Context context, String bgColor) {

@@ -47,6 +47,11 @@ public class JobsBMyCarTest {
         backend = AppHost.startBackend();
     }
 
+    @org.junit.Before
+    public void freshInstall() throws Exception {
+        freshDatabase();
+    }
+
     @AfterClass
     public static void stopBackend() {
         backend.stop();
@@ -197,5 +202,69 @@ public class JobsBMyCarTest {
     static long carId(String plate) {
         for (Masina m : new DBMasina().getList()) if (m.registration_number.equals(plate)) return m.ID;
         throw new AssertionError("no car " + plate);
+    }
+
+    /** A picture as the phone's gallery holds it: a small PNG file. */
+    static java.io.File photo(String name, int colour) throws Exception {
+        java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), name);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** In the photo picker: taps a photo slot, then "Galerie", and returns the picture the gallery app gives back. */
+    static void choose(PhotoSelectorActivity_ ps, android.view.View slot, java.io.File picture) throws Exception {
+        slot.performClick();
+        AppHost.waitFor(() -> true);
+        tapIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Galerie");
+        Intent pick = forResult(ps, Intent.ACTION_PICK).intent;
+        shadowOf(ps).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        AppHost.waitFor(() -> true);
+    }
+
+    @Test
+    public void b4CarPhotosAndGallery() throws Exception {
+        SolleNoActivity home = home();
+        home.findViewById(R.id.addCarBtn).performClick();
+        MasinaMeaActivity_ myCar = addCar(home, "B 11 AAA", "Dacia", "Logan", "2012", "Prima", "120000");
+        long car = carId("B 11 AAA");
+        java.io.File front = photo("front.png", 0xffcc0000), side = photo("side.png", 0xff00aa00), back = photo("back.png", 0xff0000cc);
+
+        // a car with no photo: a tap on its picture opens the form on the photo picker
+        AppHost.waitFor(() -> true);
+        myCar.findViewById(R.id.pictureList).performClick();
+        AppHost.waitFor(() -> shadowOf(myCar).peekNextStartedActivity() != null);
+        Intent formIntent = shadowOf(myCar).getNextStartedActivity();
+        ActivityController<AddCarActivity_> form = Robolectric.buildActivity(AddCarActivity_.class, formIntent).setup();
+        AppHost.waitFor(() -> shadowOf(form.get()).peekNextStartedActivity() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult psIntent = forResult(form.get(), PhotoSelectorActivity_.class.getName());
+        PhotoSelectorActivity_ ps = Robolectric.buildActivity(PhotoSelectorActivity_.class, psIntent.intent).setup().get();
+        choose(ps, ps.findViewById(R.id.main_picture), front);
+        ListView grid = (ListView) ps.findViewById(R.id.gridlistView);
+        layout(grid);
+        choose(ps, grid.getChildAt(0).findViewWithTag(1), side);
+        layout(grid);
+        choose(ps, grid.getChildAt(0).findViewWithTag(2), back);
+        ps.findViewById(R.id.button_view).performClick();
+        assertTrue(ps.isFinishing());
+        shadowOf(form.get()).receiveResult(psIntent.intent, shadowOf(ps).getResultCode(), shadowOf(ps).getResultIntent());
+        form.get().findViewById(R.id.button_view).performClick();
+        assertEquals(List.of(front.getPath(), side.getPath(), back.getPath()), new DBMasinaPictures().getAll(car));
+
+        // the car now has photos: its picture opens the gallery, which pages through them
+        myCar.findViewById(R.id.pictureList).performClick();
+        AppHost.waitFor(() -> shadowOf(myCar).peekNextStartedActivity() != null);
+        GalleryActivity_ gallery = next(myCar, GalleryActivity_.class);
+        android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.gallery_vpMainGallery);
+        layout(gallery.getWindow().getDecorView());
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        layout(gallery.getWindow().getDecorView());
+        assertEquals(2, pager.getCurrentItem());
+        android.widget.ImageView shown = (android.widget.ImageView) pager.getChildAt(pager.getChildCount() - 1);
+        assertTrue(shown.getDrawable() != null);
     }
 }

@@ -89,10 +89,14 @@ final class JobsBScreens {
 
     /** Taps the view showing this text on the screen. */
     static void tap(Activity a, String text) {
-        View d = a.getWindow().getDecorView();
+        tapIn(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view showing this text in a window (a screen or a dialog). */
+    static void tapIn(View d, String text) {
         layout(d);
         TextView t = find(d, text);
-        assertNotNull("no " + text + " on " + a.getClass().getSimpleName(), t);
+        assertNotNull("no " + text, t);
         t.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -146,5 +150,27 @@ final class JobsBScreens {
     static void answer(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The last screen started for a result that matches (a class name or an action); earlier ones were already followed. */
+    static org.robolectric.shadows.ShadowActivity.IntentForResult forResult(Activity from, String what) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult r, found = null;
+        while ((r = shadowOf(from).getNextStartedActivityForResult()) != null)
+            if (what.equals(r.intent.getAction()) || (r.intent.getComponent() != null && what.equals(r.intent.getComponent().getClassName())))
+                found = r;
+        assertNotNull("nothing started for a result: " + what, found);
+        return found;
+    }
+
+    /**
+     * The v2 database helper is a static of the app, so within one test JVM it would stay open on the
+     * previous test's file: each test starts it again on this test's (empty) database, as a fresh install does.
+     */
+    static void freshDatabase() throws Exception {
+        java.lang.reflect.Field f = net.zenvevik.android.solleno.database.v2.DBHelper.class.getDeclaredField("_instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        net.zenvevik.android.solleno.database.v2.DBHelper.init(org.robolectric.RuntimeEnvironment.getApplication());
+        com.ixnonia.mstd.modules.homepage.HomepageCarListWidget.CURRENT_PAGE = 0;
     }
 }
