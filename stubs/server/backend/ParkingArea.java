@@ -81,7 +81,8 @@ public class ParkingArea implements Backend.Area {
             rows.put(new JSONObject().put("id_parcare", k.id).put("oras", k.city).put("zona", k.zone)
                     .put("timp_parcare", k.time).put("pret", k.price).put("moneda", k.currency).put("operatori", k.operators));
         }
-        if (rows.length() == 0) return Backend.error(104, "Nu exista tarif pentru zona si durata alese.");
+        // a list that matches nothing (durations asked before a zone is chosen) is empty; a price must exist
+        if (rows.length() == 0 && time != null) return Backend.error(104, "Nu exista tarif pentru zona si durata alese.");
         return Backend.ok(rows);
     }
 

@@ -1,0 +1,107 @@
+package net.zenvevik.android.solleno.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.ixnonia.mstd.modules.homepage.HomepageAPI;
+import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.R;
+import com.quaterio.solleno.SolleNoActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the D jobs' tests do as a user: open a menu action, follow the screens started, pick and read. */
+final class JobsDScreens {
+    private JobsDScreens() {
+    }
+
+    /** The home screen once the server's menu shows, after a tap on the menu item of the given action. */
+    static SolleNoActivity homeAction(int action) throws Exception {
+        AppHost.frontTask(SolleNoActivity.class);
+        SolleNoActivity home = Robolectric.buildActivity(SolleNoActivity.class).setup().get();
+        View grid = home.findViewById(R.id.centerMenuList);
+        assertTrue(AppHost.waitFor(() -> !texts(grid).isEmpty()));
+        HomepageAPI.callAction(home, action, null);
+        return home;
+    }
+
+    /** The screen the given one started, built as the system does from its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), i);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, i).setup().get();
+    }
+
+    static List<String> texts(View v) {
+        return texts(v, new ArrayList<>());
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    static List<String> screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static ListView list(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
+    /** Taps a picker, then the row that shows the given text in the list it opens (laid out as on a tall screen). */
+    static void pick(View picker, String row) throws Exception {
+        picker.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView l = list(d.getWindow().getDecorView());
+        assertTrue("no row " + row, AppHost.waitFor(() -> {
+            l.setSelection(0);
+            l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            l.layout(0, 0, 480, 20000);
+            return find(l, row) != null;
+        }));
+        find(l, row).performClick();
+        AppHost.waitFor(() -> true);
+    }
+
+    /** The message of the alert dialog shown last, or null. */
+    static String alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof AlertDialog) || !d.isShowing()) return null;
+        TextView m = d.findViewById(android.R.id.message);
+        return m == null ? null : m.getText().toString();
+    }
+}
