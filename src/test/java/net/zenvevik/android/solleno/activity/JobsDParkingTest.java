@@ -11,6 +11,7 @@ import backend.Backend;
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
 import net.zenvevik.android.solleno.usercontrols.RegistrationNumberInput;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,11 @@ public class JobsDParkingTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = AppHost.startBackend();
+    }
+
+    @After
+    public void appStops() {
+        JobsDScreens.appStops();
     }
 
     @AfterClass

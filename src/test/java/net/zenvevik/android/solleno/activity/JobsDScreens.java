@@ -18,6 +18,7 @@ import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import java.util.ArrayList;
+import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +36,11 @@ final class JobsDScreens {
         assertTrue(AppHost.waitFor(() -> !texts(grid).isEmpty()));
         HomepageAPI.callAction(home, action, null);
         return home;
+    }
+
+    /** The app's process ends with the test: its next start is a first run again (the home screen reads this static). */
+    static void appStops() {
+        SollenoApplication.firstRun = true;
     }
 
     /** The screen the given one started, built as the system does from its intent. */
@@ -79,6 +85,14 @@ final class JobsDScreens {
                 if (l != null) return l;
             }
         return null;
+    }
+
+    /** Lays a list out as on a tall screen, so that all its rows exist. */
+    static ViewGroup laidOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        return (ViewGroup) list;
     }
 
     /** Taps a picker, then the row that shows the given text in the list it opens (laid out as on a tall screen). */
