@@ -87,6 +87,22 @@ final class JobsDScreens {
         return null;
     }
 
+    /** Taps a date field and sets the given day in the calendar it opens. */
+    static void date(View field, java.util.Calendar day) {
+        field.performClick();
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The page the payment dialog shown last loads. */
+    static String paymentPage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof net.zenvevik.android.solleno.usercontrols.PayDialog);
+        return shadowOf((android.webkit.WebView) d.findViewById(R.id.webPayment)).getLastLoadedUrl();
+    }
+
     /** Lays a list out as on a tall screen, so that all its rows exist. */
     static ViewGroup laidOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
