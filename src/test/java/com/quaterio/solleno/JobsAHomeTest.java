@@ -121,8 +121,11 @@ public class JobsAHomeTest {
 
     @Test
     public void A1_startAndHome() throws Exception {
-        SolleNoActivity home = startHome();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SolleNoActivity.class.getName(), launcher.getComponent().getClassName());
         assertTrue(RuntimeEnvironment.getApplication() instanceof SollenoApplication);
+        SolleNoActivity home = startHome();
 
         // footer: the places menu (no promotions nearby, so no promotions cell), with the server's icons
         LinearLayout footer = home.findViewById(R.id.footerMenuList);
