@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends ActivityBaseWhite {
                 asyncChangePassword();
             }  else {
                 Toast possibleSend = Toast.makeText(this, getResources().getString(R.string.FieldsIncorrectCompletedMessage), Toast.LENGTH_LONG);
-                if (possibleSend.getView() != null) possibleSend.getView().setBackgroundResource(R.color.blue_title); // no view for a text toast where text toasts are drawn by the system (Android 11+, Robolectric)
+                possibleSend.getView().setBackgroundResource(R.color.blue_title);
                 possibleSend.show();
             }
         } else if(command.checkName("ACTIONBAR_HOME_BUTTON")){

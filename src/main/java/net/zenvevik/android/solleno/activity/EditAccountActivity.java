@@ -378,7 +378,7 @@ public class EditAccountActivity extends ActivityBaseWhite {
             }
             else {
                 Toast toast = Toast.makeText(this, getResources().getString(R.string.FieldsIncorrectCompletedMessage), Toast.LENGTH_LONG);
-                if (toast.getView() != null) toast.getView().setBackgroundResource(R.color.blue_title); // no view for a text toast where text toasts are drawn by the system (Android 11+, Robolectric)
+                toast.getView().setBackgroundResource(R.color.blue_title);
                 toast.show();
             }
         } else if (command.checkName("ACTIONBAR_HOME_BUTTON")) {

@@ -59,7 +59,7 @@ public class ForgotPasswordActivity extends ActivityBaseWhite {
             }
             else {
                 Toast toast = Toast.makeText(this, "Va rugam completati o adresa de email valida", Toast.LENGTH_LONG);
-                if (toast.getView() != null) toast.getView().setBackgroundResource(R.color.blue_title); // no view for a text toast where text toasts are drawn by the system (Android 11+, Robolectric)
+                toast.getView().setBackgroundResource(R.color.blue_title);
                 toast.show();
             }
 

@@ -372,7 +372,7 @@ public class LoginActivity extends ActivityBaseWhite {
     			login();
     		} else {
     			Toast tmsg = Toast.makeText(this,getResources().getString(R.string.FieldsIncorrectCompletedMessage),Toast.LENGTH_LONG);
-            	if (tmsg.getView() != null) tmsg.getView().setBackgroundResource(R.color.blue_title); // no view for a text toast where text toasts are drawn by the system (Android 11+, Robolectric)
+            	tmsg.getView().setBackgroundResource(R.color.blue_title);
                 tmsg.show();
     		}
 

@@ -306,7 +306,7 @@ public class NewAccountActivity extends ActivityBaseWhite {
        			registerAccount("");
        		} else {
     			Toast tmsg = Toast.makeText(this,getResources().getString(R.string.FieldsIncorrectCompletedMessage),Toast.LENGTH_LONG);
-            	if (tmsg.getView() != null) tmsg.getView().setBackgroundResource(R.color.blue_title); // no view for a text toast where text toasts are drawn by the system (Android 11+, Robolectric)
+            	tmsg.getView().setBackgroundResource(R.color.blue_title);
                 tmsg.show();
     		}
         	
