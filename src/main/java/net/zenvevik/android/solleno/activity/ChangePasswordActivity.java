@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends ActivityBaseWhite {
                 asyncChangePassword();
             }  else {
                 Toast possibleSend = Toast.makeText(this, getResources().getString(R.string.FieldsIncorrectCompletedMessage), Toast.LENGTH_LONG);
-                if (possibleSend.getView() != null) possibleSend.getView().setBackgroundResource(R.color.blue_title); // a text toast has no view from Android 11 on
+                possibleSend.getView().setBackgroundResource(R.color.blue_title);
                 possibleSend.show();
             }
         } else if(command.checkName("ACTIONBAR_HOME_BUTTON")){

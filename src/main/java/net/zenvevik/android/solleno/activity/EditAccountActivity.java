@@ -378,7 +378,7 @@ public class EditAccountActivity extends ActivityBaseWhite {
             }
             else {
                 Toast toast = Toast.makeText(this, getResources().getString(R.string.FieldsIncorrectCompletedMessage), Toast.LENGTH_LONG);
-                if (toast.getView() != null) toast.getView().setBackgroundResource(R.color.blue_title); // a text toast has no view from Android 11 on
+                toast.getView().setBackgroundResource(R.color.blue_title);
                 toast.show();
             }
         } else if (command.checkName("ACTIONBAR_HOME_BUTTON")) {

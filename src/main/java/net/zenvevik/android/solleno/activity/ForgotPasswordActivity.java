@@ -59,7 +59,7 @@ public class ForgotPasswordActivity extends ActivityBaseWhite {
             }
             else {
                 Toast toast = Toast.makeText(this, "Va rugam completati o adresa de email valida", Toast.LENGTH_LONG);
-                if (toast.getView() != null) toast.getView().setBackgroundResource(R.color.blue_title); // a text toast has no view from Android 11 on
+                toast.getView().setBackgroundResource(R.color.blue_title);
                 toast.show();
             }
 

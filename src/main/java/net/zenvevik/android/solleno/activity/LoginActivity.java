@@ -372,7 +372,7 @@ public class LoginActivity extends ActivityBaseWhite {
     			login();
     		} else {
     			Toast tmsg = Toast.makeText(this,getResources().getString(R.string.FieldsIncorrectCompletedMessage),Toast.LENGTH_LONG);
-            	if (tmsg.getView() != null) tmsg.getView().setBackgroundResource(R.color.blue_title); // a text toast has no view from Android 11 on
+            	tmsg.getView().setBackgroundResource(R.color.blue_title);
                 tmsg.show();
     		}
 

@@ -298,7 +298,7 @@ public class SetCarInfoActivity extends ActivityBaseWhite{
                 analyticsUtils.trackUiAction("mycar_save_suplimentare");
 			} else {
                 Toast toast = Toast.makeText(this, getResources().getString(R.string.FieldsIncorrectCompletedMessage), Toast.LENGTH_LONG);
-                if (toast.getView() != null) toast.getView().setBackgroundResource(R.color.blue_title); // a text toast has no view from Android 11 on
+                toast.getView().setBackgroundResource(R.color.blue_title);
                 toast.show();
 			}
 
