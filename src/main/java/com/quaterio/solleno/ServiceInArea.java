@@ -493,6 +493,7 @@ public class ServiceInArea extends BaseActivity implements IListNotifyableActivi
 		tv_arata_locatii = (TextView) findViewById(R.id.tv_arata_locatii);
 		tv_locatia_mea = (TextView) findViewById(R.id.tv_locatia_mea);
 		ll_servicii_auto = (ListView) findViewById(R.id.rl_servicii_auto);
+		btn_raza = (Button) findViewById(R.id.btn_raza);
 		btn_service_in_area_show = (Button) findViewById(R.id.btn_service_in_area_show);
 		ll_sortare_filtrare = (LinearLayout) findViewById(R.id.ll_sortare_filtrare);
 		btn_service_in_area_filtrare = (Button) findViewById(R.id.btn_service_in_area_filtrare);

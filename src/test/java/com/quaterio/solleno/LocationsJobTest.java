@@ -146,4 +146,22 @@ public class LocationsJobTest {
         assertTrue(list.getAdapter().getCount() > 0);
         assertEquals(44.4268, LocationVariabliles.storedLocation.getLatitude(), 1e-9);
     }
+    @Test
+    public void radiusChangedOnTheMapReloadsTheList() throws Exception {
+        AdsTestKit.inBucharest();
+        ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceInArea.class).putExtra("locatieid", 10)).setup().get();
+        settle();
+        ListView list = (ListView) area.findViewById(R.id.rl_servicii_auto);
+        int within10 = rows(list);
+
+        area.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        Intent map = Shadows.shadowOf(area).getNextStartedActivity();
+        assertEquals(10, map.getIntExtra("rx", 0));
+        ServiceInArea.rxModified = "200";
+        Shadows.shadowOf(area).receiveResult(map, android.app.Activity.RESULT_OK, null);
+        settle();
+        assertTrue(rows(list) > within10);
+        assertEquals("200 km", ((TextView) area.findViewById(R.id.btn_raza)).getText().toString());
+    }
 }
