@@ -164,4 +164,26 @@ public class LocationsJobTest {
         assertTrue(rows(list) > within10);
         assertEquals("200 km", ((TextView) area.findViewById(R.id.btn_raza)).getText().toString());
     }
+    @Test
+    public void nameFilterKeepsTheMatchingServices() throws Exception {
+        AdsTestKit.inBucharest();
+        ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceInArea.class).putExtra("locatieid", 10)).setup().get();
+        settle();
+        ListView list = (ListView) area.findViewById(R.id.rl_servicii_auto);
+        assertTrue(rows(list) > 1);
+
+        area.findViewById(R.id.btn_service_in_area_filtrare).performClick();
+        Intent filter = Shadows.shadowOf(area).getNextStartedActivity();
+        FiltrareActivity f = Robolectric.buildActivity(FiltrareActivity.class, filter).setup().get();
+        ((EditText) f.findViewById(R.id.edt_filtreazaactivity_nume)).setText("Titan");
+        f.findViewById(R.id.btn_filtreazaactivity_aplica_filtre).performClick();
+        settle();
+        assertEquals(android.app.Activity.RESULT_FIRST_USER, Shadows.shadowOf(f).getResultCode());
+
+        Shadows.shadowOf(area).receiveResult(filter, android.app.Activity.RESULT_FIRST_USER, Shadows.shadowOf(f).getResultIntent());
+        settle();
+        assertEquals(1, rows(list));
+        assertEquals("Service Rapid Titan", ((com.solleno.serviceObjects.LocatieDinCategorie) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle());
+    }
 }
