@@ -205,9 +205,8 @@ public class CautariSalvateListAdapter extends ArrayAdapter<ParametriCautare>
 	    		}
 	    	}
 	    }
-	    // Every price, km and year part ends the text with a period. Fuel is therefore appended
-	    // only when none of those parts was added.
-	    if(fuel!=""&&!textSubtitle.endsWith("."))
+	    // Every price, km and year part ends the text with a period, so fuel follows as its own part.
+	    if(fuel!="")
 	    {
 	    	textSubtitle = textSubtitle.concat(fuel+".");
 	    }
