@@ -253,6 +253,7 @@ public class AdaugaLocatieActivity extends BaseActivity {
 								et_adaugalocatie_titlu.setText(null);
 								et_adaugalocatie_website.setText(null);
 								tv_adaugalocatie_tiplocatie.setText(null);
+								categorieid = null;
 							}
 						});
 					}

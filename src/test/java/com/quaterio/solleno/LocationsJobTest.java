@@ -127,6 +127,13 @@ public class LocationsJobTest {
         a.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
         settle();
         assertEquals("", ((EditText) a.findViewById(R.id.et_adaugalocatie_titlu)).getText().toString());
+
+        // the cleared form shows no kind of location, so a second one is not sent until a kind is chosen
+        for (int k = 0; k < ids.length; k++)
+            ((EditText) a.findViewById(ids[k])).setText(values[k]);
+        a.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        settle();
+        assertEquals("Vulcanizare Nord", ((EditText) a.findViewById(R.id.et_adaugalocatie_titlu)).getText().toString());
     }
 
     @Test
