@@ -127,10 +127,10 @@ public class BridgeTollConfirmationActivity extends ActivityBaseWhite {
         toggleTermsCheckbox();
 
         // The texts are cached on the application after the first successful fetch, so later
-        // visits render them without a request. If a fetch fails they stay null, the built-in
+        // visits render them without a request. If a fetch fails they stay empty, the built-in
         // dialog messages are used, and the fetch is tried again the next time this screen is
         // created.
-        if (SollenoApplication.bridgeTollTexts != null) {
+        if (SollenoApplication.bridgeTollTexts != null && SollenoApplication.bridgeTollTexts.length() > 0) {
             loadAdditionalTexts();
         } else {
             getTexts();

@@ -83,4 +83,20 @@ public class BridgeTollTest {
             assertTrue(!Intent.ACTION_VIEW.equals(started.getAction()));
         assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("acceptati termenii"));
     }
+    @Test
+    public void withTheSplashHiddenTheConfirmationStillShowsTheServersInfo() throws Exception {
+        // the splash, which would have fetched the texts, is hidden: the form opens first
+        final BridgeTollFormActivity form = Robolectric.buildActivity(BridgeTollFormActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> {
+            form.findViewById(R.id.listValue1).performClick();
+            return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+        }));
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((EditText) form.findViewById(R.id.listValue2)).setText("IS 22 POD");
+        form.findViewById(R.id.continueBtn).performClick();
+        assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null));
+
+        final BridgeTollConfirmationActivity confirm = Robolectric.buildActivity(BridgeTollConfirmationActivity.class, Shadows.shadowOf(form).getNextStartedActivity()).setup().get();
+        assertTrue(AppHost.waitFor(() -> confirm.findViewById(R.id.additionalInfoLabelContainer).getVisibility() == android.view.View.VISIBLE));
+    }
 }
