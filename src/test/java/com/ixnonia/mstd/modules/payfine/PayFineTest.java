@@ -54,7 +54,7 @@ public class PayFineTest {
     }
 
     /** The form as a user fills it: county then city, then the person and the report. */
-    private static PayFineActivity_ filledForm(Calendar viewDate) throws Exception {
+    private static PayFineActivity_ filledForm(int daysSinceReport) throws Exception {
         final PayFineActivity_ form = Robolectric.buildActivity(PayFineActivity_.class).setup().get();
         assertTrue("county picked", AppHost.waitFor(() -> pick(form.pfCounty, "Alba")));
         form.pfCity.setText("Alba Iulia");
@@ -66,8 +66,8 @@ public class PayFineTest {
         form.pfPhone.setText("0722123456");
         form.pfPvSerial.setText("CP");
         form.pfPvNumber.setText("1234567");
-        form.pfIssueDate.setValue(viewDate);
-        form.pfViewDate.setValue(viewDate);
+        form.pfIssueDate.setValue(daysAgo(daysSinceReport));
+        form.pfViewDate.setValue(daysAgo(daysSinceReport));
         form.pfPayValue.setText("200");
         return form;
     }
@@ -132,7 +132,7 @@ public class PayFineTest {
 
     @Test
     public void aFineGoesFromTheFormToThePaymentPage() throws Exception {
-        PayFineCheckActivity_ check = check(filledForm(daysAgo(10)));
+        PayFineCheckActivity_ check = check(filledForm(10));
         String fineId = check.getIntent().getStringExtra("pf_request_id");
         assertEquals("210,00 RON", ((android.widget.TextView) check.findViewById(R.id.pf_total_value)).getText().toString());
 
@@ -148,7 +148,7 @@ public class PayFineTest {
 
     @Test
     public void afterQuarterPastElevenOnlyAReportSeenMoreThanThreeWorkingDaysAgoIsPaid() throws Exception {
-        PayFineCheckActivity_ check = check(filledForm(daysAgo(0)));
+        PayFineCheckActivity_ check = check(filledForm(0));
         Calendar before = Calendar.getInstance(TimeZone.getTimeZone("Europe/Bucharest"));
         acceptTermsAndContinue(check);
         Calendar after = Calendar.getInstance(TimeZone.getTimeZone("Europe/Bucharest"));
