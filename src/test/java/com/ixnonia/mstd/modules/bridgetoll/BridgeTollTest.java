@@ -35,15 +35,26 @@ public class BridgeTollTest {
         backend.stop();
     }
 
+    /** Taps the category field until the server's list is in and its pick list opens. */
+    static android.app.AlertDialog categoryList(final BridgeTollFormActivity form) throws Exception {
+        final android.app.AlertDialog[] list = {null};
+        assertTrue(AppHost.waitFor(() -> {
+            android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null && d.isShowing() && d.getListView() != null) {
+                list[0] = d;
+                return true;
+            }
+            form.findViewById(R.id.listValue1).performClick();
+            return false;
+        }));
+        return list[0];
+    }
+
     @Test
     public void aTollIsOrderedAndPaidBySms() throws Exception {
         final BridgeTollFormActivity form = Robolectric.buildActivity(BridgeTollFormActivity.class).setup().get();
         // the category list comes from the server; a tap opens it and the second row is picked
-        assertTrue(AppHost.waitFor(() -> {
-            form.findViewById(R.id.listValue1).performClick();
-            return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-        }));
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Shadows.shadowOf(categoryList(form)).clickOnItem(1);
         ((EditText) form.findViewById(R.id.listValue2)).setText("B 123 ABC");
         form.findViewById(R.id.continueBtn).performClick();
         assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null));
@@ -66,11 +77,7 @@ public class BridgeTollTest {
     @Test
     public void withoutAcceptedTermsNoOrderIsSent() throws Exception {
         final BridgeTollFormActivity form = Robolectric.buildActivity(BridgeTollFormActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(() -> {
-            form.findViewById(R.id.listValue1).performClick();
-            return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-        }));
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Shadows.shadowOf(categoryList(form)).clickOnItem(0);
         ((EditText) form.findViewById(R.id.listValue2)).setText("CJ 10 XYZ");
         form.findViewById(R.id.continueBtn).performClick();
         assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null));
@@ -87,11 +94,7 @@ public class BridgeTollTest {
     public void withTheSplashHiddenTheConfirmationStillShowsTheServersInfo() throws Exception {
         // the splash, which would have fetched the texts, is hidden: the form opens first
         final BridgeTollFormActivity form = Robolectric.buildActivity(BridgeTollFormActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(() -> {
-            form.findViewById(R.id.listValue1).performClick();
-            return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-        }));
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Shadows.shadowOf(categoryList(form)).clickOnItem(0);
         ((EditText) form.findViewById(R.id.listValue2)).setText("IS 22 POD");
         form.findViewById(R.id.continueBtn).performClick();
         assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null));
