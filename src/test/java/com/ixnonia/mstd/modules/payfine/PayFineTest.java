@@ -47,6 +47,19 @@ public class PayFineTest {
         backend.stop();
     }
 
+    private TimeZone deviceZone;
+
+    @org.junit.Before
+    public void keepZone() {
+        deviceZone = TimeZone.getDefault();
+    }
+
+    /** The check screen sets the process's zone to Bucharest; later tests get the device's zone back. */
+    @org.junit.After
+    public void restoreZone() {
+        TimeZone.setDefault(deviceZone);
+    }
+
     private static Calendar daysAgo(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -days);
