@@ -147,7 +147,7 @@ public class RequestVulcanizare extends ActivityBaseWhite {
         {
             onEditMode = true;
             extraDetails = editedCerere.description;
-            setTitle("Editeaza reparatie auto");
+            setTitle("Editeaza cerere vulcanizare");
         }
     }
 
