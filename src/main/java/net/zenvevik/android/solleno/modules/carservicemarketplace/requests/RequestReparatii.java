@@ -184,6 +184,8 @@ public class RequestReparatii extends ActivityBaseWhite {
             onEditMode = true;
             extraDetails = editedCerere.description;
             setTitle("Editeaza reparatie auto");
+            // the edit sends this request's own repairs unless the repair picker is reopened
+            CSMDataStore.getInstance().subcategoryID = editedCerere.subcategoryID;
 
             // Selected repairs and old photos are only restored when the request has subcategory
             // IDs.
