@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 /** C1: logging in from My account (e-mail and Facebook), and the login kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class JobsCLoginTest {
         LoginOptionsActivity_ options = Robolectric.buildActivity(LoginOptionsActivity_.class, next).setup().get();
 
         options.findViewById(R.id.LoginOptions_btnEmail).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(options).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toLogin = shadowOf(options).getNextStartedActivityForResult();
         assertEquals(LoginActivity_.class.getName(), toLogin.intent.getComponent().getClassName());
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, toLogin.intent).setup().get();
 
