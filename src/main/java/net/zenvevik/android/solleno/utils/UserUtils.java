@@ -98,7 +98,6 @@ public class UserUtils {
 		}
 		
 		ds.user.loggedIn = true;
-		ds.user.loggedInWithFacebook = false;
 		ds.user.nameAndSurname = obj.getString("name");
 		ds.user.email = obj.getString("email");
 		ds.user.username = obj.getString("username");

@@ -132,8 +132,13 @@ public class JobsCLoginTest {
         options.findViewById(R.id.LoginOptions_btnFacebook).performClick();
         AppHost.waitFor(options::isFinishing);
         assertTrue(Session.getActiveSession().isOpened());
-
+        // The account saved once (the server's copy comes back), then the user logs out.
         EditAccountActivity_ account = Robolectric.buildActivity(EditAccountActivity_.class).setup().get();
+        ((TextView) account.findViewById(R.id.et_phone)).setText("0766555444");
+        account.findViewById(R.id.button_view).performClick();
+        AppHost.waitFor(account::isFinishing);
+
+        account = Robolectric.buildActivity(EditAccountActivity_.class).setup().get();
         account.findViewById(R.id.txt_log_out).performClick();
         JobsCAccounts.tap(JobsCAccounts.dialog(), AlertDialog.BUTTON_NEGATIVE);
         AppHost.waitFor(() -> Session.getActiveSession() == null);
