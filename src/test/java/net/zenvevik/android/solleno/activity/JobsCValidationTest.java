@@ -16,6 +16,7 @@ import java.util.List;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.model.User;
 import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class JobsCValidationTest {
     }
 
     @Before
+    @After
     public void loggedOut() {
         DataStore.getInstance().user = null;
     }
