@@ -262,7 +262,7 @@ public class RCABillingInfoActivity extends ActivityBaseWhite {
         } else {
             clearOwnerAdress();
             findViewById(R.id.RCA_BillingSameInfo_Button_Image).setBackgroundResource(R.drawable.check_off);
-            ((TextView) findViewById(R.id.RCA_BillingSameInfo_Button_Text)).setText("DA");
+            ((TextView) findViewById(R.id.RCA_BillingSameInfo_Button_Text)).setText("NU");
             ((TextView) findViewById(R.id.RCA_BillingSameInfo_Button_Text)).setTextColor(getResources().getColor(R.color.text_gray));
         }
 

@@ -293,11 +293,10 @@ public class RCAOrderActivity extends ActivityBaseWhite
     String result = formattedDate + " - ";
     Calendar cal = Calendar.getInstance();
     cal.setTime(date);
-    // Calendar is lenient by default, so a month past December rolls into the next year: a start
-    // in November plus 12 months lands in November of the following year. If the start day is past
-    // the end of the target month, it spills into the next month, so a 31st plus one month can
-    // land early in the month after.
-    cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + Integer.parseInt(rcaOrderParams.periodInMonths));
+    // A start in November plus 12 months lands in November of the following year. If the start day
+    // is past the end of the target month, the target month's last day is used (31 August plus 6
+    // months is 28 February).
+    cal.add(Calendar.MONTH, Integer.parseInt(rcaOrderParams.periodInMonths));
     // Subtracting one day makes the period end the day before the anniversary of the start; day 1
     // of a year goes back to the last day of the previous year. A 6-month policy starting on the
     // 15th ends on the 14th six months later.

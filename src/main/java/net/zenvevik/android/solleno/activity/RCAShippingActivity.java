@@ -125,7 +125,7 @@ public class RCAShippingActivity extends ActivityBaseWhite {
             etPhone.setText("");
 
             findViewById(R.id.RCA_Delivery_Button_Image).setBackgroundResource(R.drawable.check_off);
-            ((TextView) findViewById(R.id.RCA_Delivery_Button_Text)).setText("DA");
+            ((TextView) findViewById(R.id.RCA_Delivery_Button_Text)).setText("NU");
             ((TextView) findViewById(R.id.RCA_Delivery_Button_Text)).setTextColor(getResources().getColor(R.color.text_gray));
         }
 

@@ -113,6 +113,9 @@ final class JobsDScreens {
 
     /** Taps a picker, then the row that shows the given text in the list it opens (laid out as on a tall screen). */
     static void pick(View picker, String row) throws Exception {
+        // as a user, waits until the screen's loading dialog has gone
+        assertTrue(AppHost.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing()));
         picker.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ListView l = list(d.getWindow().getDecorView());

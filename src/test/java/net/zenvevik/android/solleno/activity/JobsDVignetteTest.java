@@ -34,8 +34,17 @@ public class JobsDVignetteTest {
         backend = AppHost.startBackend();
     }
 
+    static final java.util.TimeZone HOST_ZONE = java.util.TimeZone.getDefault();
+
+    /** The phone keeps Romanian time, as the vignette's "starts today" is a Romanian day. */
+    @org.junit.Before
+    public void romanianPhone() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Bucharest"));
+    }
+
     @After
     public void appStops() {
+        java.util.TimeZone.setDefault(HOST_ZONE);
         JobsDScreens.appStops();
     }
 
@@ -88,7 +97,7 @@ public class JobsDVignetteTest {
         choice.clickOnItem(1);
         RovinietaConfirmActivity card = confirm(form);
         TextView status = card.findViewById(R.id.tvStatus);
-        assertTrue(AppHost.waitFor(() -> status.getText().length() > 0));
+        assertTrue(AppHost.waitFor(() -> status.getText().toString().startsWith("Pret")));
         System.out.println("Vignette by card: " + screen(card));
         assertEquals("Pret: 15.3 lei", status.getText().toString());
         card.findViewById(R.id.btnContinue).performClick();
@@ -105,7 +114,7 @@ public class JobsDVignetteTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         RovinietaConfirmActivity sms = confirm(form);
         TextView smsStatus = sms.findViewById(R.id.tvStatus);
-        assertTrue(AppHost.waitFor(() -> smsStatus.getText().length() > 0));
+        assertTrue(AppHost.waitFor(() -> smsStatus.getText().toString().startsWith("Pret")));
         assertEquals("Pret prin SMS: 3.5 EUR", smsStatus.getText().toString());
         sms.findViewById(R.id.cbTerms).performClick();
         sms.findViewById(R.id.btnContinue).performClick();
@@ -113,5 +122,26 @@ public class JobsDVignetteTest {
         assertTrue(AppHost.waitFor(() -> (sent[0] = shadowOf(sms).getNextStartedActivity()) != null));
         assertEquals("sms:7500", sent[0].getDataString());
         assertEquals("B123ABC A7", sent[0].getStringExtra("sms_body"));
+    }
+
+    /** SMS is offered only for a duration sold by SMS, starting today, in Romania; otherwise the card page follows at once. */
+    @Test
+    public void smsOnlyForSmsDurationsStartingTodayInRomania() throws Exception {
+        RovinietaActivity_ form = form();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        fill(form, "90 zile", Calendar.getInstance());
+        form.findViewById(R.id.btnContinue).performClick();
+        assertFalse(next(form, RovinietaConfirmActivity.class).getIntent().getBooleanExtra(RovinietaConfirmActivity.EXTRA_SMS_PAYMENT, true));
+
+        pick(form.findViewById(R.id.spDuration), "7 zile");
+        date(form.findViewById(R.id.dpStartDate), tomorrow);
+        form.findViewById(R.id.btnContinue).performClick();
+        assertFalse(next(form, RovinietaConfirmActivity.class).getIntent().getBooleanExtra(RovinietaConfirmActivity.EXTRA_SMS_PAYMENT, true));
+
+        date(form.findViewById(R.id.dpStartDate), Calendar.getInstance());
+        pick(form.findViewById(R.id.Rovinieta_Countries), "Ungaria");
+        form.findViewById(R.id.btnContinue).performClick();
+        assertFalse(next(form, RovinietaConfirmActivity.class).getIntent().getBooleanExtra(RovinietaConfirmActivity.EXTRA_SMS_PAYMENT, true));
     }
 }
