@@ -124,7 +124,7 @@ public class JobsDVignetteTest {
         assertEquals("B123ABC A7", sent[0].getStringExtra("sms_body"));
     }
 
-    /** SMS is offered only for a duration sold by SMS, starting today, in Romania; otherwise the card page follows at once. */
+    /** SMS is offered only for a duration sold by SMS, starting today, in Romania; otherwise the card page follows at once. A duration in months ends the day before the same date later. */
     @Test
     public void smsOnlyForSmsDurationsStartingTodayInRomania() throws Exception {
         RovinietaActivity_ form = form();
@@ -134,10 +134,18 @@ public class JobsDVignetteTest {
         form.findViewById(R.id.btnContinue).performClick();
         assertFalse(next(form, RovinietaConfirmActivity.class).getIntent().getBooleanExtra(RovinietaConfirmActivity.EXTRA_SMS_PAYMENT, true));
 
-        pick(form.findViewById(R.id.spDuration), "7 zile");
+        // a year's vignette sold by SMS, but starting tomorrow: card only; it ends the day before the same date a year on
+        pick(form.findViewById(R.id.spDuration), "12 luni");
         date(form.findViewById(R.id.dpStartDate), tomorrow);
         form.findViewById(R.id.btnContinue).performClick();
-        assertFalse(next(form, RovinietaConfirmActivity.class).getIntent().getBooleanExtra(RovinietaConfirmActivity.EXTRA_SMS_PAYMENT, true));
+        RovinietaConfirmActivity year = next(form, RovinietaConfirmActivity.class);
+        assertFalse(year.getIntent().getBooleanExtra(RovinietaConfirmActivity.EXTRA_SMS_PAYMENT, true));
+        Calendar end = (Calendar) tomorrow.clone();
+        end.add(Calendar.YEAR, 1);
+        end.add(Calendar.DATE, -1);
+        java.text.DateFormat ro = new java.text.SimpleDateFormat("d MMMM yyyy", new java.util.Locale("ro"));
+        assertEquals("Valabilitate: de la " + ro.format(tomorrow.getTime()) + " pana la " + ro.format(end.getTime()) + " (12 luni)",
+                ((TextView) year.findViewById(R.id.tvTermination)).getText().toString());
 
         date(form.findViewById(R.id.dpStartDate), Calendar.getInstance());
         pick(form.findViewById(R.id.Rovinieta_Countries), "Ungaria");
