@@ -181,7 +181,7 @@ public class ParkingSMSActivity extends ActivityBaseWhite {
 			
 			Toast toast  = Toast.makeText( getContext(), "Va rugam completati corect toate campurile marcate" , Toast.LENGTH_LONG);
 			
-			if (toast.getView() != null) toast.getView().setBackgroundResource(R.color.blue_title); // a text toast drawn by the system has no view
+			toast.getView().setBackgroundResource(R.color.blue_title);
 	    	toast.show();
 		}	
 	}

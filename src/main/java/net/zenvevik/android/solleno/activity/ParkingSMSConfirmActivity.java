@@ -164,7 +164,7 @@ public class ParkingSMSConfirmActivity extends ActivityBaseWhite {
 		}
 		else{
 			Toast toast = Toast.makeText(getContext(),"A aparut o eroare la incarcarea datelor. Reveniti in ecranul anterior",Toast.LENGTH_LONG);
-			if (toast.getView() != null) toast.getView().setBackgroundResource(R.color.blue_title); // a text toast drawn by the system has no view
+			toast.getView().setBackgroundResource(R.color.blue_title);
 			toast.show();
 		}
 
