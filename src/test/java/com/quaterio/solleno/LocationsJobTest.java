@@ -127,6 +127,13 @@ public class LocationsJobTest {
         a.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
         settle();
         assertEquals("", ((EditText) a.findViewById(R.id.et_adaugalocatie_titlu)).getText().toString());
+
+        // the cleared form shows no kind of location, so a second one is not sent until a kind is chosen
+        for (int k = 0; k < ids.length; k++)
+            ((EditText) a.findViewById(ids[k])).setText(values[k]);
+        a.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        settle();
+        assertEquals("Vulcanizare Nord", ((EditText) a.findViewById(R.id.et_adaugalocatie_titlu)).getText().toString());
     }
 
     @Test
@@ -145,5 +152,45 @@ public class LocationsJobTest {
         settle();
         assertTrue(list.getAdapter().getCount() > 0);
         assertEquals(44.4268, LocationVariabliles.storedLocation.getLatitude(), 1e-9);
+    }
+    @Test
+    public void radiusChangedOnTheMapReloadsTheList() throws Exception {
+        AdsTestKit.inBucharest();
+        ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceInArea.class).putExtra("locatieid", 10)).setup().get();
+        settle();
+        ListView list = (ListView) area.findViewById(R.id.rl_servicii_auto);
+        int within10 = rows(list);
+
+        area.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        Intent map = Shadows.shadowOf(area).getNextStartedActivity();
+        assertEquals(10, map.getIntExtra("rx", 0));
+        ServiceInArea.rxModified = "200";
+        Shadows.shadowOf(area).receiveResult(map, android.app.Activity.RESULT_OK, null);
+        settle();
+        assertTrue(rows(list) > within10);
+        assertEquals("200 km", ((TextView) area.findViewById(R.id.btn_raza)).getText().toString());
+    }
+    @Test
+    public void nameFilterKeepsTheMatchingServices() throws Exception {
+        AdsTestKit.inBucharest();
+        ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceInArea.class).putExtra("locatieid", 10)).setup().get();
+        settle();
+        ListView list = (ListView) area.findViewById(R.id.rl_servicii_auto);
+        assertTrue(rows(list) > 1);
+
+        area.findViewById(R.id.btn_service_in_area_filtrare).performClick();
+        Intent filter = Shadows.shadowOf(area).getNextStartedActivity();
+        FiltrareActivity f = Robolectric.buildActivity(FiltrareActivity.class, filter).setup().get();
+        ((EditText) f.findViewById(R.id.edt_filtreazaactivity_nume)).setText("Titan");
+        f.findViewById(R.id.btn_filtreazaactivity_aplica_filtre).performClick();
+        settle();
+        assertEquals(android.app.Activity.RESULT_FIRST_USER, Shadows.shadowOf(f).getResultCode());
+
+        Shadows.shadowOf(area).receiveResult(filter, android.app.Activity.RESULT_FIRST_USER, Shadows.shadowOf(f).getResultIntent());
+        settle();
+        assertEquals(1, rows(list));
+        assertEquals("Service Rapid Titan", ((com.solleno.serviceObjects.LocatieDinCategorie) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle());
     }
 }

@@ -47,6 +47,19 @@ public class PayFineTest {
         backend.stop();
     }
 
+    private TimeZone deviceZone;
+
+    @org.junit.Before
+    public void keepZone() {
+        deviceZone = TimeZone.getDefault();
+    }
+
+    /** The check screen sets the process's zone to Bucharest; later tests get the device's zone back. */
+    @org.junit.After
+    public void restoreZone() {
+        TimeZone.setDefault(deviceZone);
+    }
+
     private static Calendar daysAgo(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -days);
@@ -54,7 +67,7 @@ public class PayFineTest {
     }
 
     /** The form as a user fills it: county then city, then the person and the report. */
-    private static PayFineActivity_ filledForm(Calendar viewDate) throws Exception {
+    private static PayFineActivity_ filledForm(int daysSinceReport) throws Exception {
         final PayFineActivity_ form = Robolectric.buildActivity(PayFineActivity_.class).setup().get();
         assertTrue("county picked", AppHost.waitFor(() -> pick(form.pfCounty, "Alba")));
         form.pfCity.setText("Alba Iulia");
@@ -66,8 +79,8 @@ public class PayFineTest {
         form.pfPhone.setText("0722123456");
         form.pfPvSerial.setText("CP");
         form.pfPvNumber.setText("1234567");
-        form.pfIssueDate.setValue(viewDate);
-        form.pfViewDate.setValue(viewDate);
+        form.pfIssueDate.setValue(daysAgo(daysSinceReport));
+        form.pfViewDate.setValue(daysAgo(daysSinceReport));
         form.pfPayValue.setText("200");
         return form;
     }
@@ -132,7 +145,7 @@ public class PayFineTest {
 
     @Test
     public void aFineGoesFromTheFormToThePaymentPage() throws Exception {
-        PayFineCheckActivity_ check = check(filledForm(daysAgo(10)));
+        PayFineCheckActivity_ check = check(filledForm(10));
         String fineId = check.getIntent().getStringExtra("pf_request_id");
         assertEquals("210,00 RON", ((android.widget.TextView) check.findViewById(R.id.pf_total_value)).getText().toString());
 
@@ -148,7 +161,7 @@ public class PayFineTest {
 
     @Test
     public void afterQuarterPastElevenOnlyAReportSeenMoreThanThreeWorkingDaysAgoIsPaid() throws Exception {
-        PayFineCheckActivity_ check = check(filledForm(daysAgo(0)));
+        PayFineCheckActivity_ check = check(filledForm(0));
         Calendar before = Calendar.getInstance(TimeZone.getTimeZone("Europe/Bucharest"));
         acceptTermsAndContinue(check);
         Calendar after = Calendar.getInstance(TimeZone.getTimeZone("Europe/Bucharest"));
