@@ -21,6 +21,7 @@ import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.model.User;
 import net.zenvevik.android.solleno.utils.UserUtils;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +49,13 @@ public class JobsCLoginTest {
     @Before
     public void loggedOut() {
         DataStore.getInstance().user = null;
+    }
+
+    /** Other test classes share this process: nobody stays logged in after these tests. */
+    @After
+    public void nobodyLoggedIn() {
+        DataStore.getInstance().user = null;
+        if (Session.getActiveSession() != null) Session.getActiveSession().closeAndClearTokenInformation();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.quaterio.solleno.SolleNoActivity;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.utils.UserUtils;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,6 +65,12 @@ public class JobsCMyAccountTest {
     private static JSONObject loginOnServer(String password) throws Exception {
         return JobsCAccounts.account(backend, "method", "login", "email", DataStore.getInstance().user.email,
                 "password", password, "facebook-id", "");
+    }
+
+    /** Other test classes share this process: nobody stays logged in after these tests. */
+    @After
+    public void nobodyLoggedIn() {
+        DataStore.getInstance().user = null;
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +52,12 @@ public class JobsCNewAccountTest {
         ((TextView) screen.findViewById(R.id.et_password)).setText(password);
         ((TextView) screen.findViewById(R.id.et_phone)).setText(phone);
         return screen;
+    }
+
+    /** Other test classes share this process: nobody stays logged in after these tests. */
+    @After
+    public void nobodyLoggedIn() {
+        DataStore.getInstance().user = null;
     }
 
     @Test

@@ -17,6 +17,7 @@ import backend.Backend;
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
 import net.zenvevik.android.solleno.datalayer.DataStore;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +44,12 @@ public class JobsCPasswordTest {
 
     @Before
     public void loggedOut() {
+        DataStore.getInstance().user = null;
+    }
+
+    /** Other test classes share this process: nobody stays logged in after these tests. */
+    @After
+    public void nobodyLoggedIn() {
         DataStore.getInstance().user = null;
     }
 

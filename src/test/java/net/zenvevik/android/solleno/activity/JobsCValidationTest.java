@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.model.User;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,12 @@ public class JobsCValidationTest {
     private static void refusedUnsent(Activity screen) {
         assertEquals(screen.getString(R.string.FieldsIncorrectCompletedMessage), ShadowToast.getTextOfLatestToast());
         assertTrue("nothing is sent", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog));
+    }
+
+    /** Other test classes share this process: nobody stays logged in after these tests. */
+    @After
+    public void nobodyLoggedIn() {
+        DataStore.getInstance().user = null;
     }
 
     @Test
