@@ -12,6 +12,18 @@ import org.robolectric.RuntimeEnvironment;
 /** The pay-fine date fields: the check screen parses their text as dd.MM.yyyy. */
 @RunWith(RobolectricTestRunner.class)
 public class DateInputTest {
+    private java.util.TimeZone deviceZone;
+
+    @org.junit.Before
+    public void keepZone() {
+        deviceZone = java.util.TimeZone.getDefault();
+    }
+
+    /** The field sets the process's zone to Bucharest; later tests get the device's zone back. */
+    @org.junit.After
+    public void restoreZone() {
+        java.util.TimeZone.setDefault(deviceZone);
+    }
 
     @Test
     public void aPickedDateIsWrittenInTheFieldsFormatAndClearingEmptiesIt() {

@@ -35,19 +35,14 @@ public class BridgeTollTest {
         backend.stop();
     }
 
-    /** Taps the category field until the server's list is in and its pick list opens. */
+    /** Waits, as the user does, until the loading dialog of the server's categories is gone, then taps the category field once and returns its pick list. */
     static android.app.AlertDialog categoryList(final BridgeTollFormActivity form) throws Exception {
-        final android.app.AlertDialog[] list = {null};
-        assertTrue(AppHost.waitFor(() -> {
-            android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            if (d != null && d.isShowing() && d.getListView() != null) {
-                list[0] = d;
-                return true;
-            }
-            form.findViewById(R.id.listValue1).performClick();
-            return false;
-        }));
-        return list[0];
+        final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> !loading.isShowing()));
+        form.findViewById(R.id.listValue1).performClick();
+        android.app.AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(list != loading && list.isShowing() && list.getListView() != null);
+        return list;
     }
 
     @Test
