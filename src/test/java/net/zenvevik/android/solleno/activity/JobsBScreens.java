@@ -49,7 +49,17 @@ final class JobsBScreens {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), i);
         assertEquals(expected.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, i).setup().get();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(expected, i).setup();
+        controllers.put(c.get(), c);
+        return c.get();
+    }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.WeakHashMap<>();
+
+    /** The user comes back to this screen (the one on top of it closed). */
+    static void back(Activity a) {
+        controllers.get(a).pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static List<String> texts(View v) {
@@ -97,7 +107,9 @@ final class JobsBScreens {
         layout(d);
         TextView t = find(d, text);
         assertNotNull("no " + text, t);
-        t.performClick();
+        View v = t;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -133,8 +145,13 @@ final class JobsBScreens {
         }));
         View v = find(l, row);
         while (v.getParent() != l) v = (View) v.getParent();
-        int pos = l.getPositionForView(v);
-        l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
+        View tapped = find(l, row);
+        while (tapped != v && !tapped.hasOnClickListeners()) tapped = (View) tapped.getParent();
+        if (tapped.hasOnClickListeners()) tapped.performClick(); // the row handles its own taps
+        else {
+            int pos = l.getPositionForView(v);
+            l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
+        }
         AppHost.waitFor(() -> true);
     }
 

@@ -1,0 +1,173 @@
+package net.zenvevik.android.solleno.activity;
+
+import static net.zenvevik.android.solleno.activity.JobsBScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.Backend;
+import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.R;
+import com.quaterio.solleno.SolleNoActivity;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import net.zenvevik.android.solleno.database.v2.models.Event;
+import net.zenvevik.android.solleno.database.v2.models.KilometersUpdate;
+import net.zenvevik.android.solleno.database.v2.tables.DBEvent;
+import net.zenvevik.android.solleno.database.v2.tables.DBMasina;
+import net.zenvevik.android.solleno.database.v2.tables.DBUpdateKM;
+import net.zenvevik.android.widget.inputs.DateInput;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** B5-B7: the car's logbook: km readings, the alerts checklist with its events and memos, and the events' history. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsBLogTest {
+    static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppHost.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void freshInstall() throws Exception {
+        freshDatabase();
+    }
+
+    /** Home, one car added through the form (45000 km), My car open on it. */
+    static MasinaMeaActivity_ myCar() throws Exception {
+        SolleNoActivity home = home();
+        home.findViewById(R.id.addCarBtn).performClick();
+        return JobsBMyCarTest.addCar(home, "B 11 AAA", "Dacia", "Logan", "2012", "Prima", "45000");
+    }
+
+    static List<Long> readings(long car) {
+        List<Long> out = new ArrayList<>();
+        for (KilometersUpdate k : new DBUpdateKM().getList(car)) out.add(k.value);
+        return out;
+    }
+
+    @Test
+    public void b5Kilometres() throws Exception {
+        MasinaMeaActivity_ myCar = myCar();
+        long car = JobsBMyCarTest.carId("B 11 AAA");
+        tap(myCar, "Rulaj");
+        KilometersUpdateActivity_ km = next(myCar, KilometersUpdateActivity_.class);
+        EditText value = km.findViewById(R.id.KilometersUpdate_Value);
+        ListView list = km.findViewById(R.id.KilometersUpdate_lvData);
+        assertTrue(screen(km).contains("45.000 km"));
+
+        // a reading lower than the last is refused
+        value.setText("44000");
+        km.findViewById(R.id.KilometersUpdate_btnSave).performClick();
+        assertEquals("Kilometrajul trebuie sa fie mai mare decat ultima valoare salvata.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(45000L), readings(car));
+
+        value.setText("47000");
+        km.findViewById(R.id.KilometersUpdate_btnSave).performClick();
+        assertEquals(List.of(47000L, 45000L), readings(car));
+        assertEquals(47000, new DBMasina().get(car).usage_info.km_no);
+        assertTrue(screen(km).containsAll(List.of("47.000 km", "45.000 km")));
+
+        // the latest reading is edited, then deleted
+        tapRow(list, "47.000 km");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("47000", value.getText().toString());
+        value.setText("46500");
+        km.findViewById(R.id.KilometersUpdate_btnSave).performClick();
+        assertEquals(List.of(46500L, 45000L), readings(car));
+        assertEquals(46500, new DBMasina().get(car).usage_info.km_no);
+        tapRow(list, "46.500 km");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(List.of(45000L), readings(car));
+        assertEquals(45000, new DBMasina().get(car).usage_info.km_no);
+    }
+
+    static Calendar inDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    @Test
+    public void b6AlertsChecklistEventsAndMemos() throws Exception {
+        MasinaMeaActivity_ myCar = myCar();
+        long car = JobsBMyCarTest.carId("B 11 AAA");
+        tap(myCar, "Alerte");
+        ChecklistActivity_ checklist = next(myCar, ChecklistActivity_.class);
+        ListView rows = checklist.findViewById(R.id.clEvents);
+        assertTrue(screen(checklist).containsAll(List.of("RCA", "ITP", "Rovinieta")));
+
+        // a checklist row opens the event form for that type
+        tapRow(rows, "ITP");
+        NewEventActivity_ itp = next(checklist, NewEventActivity_.class);
+        assertEquals("", ((TextView) itp.findViewById(R.id.NewMemo_Alert)).getText().toString());
+        // the due date is required
+        pick(itp.findViewById(R.id.NewMemo_Alert), "Cu o saptamana inainte");
+        pick(itp.findViewById(R.id.NewMemo_Recurrent), "anual");
+        itp.findViewById(R.id.button_view).performClick();
+        assertFalse(itp.isFinishing());
+        assertTrue(new DBEvent().getList(car).isEmpty());
+        ((DateInput) itp.findViewById(R.id.NewMemo_dueDate)).setValue(inDays(20));
+        itp.findViewById(R.id.button_view).performClick();
+        assertTrue(itp.isFinishing());
+        List<Event> saved = new DBEvent().getList(car);
+        assertEquals(1, saved.size());
+        assertEquals(Event.Type.ITP, saved.get(0).type);
+        assertEquals(Event.AlertRecurrence.YEARLY, saved.get(0).alertRecurrence);
+
+        // a memo, with its own title
+        checklist.findViewById(R.id.btnAddNote).performClick();
+        NewEventActivity_ memo = next(checklist, NewEventActivity_.class);
+        ((EditText) memo.findViewById(R.id.NewMemo_title_memo)).setText("Schimb anvelope");
+        ((DateInput) memo.findViewById(R.id.NewMemo_dueDate)).setValue(inDays(40));
+        pick(memo.findViewById(R.id.NewMemo_Alert), "Cu o zi inainte");
+        pick(memo.findViewById(R.id.NewMemo_Recurrent), "niciodata");
+        memo.findViewById(R.id.button_view).performClick();
+        assertEquals(2, new DBEvent().getList(car).size());
+
+        // the ITP row now shows its event; edited (every two years), then deleted
+        back(checklist);
+        tapRow(rows, "ITP");
+        NewEventActivity_ edit = next(checklist, NewEventActivity_.class);
+        assertEquals("Cu o saptamana inainte", ((TextView) edit.findViewById(R.id.NewMemo_Alert)).getText().toString());
+        pick(edit.findViewById(R.id.NewMemo_Recurrent), "la 2 ani");
+        edit.findViewById(R.id.button_view).performClick();
+        Event itpNow = null;
+        for (Event e : new DBEvent().getList(car)) if (e.type == Event.Type.ITP) itpNow = e;
+        assertEquals(Event.AlertRecurrence.TWO_YEARS, itpNow.alertRecurrence);
+        assertEquals(2, new DBEvent().getList(car).size());
+        back(checklist);
+        tapRow(rows, "ITP");
+        NewEventActivity_ del = next(checklist, NewEventActivity_.class);
+        del.findViewById(R.id.NewMemo_btnDeleteEvent).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(del.isFinishing());
+        List<Event> left = new DBEvent().getList(car);
+        assertEquals(1, left.size());
+        assertEquals("Schimb anvelope", left.get(0).name);
+    }
+}
