@@ -170,4 +170,83 @@ public class JobsBLogTest {
         assertEquals(1, left.size());
         assertEquals("Schimb anvelope", left.get(0).name);
     }
+
+    static Event event(long car, Event.Type type, String name, int inDays, Event.AlertRecurrence every) {
+        Event e = new Event();
+        e.vehicleID = car;
+        e.type = type;
+        e.name = name;
+        e.description = "";
+        e.dueDate = inDays(inDays);
+        e.alertPreTime = Event.AlertPreTime.ONE_DAY;
+        e.alertRecurrence = every;
+        new DBEvent().add(e);
+        return e;
+    }
+
+    static List<String> due(List<Event> events) {
+        List<String> out = new ArrayList<>();
+        for (Event e : events) out.add(e.name + " " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(e.dueDate.getTime()));
+        return out;
+    }
+
+    static String day(int inDays, int field, int amount) {
+        Calendar c = inDays(inDays);
+        c.add(field, amount);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    @Test
+    public void b7EventsDoneMakesTheNextOccurrence() throws Exception {
+        MasinaMeaActivity_ myCar = myCar();
+        long car = JobsBMyCarTest.carId("B 11 AAA");
+        event(car, Event.Type.MEMO, "Schimb ulei", 5, Event.AlertRecurrence.MONTHLY);
+        event(car, Event.Type.RCA, "RCA", 10, Event.AlertRecurrence.YEARLY);
+
+        // My car shows the next event; a tap opens the list of them
+        back(myCar);
+        ListView next = myCar.findViewById(R.id.eventList);
+        tapRow(next, "Schimb ulei");
+        EventListActivity_ list = next(myCar, EventListActivity_.class);
+        ListView rows = list.findViewById(R.id.elEvents);
+        assertTrue(screen(list).containsAll(List.of("Schimb ulei", "RCA", "lunar", "anual")));
+
+        // details: done, and the next year's RCA is due
+        tapRow(rows, "RCA");
+        EventDetailsActivity_ details = next(list, EventDetailsActivity_.class);
+        assertTrue(screen(details).contains("nerealizat"));
+        details.findViewById(R.id.cb_event).performClick();
+        assertTrue(screen(details).toString(), screen(details).stream().anyMatch(t -> t.startsWith("realizat pe ")));
+        assertEquals(List.of("Schimb ulei " + day(5, Calendar.DATE, 0), "RCA " + day(10, Calendar.YEAR, 1)), due(new DBEvent().getList(car)));
+
+        // in the list: the memo ticked done makes next month's; unticked, that one goes again
+        back(list);
+        layout(rows);
+        View memoRow = find(rows, "Schimb ulei");
+        while (memoRow.getParent() != rows) memoRow = (View) memoRow.getParent();
+        memoRow.findViewById(R.id.llComplete).performClick();
+        assertEquals(List.of("Schimb ulei " + day(5, Calendar.MONTH, 1), "RCA " + day(10, Calendar.YEAR, 1)), due(new DBEvent().getList(car)));
+        back(list);
+        list.findViewById(R.id.button_view).performClick();
+        EventHistoryActivity_ history = next(list, EventHistoryActivity_.class);
+        assertTrue(screen(history).containsAll(List.of("Schimb ulei", "RCA")));
+        ListView done = history.findViewById(R.id.elEvents);
+        layout(done);
+        View doneMemo = find(done, "Schimb ulei");
+        while (doneMemo.getParent() != done) doneMemo = (View) doneMemo.getParent();
+        doneMemo.findViewById(R.id.llComplete).performClick();
+        assertEquals(List.of("Schimb ulei " + day(5, Calendar.DATE, 0), "RCA " + day(10, Calendar.YEAR, 1)), due(new DBEvent().getList(car)));
+
+        // a memo is edited from its details, with its title
+        back(list);
+        tapRow(rows, "Schimb ulei");
+        EventDetailsActivity_ memo = next(list, EventDetailsActivity_.class);
+        memo.findViewById(R.id.button_view).performClick();
+        NewEventActivity_ edit = next(memo, NewEventActivity_.class);
+        EditText title = edit.findViewById(R.id.NewMemo_title_memo);
+        assertEquals("Schimb ulei", title.getText().toString());
+        title.setText("Schimb ulei si filtre");
+        edit.findViewById(R.id.button_view).performClick();
+        assertEquals(List.of("Schimb ulei si filtre " + day(5, Calendar.DATE, 0), "RCA " + day(10, Calendar.YEAR, 1)), due(new DBEvent().getList(car)));
+    }
 }
