@@ -437,15 +437,15 @@ public class AddServiceActivity extends ActivityBaseWhite {
 	}
 	
 	/**
-	 * Checks the service against every saved service of the same car, the one being edited
-	 * included. A service with an equal date is neither before nor after, so it never contradicts
-	 * itself. Stops at the first conflict and records its kind in CONT_NO: 1 when a later service
-	 * has fewer km, 2 when an earlier one has more. For example, a service on 10 March with 50000
+	 * Checks the service against every other saved service of the same car (its own stored copy
+	 * would contradict an edit that corrects both date and km). Stops at the first conflict and
+	 * records its kind in CONT_NO: 1 when a later service has fewer km, 2 when an earlier one has more. For example, a service on 10 March with 50000
 	 * km conflicts with one on 1 April at 48000 km.
 	 */
 	private boolean infoContradiction() {
 		List<Service> serviceList = new net.zenvevik.android.solleno.database.v2.tables.DBService().getList(carID);
 		for (Service tmpService : serviceList) {
+			if (tmpService.ID == service.ID) continue;
 			/// Conditiile se pot simplifica
 			if (tmpService.doneDate.after(service.doneDate)) { // Fata de service-uri din viitor
 				if (tmpService.kilometers < service.kilometers) {
