@@ -221,6 +221,10 @@ public class AddExpenseActivity extends ActivityBaseWhite {
     private void editExpense(Expense expenseToEdit) {
         expensePrice.setText(String.valueOf(expenseToEdit.cost));
         expenseCostType.setText(expenseToEdit.getCostTypeString(new DBCostType().getList()));
+        // The edited expense keeps its own type unless another one is picked.
+        for (CostType type : new DBCostType().getList())
+            if (type.ID == expenseToEdit.type)
+                costType = type;
         expenseDate.setValue(expenseToEdit.date);
         onEditMode = true;
 
@@ -375,8 +379,7 @@ public class AddExpenseActivity extends ActivityBaseWhite {
         } else {
             Toast toast = Toast.makeText(AddExpenseActivity.this, getResources().getString(R.string.FieldsIncorrectCompletedMessage), Toast.LENGTH_LONG);
             View view = toast.getView();
-            view.setBackgroundResource(R.color.blue_title);
-            TextView messageView = (TextView) view.findViewById(android.R.id.message);
+            if (view != null) view.setBackgroundResource(R.color.blue_title); // a text toast has no view from Android 11 on
             toast.show();
         }
     }

@@ -124,7 +124,7 @@ public class JourneyReportActivity extends ActivityBaseWhite
     {
         // Average price per litre is the total fuel cost divided by the total litres. For example,
         // 300 RON over 50 litres gives "6.0 RON / litru".
-        double mPrice = currentJourney.getFuelSuppliesCost() / currentJourney.getFuelQuantity();
+        double mPrice = (double) currentJourney.getFuelSuppliesCost() / currentJourney.getFuelQuantity();
         return String.valueOf(mPrice) + LEI_LITRE;
     }
 
@@ -155,7 +155,7 @@ public class JourneyReportActivity extends ActivityBaseWhite
     {
         // Travelled distance divided by the journey's duration in days, for example 450 km over 3
         // days.
-        double distPerDay = (currentJourney.endKm - currentJourney.beginningKm) / currentJourney.getDurationInDays();
+        double distPerDay = (double) (currentJourney.endKm - currentJourney.beginningKm) / currentJourney.getDurationInDays();
         return String.valueOf(distPerDay);
     }
 

@@ -142,4 +142,151 @@ public class JobsBServiceTravelTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("Revizie periodica 49000 800"), services(car));
     }
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Calendar at(int daysAgo, int hour) {
+        Calendar c = daysAgo(daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        return c;
+    }
+
+    /** On the expense screen: picks a cost type (and names a new one under "Alta"), a date and a price, then saves. */
+    static void expense(AddExpenseActivity_ e, String type, String newType, int daysAgo, String price) throws Exception {
+        e.findViewById(R.id.AddExpense_CostTypell).performClick();
+        AppHost.waitFor(() -> true);
+        tapIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+        if (newType != null) ((EditText) e.findViewById(R.id.AddExpense_AddCostType_Name)).setText(newType);
+        ((DateInput) e.findViewById(R.id.AddExpense_Date)).setValue(at(daysAgo, 12));
+        ((EditText) e.findViewById(R.id.AddExpense_Price)).setText(price);
+        e.findViewById(R.id.button_view).performClick();
+    }
+
+    static void fuel(FuelSupplyActivity_ f, int daysAgo, String where, String price, String litres) {
+        ((DateInput) f.findViewById(R.id.FuelSupply_Date)).setValue(at(daysAgo, 12));
+        ((EditText) f.findViewById(R.id.FuelSupply_Location)).setText(where);
+        ((EditText) f.findViewById(R.id.FuelSupply_Price)).setText(price);
+        ((EditText) f.findViewById(R.id.FuelSupply_Quantity)).setText(litres);
+        f.findViewById(R.id.button_view).performClick();
+    }
+
+    static List<String> expenses(net.zenvevik.android.solleno.database.v2.models.Journey j) {
+        List<String> out = new ArrayList<>();
+        List<net.zenvevik.android.solleno.database.v2.models.CostType> types = new net.zenvevik.android.solleno.database.v2.tables.DBCostType().getList();
+        for (net.zenvevik.android.solleno.database.v2.models.Expense e : j.expenseList) out.add(e.getCostTypeString(types) + " " + e.cost);
+        java.util.Collections.sort(out);
+        return out;
+    }
+
+    @Test
+    public void b9TravelBook() throws Exception {
+        MasinaMeaActivity_ myCar = JobsBLogTest.myCar();
+        long car = JobsBMyCarTest.carId("B 11 AAA");
+        tap(myCar, "Jurnal de calatorie");
+        TravelBookActivity_ book = next(myCar, TravelBookActivity_.class);
+        book.findViewById(R.id.button_view).performClick();
+        NewJourneyActivity_ trip = next(book, NewJourneyActivity_.class);
+
+        // a journey needs its title
+        ((DateInput) trip.findViewById(R.id.NewJourney_BegDate)).setValue(at(3, 8));
+        ((EditText) trip.findViewById(R.id.NewJourney_BegKm)).setText("45000");
+        ((DateInput) trip.findViewById(R.id.NewJourney_EndDate)).setValue(at(1, 20));
+        ((EditText) trip.findViewById(R.id.NewJourney_EndKm)).setText("45601");
+        trip.findViewById(R.id.button_view).performClick();
+        assertFalse(trip.isFinishing());
+        assertTrue(new net.zenvevik.android.solleno.database.v2.tables.DBJourney().getList(car).isEmpty());
+        ((EditText) trip.findViewById(R.id.NewJourney_Title)).setText("Brasov");
+
+        // expenses: two of the default types and a new type named under "Alta"; one is then edited
+        trip.findViewById(R.id.NewJourney_OtherExpenses_Add).performClick();
+        AddExpenseActivity_ costs = next(trip, AddExpenseActivity_.class);
+        expense(costs, "Parcare", null, 2, "20");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        expense(costs, "Taxa de drum", null, 2, "35");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        expense(costs, "Alta", "Pod", 1, "15");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        ListView costRows = costs.findViewById(R.id.AddExpense_Gridview);
+        tapRow(costRows, "Parcare");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) costs.findViewById(R.id.AddExpense_Price)).setText("25");
+        costs.findViewById(R.id.button_view).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(costs.isFinishing());
+        back(trip);
+        assertEquals("75 RON", text(trip, R.id.NewJourney_OtherExpensesCost));
+
+        // fuel supplies: two, one edited
+        trip.findViewById(R.id.NewJourney_Fuel_Add).performClick();
+        FuelSupplyActivity_ fuel = next(trip, FuelSupplyActivity_.class);
+        fuel(fuel, 3, "Ploiesti", "300", "50");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        fuel(fuel, 1, "Brasov", "140", "20");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        tapRow(fuel.findViewById(R.id.JourneyReport_lvFuelList), "Brasov");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) fuel.findViewById(R.id.FuelSupply_Price)).setText("155");
+        ((EditText) fuel.findViewById(R.id.FuelSupply_Quantity)).setText("25");
+        fuel.findViewById(R.id.button_view).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        back(trip);
+        assertEquals("455 RON", text(trip, R.id.NewJourney_FuelCost));
+
+        // saved; the car's km follows the journey's end when the user agrees
+        trip.findViewById(R.id.button_view).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(trip.isFinishing());
+        assertEquals(45601, new DBMasina().get(car).usage_info.km_no);
+        net.zenvevik.android.solleno.database.v2.models.Journey saved = new net.zenvevik.android.solleno.database.v2.tables.DBJourney().getList(car).get(0);
+        assertEquals(601, saved.km);
+        assertEquals(530, saved.cost);
+        assertEquals(List.of("Parcare 25", "Pod 15", "Taxa de drum 35"), expenses(saved));
+        assertEquals(2, saved.fuelSupplyList.size());
+
+        // a day trip, no fuel
+        back(book);
+        book.findViewById(R.id.button_view).performClick();
+        NewJourneyActivity_ day = next(book, NewJourneyActivity_.class);
+        ((EditText) day.findViewById(R.id.NewJourney_Title)).setText("Sinaia");
+        ((DateInput) day.findViewById(R.id.NewJourney_BegDate)).setValue(at(0, 0));
+        ((EditText) day.findViewById(R.id.NewJourney_BegKm)).setText("45601");
+        ((DateInput) day.findViewById(R.id.NewJourney_EndDate)).setValue(at(0, 0));
+        ((EditText) day.findViewById(R.id.NewJourney_EndKm)).setText("45751");
+        day.findViewById(R.id.NewJourney_OtherExpenses_Add).performClick();
+        AddExpenseActivity_ dayCosts = next(day, AddExpenseActivity_.class);
+        expense(dayCosts, "Pod", null, 0, "10");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        back(day);
+        day.findViewById(R.id.button_view).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(45601, new DBMasina().get(car).usage_info.km_no);
+
+        // the journey report of each
+        back(book);
+        assertTrue(screen(book).toString(), screen(book).containsAll(List.of("Brasov", "Sinaia")));
+        tapRow(book.findViewById(R.id.travel_book_list), "Brasov");
+        JourneyReportActivity_ report = next(book, JourneyReportActivity_.class);
+        assertEquals("601 km / 530 RON", text(report, R.id.JurnalCalatorie_KmPerCost));
+        assertEquals("75 RON", text(report, R.id.JurnalCalatorie_AltiCosturi));
+        assertEquals("455 RON", text(report, R.id.JurnalCalatorie_PretCombustibil));
+        assertEquals("75", text(report, R.id.JurnalCalatorie_LitriCombustibil));
+        assertEquals(String.valueOf(455.0 / 75) + " RON / litru", text(report, R.id.JurnalCalatorie_PretMediuCarburanti));
+        assertEquals("2", text(report, R.id.JurnalCalatorie_DaysNo));
+        assertEquals("300.5", text(report, R.id.JurnalCalatorie_DistantaParcursaZi));
+        back(book);
+        tapRow(book.findViewById(R.id.travel_book_list), "Sinaia");
+        JourneyReportActivity_ dayReport = next(book, JourneyReportActivity_.class);
+        assertEquals("150 km / 10 RON", text(dayReport, R.id.JurnalCalatorie_KmPerCost));
+
+        // a long press deletes a journey
+        back(book);
+        layout(book.findViewById(R.id.travel_book_list));
+        View row = find(book.findViewById(R.id.travel_book_list), "Sinaia");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, new net.zenvevik.android.solleno.database.v2.tables.DBJourney().getList(car).size());
+    }
 }
