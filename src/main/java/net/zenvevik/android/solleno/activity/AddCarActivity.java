@@ -1260,7 +1260,8 @@ public class AddCarActivity extends ActivityBaseWhite{
 			} else {
 				final Toast toast = Toast.makeText(this, getResources().getString(R.string.FieldsIncorrectCompletedMessage), Toast.LENGTH_LONG);
 		        final View toastView = toast.getView();
-		        if (toastView != null) toastView.setBackgroundResource(R.color.blue_title); // a text toast has no view from Android 11 on
+		        toastView.setBackgroundResource(R.color.blue_title);
+		        TextView v = (TextView) toastView.findViewById(android.R.id.message);
 				toast.show();
 			}
 		} else if (command.checkName("ACTIONBAR_HOME_BUTTON")) {

@@ -379,7 +379,8 @@ public class AddExpenseActivity extends ActivityBaseWhite {
         } else {
             Toast toast = Toast.makeText(AddExpenseActivity.this, getResources().getString(R.string.FieldsIncorrectCompletedMessage), Toast.LENGTH_LONG);
             View view = toast.getView();
-            if (view != null) view.setBackgroundResource(R.color.blue_title); // a text toast has no view from Android 11 on
+            view.setBackgroundResource(R.color.blue_title);
+            TextView messageView = (TextView) view.findViewById(android.R.id.message);
             toast.show();
         }
     }

@@ -80,12 +80,15 @@ public class KilometersUpdateActivity extends ActivityBaseWhite
             getFielsContent();
         else
         {
-            // The conflict message, or the empty-field one when nothing was typed (a text toast
-            // has no view to change from Android 11 on).
-            Toast toast = Toast.makeText(this, getResources().getString(tvValue.getText().length() == 0
-                    ? R.string.KilometersUpdate_EmptyMessage : R.string.KilometersUpdate_ConflictMessage), Toast.LENGTH_LONG);
+            // The conflict message is shown by default and is replaced below when the field is
+            // empty.
+            Toast toast = Toast.makeText(this, getResources().getString(
+                    R.string.KilometersUpdate_ConflictMessage), Toast.LENGTH_LONG);
             View view = toast.getView();
-            if (view != null) view.setBackgroundResource(R.color.blue_title);
+            view.setBackgroundResource(R.color.blue_title);
+            TextView text = (TextView) view.findViewById(android.R.id.message);
+            if (tvValue.getText().length() == 0)
+                text.setText(R.string.KilometersUpdate_EmptyMessage);
 
             toast.show();
         }
