@@ -50,6 +50,7 @@ public final class OldTargetPlatform {
         protected static Toast makeText(Context context, CharSequence text, int duration) {
             Toast toast = ShadowToast.makeText(context, text, duration);
             TextView message = new TextView(context);
+            message.setId(android.R.id.message);
             message.setText(text);
             toast.setView(message);
             return toast;

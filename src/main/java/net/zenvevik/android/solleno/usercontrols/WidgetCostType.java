@@ -23,7 +23,7 @@ public class WidgetCostType extends WidgetBase<List<CostType>> {
      * Cost types with an ID up to this value are the built-in ones and are never offered for
      * deletion.
      */
-    private int DEFAULT_COST_TYPE_NO = 5;
+    private int DEFAULT_COST_TYPE_NO = 6;
     private ThisViewWrapper thisViewWrapper;
 
     public WidgetCostType(Context context) {

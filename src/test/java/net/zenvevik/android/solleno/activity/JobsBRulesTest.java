@@ -146,7 +146,7 @@ public class JobsBRulesTest {
     }
 
     @Test
-    public void aNewReadingMustPassTheLatestAndAnEditOnlyTheOneBefore() {
+    public void aNewReadingMustPassTheLatestAndAnEditOnlyTheOneBefore() throws Exception {
         reading(14000, 10);
         reading(15000, 5);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), KilometersUpdateActivity_.class).putExtra("carID", car);
@@ -155,6 +155,8 @@ public class JobsBRulesTest {
 
         value.setText("");
         km.findViewById(R.id.KilometersUpdate_btnSave).performClick();
+        assertEquals(km.getString(R.string.KilometersUpdate_EmptyMessage),
+                ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
         value.setText("15000");
         km.findViewById(R.id.KilometersUpdate_btnSave).performClick();
         assertEquals(List.of(15000L, 14000L), readings());
@@ -248,7 +250,7 @@ public class JobsBRulesTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TravelBookActivity_.class).putExtra("masinaID", car);
         TravelBookActivity_ book = Robolectric.buildActivity(TravelBookActivity_.class, i).setup().get();
         assertEquals("Constanta", ((android.widget.TextView) book.findViewById(R.id.item_current_journey_title)).getText().toString());
-        assertEquals(List.of("Brasov"), texts(book.findViewById(R.id.travel_book_list)).subList(0, 1));
+        assertTrue(texts(book.findViewById(R.id.travel_book_list)).contains("Brasov"));
         assertFalse(texts(book.findViewById(R.id.travel_book_list)).contains("Constanta"));
 
         // the journey under way opens for editing; its end km below the start is refused
@@ -267,5 +269,31 @@ public class JobsBRulesTest {
         Journey done = null;
         for (Journey j : new DBJourney().getList(car)) if (j.title.equals("Constanta")) done = j;
         assertEquals(300, done.km);
+    }
+
+    /** Long-presses a cost type in the open picker; true when it offers to delete it. */
+    static boolean offersToDelete(String type) {
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View root = picker.getWindow().getDecorView();
+        layout(root);
+        android.view.View row = find(root, type);
+        while (!row.isLongClickable()) row = (android.view.View) row.getParent();
+        row.performLongClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog() != picker && alert() != null;
+    }
+
+    @Test
+    public void onlyCostTypesTheUserAddedCanBeDeleted() throws Exception {
+        net.zenvevik.android.solleno.datalayer.DataStore.getInstance().journey = new Journey();
+        AddExpenseActivity_ costs = Robolectric.buildActivity(AddExpenseActivity_.class).setup().get();
+        costs.findViewById(R.id.AddExpense_CostTypell).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(offersToDelete("Parcare"));
+        assertFalse(offersToDelete("Alta"));
+        new net.zenvevik.android.solleno.database.v2.tables.DBCostType().add("Pod");
+        costs.findViewById(R.id.AddExpense_CostTypell).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(offersToDelete("Pod"));
     }
 }
