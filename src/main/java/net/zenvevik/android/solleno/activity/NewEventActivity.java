@@ -230,7 +230,7 @@ public class NewEventActivity extends ActivityBaseWhite
 			{
 				// With no date chosen yet, today is used so the picked time has a Calendar to go
 				// into.
-				TextView timePickerField = (TextView) findViewById(R.id.NewMemo_timePicker);
+				TextView timePickerField = (TextView) findViewById(R.id.NewMemo_tvTimePicker);
 				timePickerField.setText(selectedHour + ":" + selectedMinute);
 				if (dpDueDate.getValue() == null)
 					dpDueDate.setValue(Calendar.getInstance());

@@ -296,4 +296,23 @@ public class JobsBRulesTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(offersToDelete("Pod"));
     }
+
+    @Test
+    public void thePickedTimeShowsWhereItWasTappedAndGoesIntoTheDueDate() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewEventActivity_.class)
+                .putExtra("eventType", Event.Type.ITP).putExtra("carID", car);
+        NewEventActivity_ form = Robolectric.buildActivity(NewEventActivity_.class, i).setup().get();
+        ((DateInput) form.findViewById(R.id.NewMemo_dueDate)).setValue(at(5, 0));
+        form.findViewById(R.id.NewMemo_tvTimePicker).performClick();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(10, 30);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("10:30", ((android.widget.TextView) form.findViewById(R.id.NewMemo_tvTimePicker)).getText().toString());
+        pick(form.findViewById(R.id.NewMemo_Alert), "La timp");
+        pick(form.findViewById(R.id.NewMemo_Recurrent), "niciodata");
+        form.findViewById(R.id.button_view).performClick();
+        Calendar due = new DBEvent().getList(car).get(0).dueDate;
+        assertEquals(day(at(5, 0)) + " 10:30", day(due) + " " + due.get(Calendar.HOUR_OF_DAY) + ":" + due.get(Calendar.MINUTE));
+    }
 }
