@@ -143,7 +143,7 @@ public class JobsBMyCarTest {
         home.findViewById(R.id.addCarBtn).performClick();
         MasinaMeaActivity_ first = addCar(home, "B 11 AAA", "Dacia", "Logan", "2012", "Prima", "120000");
         first.findViewById(R.id.addBtn).performClick();
-        addCar(first, "CJ 22 BBB", "Ford", "Focus", "2018", "", "30000");
+        MasinaMeaActivity_ myCar = addCar(first, "CJ 22 BBB", "Ford", "Focus", "2018", "", "30000");
         long a = carId("B 11 AAA"), b = carId("CJ 22 BBB");
         // what the car has gathered: pictures, an event, a journey, a service
         new DBMasinaPictures().add(a, List.of("/sdcard/a0.png", "/sdcard/a1.png"));
@@ -170,8 +170,9 @@ public class JobsBMyCarTest {
         new DBService().add(s);
 
         // edit: the plate changes, the rest stays
-        first.findViewById(R.id.editBtn).performClick();
-        AddCarActivity_ edit = next(first, AddCarActivity_.class);
+        myCar.findViewById(R.id.arrowRight).performClick();
+        myCar.findViewById(R.id.editBtn).performClick();
+        AddCarActivity_ edit = next(myCar, AddCarActivity_.class);
         assertEquals("Dacia Logan", ((TextView) edit.findViewById(R.id.btnCarBrand)).getText().toString());
         assertEquals("120000", ((EditText) edit.findViewById(R.id.et_km)).getText().toString());
         ((EditText) edit.findViewById(R.id.etCarNumber)).setText("B 11 AAB");
@@ -181,10 +182,12 @@ public class JobsBMyCarTest {
         assertEquals("B 11 AAB", edited.registration_number);
         assertEquals("Prima", edited.name);
         assertEquals(120000, edited.usage_info.km_no);
+        back(myCar);
+        assertTrue(screen(myCar).toString(), screen(myCar).contains("B 11 AAB"));
 
         // delete: the car and everything of it goes, the other car stays
-        first.findViewById(R.id.editBtn).performClick();
-        AddCarActivity_ del = next(first, AddCarActivity_.class);
+        myCar.findViewById(R.id.editBtn).performClick();
+        AddCarActivity_ del = next(myCar, AddCarActivity_.class);
         del.findViewById(R.id.btnStergeVehicul).performClick();
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(del.isFinishing());
