@@ -19,6 +19,9 @@ import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.model.User;
+import net.zenvevik.android.solleno.utils.UserUtils;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 /** C1: logging in from My account (e-mail and Facebook), and the login kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,13 @@ public class JobsCLoginTest {
         DataStore.getInstance().user = null;
     }
 
+    /** Other test classes share this process: nobody stays logged in after these tests. */
+    @After
+    public void nobodyLoggedIn() {
+        DataStore.getInstance().user = null;
+        if (Session.getActiveSession() != null) Session.getActiveSession().closeAndClearTokenInformation();
+    }
+
     @Test
     public void c1LoginWithEmail() throws Exception {
         JobsCAccounts.register(backend, "Ion Popescu", "ion.popescu@mail.ro", "parola123", "0721234567");
@@ -60,7 +70,7 @@ public class JobsCLoginTest {
         LoginOptionsActivity_ options = Robolectric.buildActivity(LoginOptionsActivity_.class, next).setup().get();
 
         options.findViewById(R.id.LoginOptions_btnEmail).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult toLogin = shadowOf(options).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toLogin = shadowOf(options).getNextStartedActivityForResult();
         assertEquals(LoginActivity_.class.getName(), toLogin.intent.getComponent().getClassName());
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, toLogin.intent).setup().get();
 
@@ -130,13 +140,45 @@ public class JobsCLoginTest {
         options.findViewById(R.id.LoginOptions_btnFacebook).performClick();
         AppHost.waitFor(options::isFinishing);
         assertTrue(Session.getActiveSession().isOpened());
-
+        // The account saved once (the server's copy comes back), then the user logs out.
         EditAccountActivity_ account = Robolectric.buildActivity(EditAccountActivity_.class).setup().get();
+        ((TextView) account.findViewById(R.id.et_phone)).setText("0766555444");
+        account.findViewById(R.id.button_view).performClick();
+        AppHost.waitFor(account::isFinishing);
+
+        account = Robolectric.buildActivity(EditAccountActivity_.class).setup().get();
         account.findViewById(R.id.txt_log_out).performClick();
         JobsCAccounts.tap(JobsCAccounts.dialog(), AlertDialog.BUTTON_NEGATIVE);
         AppHost.waitFor(() -> Session.getActiveSession() == null);
         assertEquals(null, Session.getActiveSession());
         assertFalse(DataStore.getInstance().user.loggedIn || DataStore.getInstance().user.loggedInWithFacebook);
+    }
+
+    @Test
+    public void aFacebookLoginStaysLinkedAfterARestartAndAnAccountEdit() throws Exception {
+        LoginOptionsActivity_ options = Robolectric.buildActivity(LoginOptionsActivity_.class).setup().get();
+        options.findViewById(R.id.LoginOptions_btnFacebook).performClick();
+        AppHost.waitFor(options::isFinishing);
+        String id = DataStore.getInstance().user.idUser;
+
+        DataStore.getInstance().user = null;
+        SolleNoActivity home = JobsCAccounts.home();
+        HomepageAPI.callAction(home, 31, null);
+        EditAccountActivity_ account = Robolectric.buildActivity(EditAccountActivity_.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((TextView) account.findViewById(R.id.et_phone)).setText("0766555444");
+        account.findViewById(R.id.button_view).performClick();
+        AppHost.waitFor(account::isFinishing);
+        assertTrue(account.isFinishing());
+
+        // Logged out, the user comes back with Facebook to the same account.
+        UserUtils.clearLoginDetails(RuntimeEnvironment.getApplication());
+        options = Robolectric.buildActivity(LoginOptionsActivity_.class).setup().get();
+        options.findViewById(R.id.LoginOptions_btnFacebook).performClick();
+        AppHost.waitFor(options::isFinishing);
+        assertTrue(options.isFinishing());
+        assertEquals(id, DataStore.getInstance().user.idUser);
+        assertEquals("0766555444", DataStore.getInstance().user.phone);
     }
 
     @Test

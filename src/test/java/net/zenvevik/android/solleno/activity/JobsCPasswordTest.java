@@ -17,6 +17,7 @@ import backend.Backend;
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
 import net.zenvevik.android.solleno.datalayer.DataStore;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +47,12 @@ public class JobsCPasswordTest {
         DataStore.getInstance().user = null;
     }
 
+    /** Other test classes share this process: nobody stays logged in after these tests. */
+    @After
+    public void nobodyLoggedIn() {
+        DataStore.getInstance().user = null;
+    }
+
     @Test
     public void c3ForgotPassword() throws Exception {
         JobsCAccounts.register(backend, "Dan Vasile", "dan.vasile@mail.ro", "parola123", "0721000444");
@@ -63,6 +70,17 @@ public class JobsCPasswordTest {
         assertTrue(forgot.isFinishing());
         // The e-mailed link works: the server holds a reset for this address.
         assertTrue(backend.<AccountArea>area("account").resetPassword("dan.vasile@mail.ro", "noua1234"));
+    }
+
+    @Test
+    public void forgotPasswordForAnAddressWithNoAccountShowsWhyAndStays() throws Exception {
+        ForgotPasswordActivity_ forgot = Robolectric.buildActivity(ForgotPasswordActivity_.class).setup().get();
+        ((TextView) forgot.findViewById(R.id.email_reset)).setText("nimeni@mail.ro");
+        forgot.findViewById(R.id.button_view).performClick();
+        AlertDialog refused = JobsCAccounts.dialog();
+        assertEquals("Nu exista niciun cont cu aceasta adresa de e-mail.", shadowOf(refused).getMessage().toString());
+        JobsCAccounts.tap(refused, AlertDialog.BUTTON_NEUTRAL);
+        assertFalse(forgot.isFinishing());
     }
 
     @Test
