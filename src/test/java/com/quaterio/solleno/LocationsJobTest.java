@@ -90,13 +90,11 @@ public class LocationsJobTest {
         ((EditText) add.findViewById(R.id.edt_adauga_recenzia_descriere)).setText("Service rapid si corect.");
         add.findViewById(R.id.btn_adauga_recenzia_stele_4).performClick();
         add.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
-        settle();
-        assertEquals(3, Shadows.shadowOf(add).getResultCode());
+        assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(add).getResultCode() == 3));
 
         d.findViewById(R.id.ads_dl_btn_comentarii).performClick();
         ComentariiLocatieActivity again = Robolectric.buildActivity(ComentariiLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
-        settle();
-        assertEquals(before + 1, rows((ListView) again.findViewById(R.id.lv_comentarii_locatie_list)));
+        assertTrue(AppHost.waitFor(() -> rows((ListView) again.findViewById(R.id.lv_comentarii_locatie_list)) == before + 1));
 
         d.findViewById(R.id.ads_dl_btn_editeaza).performClick();
         EditeazaLocatieActivity edit = Robolectric.buildActivity(EditeazaLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
@@ -104,8 +102,8 @@ public class LocationsJobTest {
 
         d.findViewById(R.id.ads_dl_btn_salveaza).performClick();
         AutoLocatiiSalvateActivity favourites = Robolectric.buildActivity(AutoLocatiiSalvateActivity.class).setup().get();
-        settle();
-        assertEquals(1, ((ListView) favourites.findViewById(R.id.rl_servicii_auto)).getAdapter().getCount());
+        assertTrue(AppHost.waitFor(() -> ((ListView) favourites.findViewById(R.id.rl_servicii_auto)).getAdapter() != null
+                && ((ListView) favourites.findViewById(R.id.rl_servicii_auto)).getAdapter().getCount() == 1));
     }
 
     @Test
@@ -149,8 +147,7 @@ public class LocationsJobTest {
         here.setLongitude(26.1025);
         here.setTime(System.currentTimeMillis());
         Shadows.shadowOf(lm).simulateLocation(here);
-        settle();
-        assertTrue(list.getAdapter().getCount() > 0);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
         assertEquals(44.4268, LocationVariabliles.storedLocation.getLatitude(), 1e-9);
     }
     @Test
@@ -167,8 +164,7 @@ public class LocationsJobTest {
         assertEquals(10, map.getIntExtra("rx", 0));
         ServiceInArea.rxModified = "200";
         Shadows.shadowOf(area).receiveResult(map, android.app.Activity.RESULT_OK, null);
-        settle();
-        assertTrue(rows(list) > within10);
+        assertTrue(AppHost.waitFor(() -> rows(list) > within10));
         assertEquals("200 km", ((TextView) area.findViewById(R.id.btn_raza)).getText().toString());
     }
     @Test
@@ -185,12 +181,10 @@ public class LocationsJobTest {
         FiltrareActivity f = Robolectric.buildActivity(FiltrareActivity.class, filter).setup().get();
         ((EditText) f.findViewById(R.id.edt_filtreazaactivity_nume)).setText("Titan");
         f.findViewById(R.id.btn_filtreazaactivity_aplica_filtre).performClick();
-        settle();
-        assertEquals(android.app.Activity.RESULT_FIRST_USER, Shadows.shadowOf(f).getResultCode());
+        assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(f).getResultCode() == android.app.Activity.RESULT_FIRST_USER));
 
         Shadows.shadowOf(area).receiveResult(filter, android.app.Activity.RESULT_FIRST_USER, Shadows.shadowOf(f).getResultIntent());
-        settle();
-        assertEquals(1, rows(list));
+        assertTrue(AppHost.waitFor(() -> rows(list) == 1));
         assertEquals("Service Rapid Titan", ((com.solleno.serviceObjects.LocatieDinCategorie) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle());
     }
 }

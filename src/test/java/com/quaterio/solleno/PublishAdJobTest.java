@@ -73,7 +73,7 @@ public class PublishAdJobTest {
         CampuriPostareAnunt.img_gallery.put(0, photo);
 
         form.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
-        settle();
+        assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null));
 
         Intent pay = Shadows.shadowOf(form).getNextStartedActivity();
         assertEquals("net.zenvevik.android.solleno.activity.PayForPostActivity_", pay.getComponent().getClassName());

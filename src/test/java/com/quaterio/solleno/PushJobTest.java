@@ -50,7 +50,6 @@ public class PushJobTest {
 
     private void deliver(Intent intent) throws Exception {
         Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
-        settle();
     }
 
     @Test
@@ -59,6 +58,8 @@ public class PushJobTest {
         Intent registration = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
         deliver(registration);
+        // an earlier test class may have left its own id in Storage: wait for this registration's id there
+        assertTrue(AppHost.waitFor(() -> GCMRegistrar.getRegistrationId(app).length() > 0 && GCMRegistrar.getRegistrationId(app).equals(Storage.C2DM)));
         assertTrue(Storage.C2DM.length() > 0);
         assertEquals(Storage.C2DM, GCMRegistrar.getRegistrationId(app));
     }
@@ -68,7 +69,7 @@ public class PushJobTest {
         deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("push_type", "1")
                 .putExtra("push_title", "Promotii noi").putExtra("message", "Reduceri la service").putExtra("page", "33"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, Shadows.shadowOf(nm).getAllNotifications().size());
+        assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(nm).getAllNotifications().size() == 1));
 
         NotificariActivity list = Robolectric.buildActivity(NotificariActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.lv_notificari);

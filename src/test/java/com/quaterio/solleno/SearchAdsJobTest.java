@@ -63,8 +63,7 @@ public class SearchAdsJobTest {
         Intent detail = Shadows.shadowOf(r).getNextStartedActivity();
         assertEquals(DescriereVehiculActivity.class.getName(), detail.getComponent().getClassName());
         DescriereVehiculActivity d = Robolectric.buildActivity(DescriereVehiculActivity.class, detail).setup().get();
-        settle();
-        assertTrue(((TextView) d.findViewById(R.id.tv_descriere_top_pret)).getText().length() > 0);
+        assertTrue(AppHost.waitFor(() -> ((TextView) d.findViewById(R.id.tv_descriere_top_pret)).getText().length() > 0));
 
         d.findViewById(R.id.bt_descriere_recomanda_btnSms).performClick();
         Intent sms = Shadows.shadowOf(d).getNextStartedActivity();
@@ -87,8 +86,8 @@ public class SearchAdsJobTest {
         row.performClick();
         Intent again = Shadows.shadowOf(saved).getNextStartedActivity();
         RezultateCautareActivity rerun = Robolectric.buildActivity(RezultateCautareActivity.class, again).setup().get();
-        settle();
-        assertTrue(((ListView) rerun.findViewById(R.id.lv_rezultate_cautare)).getAdapter().getCount() > 1);
+        assertTrue(AppHost.waitFor(() -> ((ListView) rerun.findViewById(R.id.lv_rezultate_cautare)).getAdapter() != null
+                && ((ListView) rerun.findViewById(R.id.lv_rezultate_cautare)).getAdapter().getCount() > 1));
     }
 
     @Test
@@ -99,8 +98,7 @@ public class SearchAdsJobTest {
         DescriereVehiculActivity d = Robolectric.buildActivity(DescriereVehiculActivity.class, Shadows.shadowOf(r).getNextStartedActivity()).setup().get();
         settle();
         d.findViewById(R.id.bt_descriere_salveaza).performClick();
-        settle();
-        assertEquals(View.GONE, d.findViewById(R.id.bt_descriere_salveaza).getVisibility());
+        assertTrue(AppHost.waitFor(() -> d.findViewById(R.id.bt_descriere_salveaza).getVisibility() == View.GONE));
 
         AutoSalvateActivity saved = Robolectric.buildActivity(AutoSalvateActivity.class).setup().get();
         settle();
