@@ -58,15 +58,14 @@ public class LocationsJobTest {
         AdsTestKit.inBucharest();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ServiceInArea.class).putExtra("locatieid", 10);
         ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class, i).setup().get();
-        settle();
         ListView list = (ListView) area.findViewById(R.id.rl_servicii_auto);
         int first = list.getHeaderViewsCount();
-        assertTrue(list.getAdapter().getCount() > first + 1);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > first + 1));
         list.getAdapter().getView(first, null, list).performClick();
         Intent detail = Shadows.shadowOf(area).getNextStartedActivity();
         assertEquals("44.4268", detail.getStringExtra("yourPositionLatitude"));
         DescriereLocatieActivity d = Robolectric.buildActivity(DescriereLocatieActivity.class, detail).setup().get();
-        settle();
+        assertTrue(AppHost.waitFor(() -> ((TextView) d.findViewById(R.id.ads_dl_titlu)).getText().length() > 0));
         return d;
     }
 
@@ -94,7 +93,8 @@ public class LocationsJobTest {
 
         d.findViewById(R.id.ads_dl_btn_comentarii).performClick();
         ComentariiLocatieActivity again = Robolectric.buildActivity(ComentariiLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
-        assertTrue(AppHost.waitFor(() -> rows((ListView) again.findViewById(R.id.lv_comentarii_locatie_list)) == before + 1));
+        ListView againList = (ListView) again.findViewById(R.id.lv_comentarii_locatie_list);
+        assertTrue(AppHost.waitFor(() -> againList.getAdapter() != null && rows(againList) == before + 1));
 
         d.findViewById(R.id.ads_dl_btn_editeaza).performClick();
         EditeazaLocatieActivity edit = Robolectric.buildActivity(EditeazaLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
@@ -123,8 +123,7 @@ public class LocationsJobTest {
         for (int k = 0; k < ids.length; k++)
             ((EditText) a.findViewById(ids[k])).setText(values[k]);
         a.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
-        settle();
-        assertEquals("", ((EditText) a.findViewById(R.id.et_adaugalocatie_titlu)).getText().toString());
+        assertTrue(AppHost.waitFor(() -> ((EditText) a.findViewById(R.id.et_adaugalocatie_titlu)).getText().toString().isEmpty()));
 
         // the cleared form shows no kind of location, so a second one is not sent until a kind is chosen
         for (int k = 0; k < ids.length; k++)
@@ -155,8 +154,8 @@ public class LocationsJobTest {
         AdsTestKit.inBucharest();
         ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class,
                 new Intent(RuntimeEnvironment.getApplication(), ServiceInArea.class).putExtra("locatieid", 10)).setup().get();
-        settle();
         ListView list = (ListView) area.findViewById(R.id.rl_servicii_auto);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && rows(list) > 0));
         int within10 = rows(list);
 
         area.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
@@ -164,7 +163,7 @@ public class LocationsJobTest {
         assertEquals(10, map.getIntExtra("rx", 0));
         ServiceInArea.rxModified = "200";
         Shadows.shadowOf(area).receiveResult(map, android.app.Activity.RESULT_OK, null);
-        assertTrue(AppHost.waitFor(() -> rows(list) > within10));
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && rows(list) > within10));
         assertEquals("200 km", ((TextView) area.findViewById(R.id.btn_raza)).getText().toString());
     }
     @Test
@@ -172,9 +171,8 @@ public class LocationsJobTest {
         AdsTestKit.inBucharest();
         ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class,
                 new Intent(RuntimeEnvironment.getApplication(), ServiceInArea.class).putExtra("locatieid", 10)).setup().get();
-        settle();
         ListView list = (ListView) area.findViewById(R.id.rl_servicii_auto);
-        assertTrue(rows(list) > 1);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && rows(list) > 1));
 
         area.findViewById(R.id.btn_service_in_area_filtrare).performClick();
         Intent filter = Shadows.shadowOf(area).getNextStartedActivity();
@@ -184,7 +182,7 @@ public class LocationsJobTest {
         assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(f).getResultCode() == android.app.Activity.RESULT_FIRST_USER));
 
         Shadows.shadowOf(area).receiveResult(filter, android.app.Activity.RESULT_FIRST_USER, Shadows.shadowOf(f).getResultIntent());
-        assertTrue(AppHost.waitFor(() -> rows(list) == 1));
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && rows(list) == 1));
         assertEquals("Service Rapid Titan", ((com.solleno.serviceObjects.LocatieDinCategorie) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle());
     }
 }

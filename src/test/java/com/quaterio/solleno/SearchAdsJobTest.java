@@ -49,7 +49,8 @@ public class SearchAdsJobTest {
         form.findViewById(R.id.bt_cautare_auto_cauta_jos).performClick();
         Intent results = Shadows.shadowOf(form).getNextStartedActivity();
         RezultateCautareActivity r = Robolectric.buildActivity(RezultateCautareActivity.class, results).setup().get();
-        settle();
+        ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
         return r;
     }
 
@@ -96,14 +97,13 @@ public class SearchAdsJobTest {
         ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
         list.getAdapter().getView(0, null, list).performClick();
         DescriereVehiculActivity d = Robolectric.buildActivity(DescriereVehiculActivity.class, Shadows.shadowOf(r).getNextStartedActivity()).setup().get();
-        settle();
+        assertTrue(AppHost.waitFor(() -> ((TextView) d.findViewById(R.id.tv_descriere_top_pret)).getText().length() > 0));
         d.findViewById(R.id.bt_descriere_salveaza).performClick();
         assertTrue(AppHost.waitFor(() -> d.findViewById(R.id.bt_descriere_salveaza).getVisibility() == View.GONE));
 
         AutoSalvateActivity saved = Robolectric.buildActivity(AutoSalvateActivity.class).setup().get();
-        settle();
         ListView savedList = (ListView) saved.findViewById(R.id.lv_auto_salvate_list);
-        assertEquals(1, savedList.getAdapter().getCount());
+        assertTrue(AppHost.waitFor(() -> savedList.getAdapter() != null && savedList.getAdapter().getCount() == 1));
 
         saved.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
         View row = savedList.getAdapter().getView(0, null, savedList);
@@ -111,8 +111,7 @@ public class SearchAdsJobTest {
         row.findViewById(R.id.btn_delete).performClick();
         settle();
         AdsTestKit.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(0, savedList.getAdapter().getCount());
+        assertTrue(AppHost.waitFor(() -> savedList.getAdapter().getCount() == 0));
         assertEquals(0, saved.db.getAnunturiSalvateCount());
     }
 
