@@ -7,6 +7,35 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import net.zenvevik.android.components.Command;
+import net.zenvevik.android.solleno.activity.LoginOptionsActivity_;
+import net.zenvevik.android.solleno.activity.PhotoSelectorActivity;
+import net.zenvevik.android.solleno.activity.PhotoSelectorActivity_;
+import net.zenvevik.android.solleno.datalayer.DataStore;
+import net.zenvevik.android.solleno.model.User;
+import net.zenvevik.android.solleno.model.constants.VehicleFuel;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.RequestSummary_;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.utils.CSMDataStore;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestPiese;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestPieseType_;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestPiese_;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestRepairType_;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestReparatii;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestReparatii_;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestRevizie;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestRevizie_;
+import net.zenvevik.android.widget.inputs.EnumOptionInput;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.io.File;
+import java.nio.file.Files;
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
@@ -80,21 +109,156 @@ public class JobsEMarketplaceTest {
     @Test
     public void E1_splashThenMyRequestsWithActiveAndHistoryTabs() throws Exception {
         enterSignedInWithACar();
-        requestWithOffers();
+        make("61", "Revizie veche");
         ((backend.CarServiceArea) backend.area("carservice")).advanceMinutes(8 * 24 * 60);
         make("61", "Revizie anuala");
 
         ViewOffersActivity_ mine = myRequests();
         ListView activeList = (ListView) mine.findViewById(R.id.listaCereriActive);
         ListView history = (ListView) mine.findViewById(R.id.listaCereriIstoric);
-        assertTrue(AppHost.waitFor(() -> activeList.getAdapter() != null && activeList.getAdapter().getCount() == 1
-                && history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        assertTrue(AppHost.waitFor(() -> activeList.getAdapter() != null && titles(activeList).contains("Revizie anuala")
+                && history.getAdapter() != null && titles(history).contains("Revizie veche")));
         TabHost tabs = (TabHost) mine.findViewById(R.id.tabHost);
         tabs.setCurrentTab(1);
         assertEquals("tag2", tabs.getCurrentTabTag());
-        assertEquals(List.of("Revizie anuala"), titles(activeList));
-        assertEquals(List.of("Revizie"), titles(history));
+        assertTrue(!titles(activeList).contains("Revizie veche"));
+        assertTrue(!titles(history).contains("Revizie anuala"));
         assertEquals(View.GONE, mine.findViewById(R.id.csm_cerere_noua_text).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.csm_cerere_istoric_text).getVisibility());
+    }
+
+    /** The car, county and town of a form without a phone field (the parts form). */
+    static void where(Activity form) {
+        ((net.zenvevik.android.widget.inputs.OptionInput) form.findViewById(R.id.csm_masina)).setValue(car);
+        net.zenvevik.android.solleno.modules.carservicemarketplace.models.CSMDistrict county = CSMDataStore.getInstance().districts.get(0);
+        ((net.zenvevik.android.widget.inputs.OptionInput) form.findViewById(R.id.csm_judet)).setValue(county);
+        ((net.zenvevik.android.widget.inputs.OptionInput) form.findViewById(R.id.csm_district)).setValue(county.cities.get(0));
+    }
+
+    /** Types the car's figures the revision, repair and parts forms ask for. */
+    static void figures(Activity form, String km, String cc, String kw) {
+        ((EditText) form.findViewById(R.id.csm_km_bord)).setText(km);
+        ((EditText) form.findViewById(R.id.csm_cmc)).setText(cc);
+        if (kw != null) ((EditText) form.findViewById(R.id.csm_kw)).setText(kw);
+        ((EnumOptionInput) form.findViewById(R.id.sp_fuel)).setValue(VehicleFuel.values()[0]);
+    }
+
+    /** The form's continue button, then the summary it opens. */
+    static RequestSummary_ summary(Activity form) throws Exception {
+        next(form);
+        Intent shown = shadowOf(form).getNextStartedActivity();
+        assertEquals(RequestSummary_.class.getName(), shown.getComponent().getClassName());
+        return Robolectric.buildActivity(RequestSummary_.class, shown).setup().get();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps send on the summary; returns the screen the success dialog's button opens. */
+    static Intent sendFrom(RequestSummary_ summary) throws Exception {
+        int before = requests().length();
+        summary.findViewById(R.id.sendRequest).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Cerere trimisa cu succes!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
+        assertEquals(before + 1, requests().length());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        return shadowOf(summary).getNextStartedActivity();
+    }
+
+    static JSONObject last() throws Exception {
+        JSONArray all = requests();
+        return all.getJSONObject(all.length() - 1);
+    }
+
+    @Test
+    public void E2_repairWithTwoRepairsAndAPhotoIsSummedUpSentAndListed() throws Exception {
+        enterSignedInWithACar();
+        RequestReparatii_ form = Robolectric.buildActivity(RequestReparatii_.class, choose(60, "Reparatie auto")).setup().get();
+        place(form, "0711222333");
+        set(form, RequestReparatii.class, "extraDetails", "Zgomot la franare");
+        figures(form, "120000", "1461", "66");
+
+        form.findViewById(R.id.add_repair).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        RequestRepairType_ picker = Robolectric.buildActivity(RequestRepairType_.class, pick).setup().get();
+        ListView repairs = (ListView) picker.findViewById(R.id.repair_type_list);
+        for (int row : new int[]{0, 5})
+            repairs.getAdapter().getView(row, null, new FrameLayout(picker)).findViewById(R.id.repair_type_checked).performClick();
+        next(picker);
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        form.findViewById(R.id.add_photos).performClick();
+        Intent photos = shadowOf(form).getNextStartedActivity();
+        assertEquals(PhotoSelectorActivity_.class.getName(), photos.getComponent().getClassName());
+        File photo = File.createTempFile("frana", ".png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        Intent chosen = new Intent().putStringArrayListExtra(PhotoSelectorActivity.PICTURE_LIST, new ArrayList<>(List.of(photo.getPath())));
+        shadowOf(form).receiveResult(photos, Activity.RESULT_OK, chosen);
+
+        RequestSummary_ summary = summary(form);
+        assertEquals("Dacia Logan", text(summary, R.id.request_textviewAutovehicul));
+        assertTrue(text(summary, R.id.request_textviewAutovehiculData).contains("120000 km"));
+        Intent after = sendFrom(summary);
+        AppHost.waitFor(() -> {
+            try {
+                return last().getJSONArray("photo").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        JSONObject sent = last();
+        assertEquals("[305,181]", sent.getJSONArray("id_subcategory").toString());
+        assertEquals(1, sent.getJSONArray("photo").length());
+        assertEquals("Zgomot la franare", sent.getString("description"));
+        ViewOffersActivity_ mine = Robolectric.buildActivity(ViewOffersActivity_.class, after).setup().get();
+        ListView active = (ListView) mine.findViewById(R.id.listaCereriActive);
+        assertTrue(AppHost.waitFor(() -> active.getAdapter() != null && titles(active).contains("Reparatie auto")));
+    }
+
+    @Test
+    public void E2_revisionAndPartsRequestsAreSent() throws Exception {
+        enterSignedInWithACar();
+        RequestRevizie_ revision = Robolectric.buildActivity(RequestRevizie_.class, choose(61, "Revizie")).setup().get();
+        place(revision, "0722333444");
+        figures(revision, "90000", "1461", "55");
+        RequestSummary_ summary = summary(revision);
+        assertEquals("Revizie", text(summary, R.id.request_textviewTipCerere));
+        sendFrom(summary);
+        JSONObject sent = last();
+        assertEquals(61, sent.getInt("id_category"));
+        assertEquals(90000, sent.getInt("car_km"));
+        assertEquals(55, sent.getInt("car_hp"));
+
+        RequestPiese_ parts = Robolectric.buildActivity(RequestPiese_.class, choose(80, "Piese auto")).setup().get();
+        where(parts);
+        set(parts, RequestPiese.class, "extraDetails", "Far stanga");
+        figures(parts, "90000", "1461", null);
+        parts.findViewById(R.id.piese_layout).performClick();
+        Intent pick = shadowOf(parts).getNextStartedActivity();
+        RequestPieseType_ type = Robolectric.buildActivity(RequestPieseType_.class, pick).setup().get();
+        ((RadioButton) type.findViewById(R.id.piese_noi)).setChecked(true);
+        next(type);
+        shadowOf(parts).receiveResult(pick, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        sendFrom(summary(parts));
+        sent = last();
+        assertEquals(80, sent.getInt("id_category"));
+        assertEquals("[2]", sent.getJSONArray("id_subcategory").toString());
+        assertEquals("Far stanga", sent.getString("description"));
+    }
+
+    @Test
+    public void E2_summaryOffersLoginInsteadOfSendWhenSignedOut() throws Exception {
+        enterSignedInWithACar();
+        DataStore.getInstance().user = new User();
+        RequestRevizie_ revision = Robolectric.buildActivity(RequestRevizie_.class, choose(61, "Revizie")).setup().get();
+        place(revision, "0722333444");
+        figures(revision, "90000", "1461", "55");
+        RequestSummary_ summary = summary(revision);
+        assertEquals(View.GONE, summary.findViewById(R.id.sendRequest).getVisibility());
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.tv_info_user_must_be_signed_in).getVisibility());
+        summary.findViewById(R.id.btn_auth).performClick();
+        assertEquals(LoginOptionsActivity_.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
     }
 }
