@@ -85,8 +85,12 @@ public class JobsEMarketplaceTest {
 
     /** A request of user 7 made straight on the server; returns its id. */
     static int make(String category, String title) throws Exception {
+        return make(category, title, "10", "1001");
+    }
+
+    static int make(String category, String title, String county, String town) throws Exception {
         return call("method", "makeRequest", "os", "Android", "id-user", "7", "id-category", category, "title", title,
-                "description", "-", "location", "10", "id-locality", "1001", "car-category", "1", "car-make", "7",
+                "description", "-", "location", county, "id-locality", town, "car-category", "1", "car-make", "7",
                 "car-model", "701", "car-cc", "1461", "car-km", "60000", "car-fuel", "2", "contact-phone", "0722111222",
                 "itp-valid-for", "", "service-history", "0", "id-subcategory", "").getJSONObject("data").getInt("id_request");
     }
@@ -260,5 +264,67 @@ public class JobsEMarketplaceTest {
         assertEquals(View.VISIBLE, summary.findViewById(R.id.tv_info_user_must_be_signed_in).getVisibility());
         summary.findViewById(R.id.btn_auth).performClick();
         assertEquals(LoginOptionsActivity_.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The row of a list of requests showing this title, as the list draws it. */
+    static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, new FrameLayout(list.getContext()));
+            if (((TextView) row.findViewById(R.id.titleActionBarTextView)).getText().toString().equals(title)) return row;
+        }
+        throw new AssertionError("no row " + title + " in " + titles(list));
+    }
+
+    static boolean held(int id) throws Exception {
+        JSONArray all = requests();
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getInt("id") == id) return true;
+        return false;
+    }
+
+    static JSONObject request(int id) throws Exception {
+        JSONArray all = requests();
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getInt("id") == id) return all.getJSONObject(i);
+        throw new AssertionError("no request " + id);
+    }
+
+    @Test
+    public void E3_aRequestIsDeletedFromItsEditForm() throws Exception {
+        enterSignedInWithACar();
+        int id = make("61", "Revizie de sters");
+        ViewOffersActivity_ mine = myRequests();
+        ListView active = (ListView) mine.findViewById(R.id.listaCereriActive);
+        assertTrue(AppHost.waitFor(() -> active.getAdapter() != null && titles(active).contains("Revizie de sters")));
+        while (shadowOf(mine).getNextStartedActivity() != null) ;
+        row(active, "Revizie de sters").findViewById(R.id.editeazaButton).performClick();
+        Intent edit = shadowOf(mine).getNextStartedActivity();
+        assertEquals(RequestRevizie_.class.getName(), edit.getComponent().getClassName());
+        RequestRevizie_ form = Robolectric.buildActivity(RequestRevizie_.class, edit).setup().get();
+        form.findViewById(R.id.csm_sterge).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(form::isFinishing));
+        assertTrue(!held(id));
+    }
+
+    @Test
+    public void E3_anExpiredRequestIsRenewedFromTheHistoryTab() throws Exception {
+        enterSignedInWithACar();
+        int id = make("61", "Revizie expirata", "12", "1201");
+        ((backend.CarServiceArea) backend.area("carservice")).advanceMinutes(8 * 24 * 60);
+        assertEquals("true", request(id).getString("history"));
+        ViewOffersActivity_ mine = myRequests();
+        ListView history = (ListView) mine.findViewById(R.id.listaCereriIstoric);
+        assertTrue(AppHost.waitFor(() -> history.getAdapter() != null && titles(history).contains("Revizie expirata")));
+        while (shadowOf(mine).getNextStartedActivity() != null) ;
+        View expired = row(history, "Revizie expirata");
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.prelungesteButton).getVisibility());
+        expired.findViewById(R.id.prelungesteButton).performClick();
+        Intent renew = shadowOf(mine).getNextStartedActivity();
+        RequestRevizie_ form = Robolectric.buildActivity(RequestRevizie_.class, renew).setup().get();
+        ((EditText) form.findViewById(R.id.csm_kw)).setText("55");
+        next(form);
+        assertTrue(AppHost.waitFor(form::isFinishing));
+        JSONObject renewed = request(id);
+        assertEquals("false", renewed.getString("history"));
+        assertEquals(55, renewed.getInt("car_hp"));
     }
 }
