@@ -36,6 +36,13 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.AcceptOfertaActivity_;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.LocationActivity;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.OfertaDetailActivity;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.OferteActivity_;
+import net.zenvevik.android.widget.inputs.OptionInput;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
@@ -326,5 +333,76 @@ public class JobsEMarketplaceTest {
         JSONObject renewed = request(id);
         assertEquals("false", renewed.getString("history"));
         assertEquals(55, renewed.getInt("car_hp"));
+    }
+
+    /** The prices the offers list shows, row by row. */
+    static List<String> prices(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.add(((TextView) list.getAdapter().getView(i, null, new FrameLayout(list.getContext())).findViewById(R.id.TVPret)).getText().toString());
+        return out;
+    }
+
+    @Test
+    public void E4_offersAreListedSortedByPriceOpenedOnTheMapAndAcceptedWithHours() throws Exception {
+        enterSignedInWithACar();
+        int id = requestWithOffers();
+        ViewOffersActivity_ mine = myRequests();
+        ListView active = (ListView) mine.findViewById(R.id.listaCereriActive);
+        assertTrue(AppHost.waitFor(() -> active.getAdapter() != null && titles(active).contains("Revizie")));
+        while (shadowOf(mine).getNextStartedActivity() != null) ;
+        View row = null;
+        for (int i = 0; i < active.getAdapter().getCount(); i++)
+            if (((net.zenvevik.android.solleno.modules.carservicemarketplace.models.Cerere) active.getAdapter().getItem(i)).ID == id)
+                row = active.getAdapter().getView(i, null, new FrameLayout(mine));
+        assertTrue(((TextView) row.findViewById(R.id.oferteNoi)).getText().toString().startsWith("2"));
+        row.findViewById(R.id.oferteNoi).performClick();
+        OferteActivity_ offers = Robolectric.buildActivity(OferteActivity_.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) offers.findViewById(R.id.csm_lista_oferte);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+
+        offers.findViewById(R.id.csm_oferte_sort_button).performClick();
+        ListView order = (ListView) offers.findViewById(R.id.csm_oferte_dropdown);
+        assertEquals(View.VISIBLE, order.getVisibility());
+        View pret = null;
+        for (int i = 0; i < order.getAdapter().getCount(); i++) {
+            View item = order.getAdapter().getView(i, null, new FrameLayout(offers));
+            if (((TextView) item.findViewById(R.id.order_oferte_item)).getText().toString().equals("Pret")) pret = item;
+        }
+        pret.performClick();
+        List<String> shown = prices(list);
+        List<Integer> values = new ArrayList<>();
+        for (String p : shown) values.add(Integer.parseInt(p.replaceAll("[^0-9]", "")));
+        List<Integer> sorted = new ArrayList<>(values);
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, values);
+
+        list.getAdapter().getView(0, null, new FrameLayout(offers)).findViewById(R.id.csm_oferta_right_ll).performClick();
+        Intent detailIntent = shadowOf(offers).getNextStartedActivity();
+        assertEquals(OfertaDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        OfertaDetailActivity detail = Robolectric.buildActivity(OfertaDetailActivity.class, detailIntent).setup().get();
+        assertTrue(text(detail, R.id.csm_oferta_price).contains(String.valueOf(values.get(0))));
+        assertTrue(text(detail, R.id.csm_sv_address).length() > 0);
+        View map = detail.findViewById(R.id.csm_oferta_mapview);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(LocationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.csm_programeaza_btn).getVisibility());
+        detail.findViewById(R.id.csm_programeaza_btn).performClick();
+        AcceptOfertaActivity_ accept = Robolectric.buildActivity(AcceptOfertaActivity_.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) accept.findViewById(R.id.csm_oferta_accept_nume)).setText("Ana Pop");
+        ((EditText) accept.findViewById(R.id.csm_oferta_accept_telefon)).setText("0722111222");
+        ((EditText) accept.findViewById(R.id.csm_oferta_accept_email)).setText("ana@posta.ro");
+        ((OptionInput) accept.findViewById(R.id.csm_oferta_contactat_orar)).setValue(9);
+        ((OptionInput) accept.findViewById(R.id.csm_oferta_contactat_orar_end)).setValue(17);
+        accept.findViewById(R.id.csm_trimite_oferta_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Oferta acceptata cu succes!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
+        JSONObject accepted = request(id);
+        assertEquals("true", accepted.getString("accepted"));
+        assertEquals("9-17", accepted.getString("available"));
+        assertEquals("Ana Pop", accepted.getString("contact_name"));
     }
 }
