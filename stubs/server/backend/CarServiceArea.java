@@ -108,7 +108,11 @@ public class CarServiceArea implements Backend.Area {
                 return Backend.ok(new JSONObject().put("photo", r.getJSONArray("photo")));
             }
             case "getOffers": return Backend.ok(new JSONArray(offered));
-            case "getMessages": return Backend.ok(new JSONArray(said));
+            case "getMessages": { // newest first: the app turns the list round and adds what it sends at the end
+                List<JSONObject> newestFirst = new ArrayList<>(said);
+                java.util.Collections.reverse(newestFirst);
+                return Backend.ok(new JSONArray(newestFirst));
+            }
             case "readOffers":
                 for (JSONObject o : offered) o.put("new", 0).put("client_read_it", 1);
                 return Backend.ok("ok");

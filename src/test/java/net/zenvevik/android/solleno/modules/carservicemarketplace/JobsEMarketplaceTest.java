@@ -43,6 +43,8 @@ import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.Ofe
 import net.zenvevik.android.widget.inputs.OptionInput;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.MessageActivity_;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.models.Cerere;
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
@@ -78,6 +80,19 @@ public class JobsEMarketplaceTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    private net.zenvevik.android.solleno.model.User userBefore;
+
+    @org.junit.Before
+    public void keepUser() {
+        userBefore = net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user;
+    }
+
+    /** Other screens' tests read the app's own user: it is put back as it was. */
+    @org.junit.After
+    public void restoreUser() {
+        net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user = userBefore;
     }
 
     /** The titles a list of requests shows, row by row. */
@@ -404,5 +419,68 @@ public class JobsEMarketplaceTest {
         assertEquals("true", accepted.getString("accepted"));
         assertEquals("9-17", accepted.getString("available"));
         assertEquals("Ana Pop", accepted.getString("contact_name"));
+    }
+
+    /** The texts a message thread shows, top to bottom. */
+    static List<String> thread(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.add(((TextView) list.getAdapter().getView(i, null, new FrameLayout(list.getContext())).findViewById(R.id.mesaj_text)).getText().toString());
+        return out;
+    }
+
+    /** My requests, then the messages badge of request id. */
+    static MessageActivity_ messagesOf(int id) throws Exception {
+        ViewOffersActivity_ mine = myRequests();
+        ListView active = (ListView) mine.findViewById(R.id.listaCereriActive);
+        assertTrue(AppHost.waitFor(() -> active.getAdapter() != null && active.getAdapter().getCount() > 0));
+        while (shadowOf(mine).getNextStartedActivity() != null) ;
+        for (int i = 0; i < active.getAdapter().getCount(); i++)
+            if (((Cerere) active.getAdapter().getItem(i)).ID == id)
+                active.getAdapter().getView(i, null, new FrameLayout(mine)).findViewById(R.id.mesajeNoi).performClick();
+        return Robolectric.buildActivity(MessageActivity_.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void E5_theServicesMessageIsReadAndAnswered() throws Exception {
+        enterSignedInWithACar();
+        int id = requestWithOffers();
+        JSONObject offer = call("method", "getOffers", "id-request", "" + id).getJSONArray("data").getJSONObject(0);
+        call("method", "acceptOffer", "id-request", "" + id, "id-offer", offer.getString("id"), "name", "Ana", "phone", "0722111222",
+                "email", "ana@posta.ro", "available", "9-17");
+
+        MessageActivity_ chat = messagesOf(id);
+        ListView list = (ListView) chat.findViewById(R.id.csm_message_list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(thread(list).get(0).startsWith("Buna ziua, Ana!"));
+        EditText compose = (EditText) chat.findViewById(R.id.csm_new_message_et);
+        compose.setText("Vin joi la 10.");
+        chat.findViewById(R.id.csm_new_message_btn).performClick();
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertEquals("Vin joi la 10.", thread(list).get(1));
+        chat.commandDispatched(new Command(null, "ACTIONBAR_HOME_BUTTON", null));
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return request(id).getInt("unread_mesages") == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+
+        // opened again, the thread reads in the same order, oldest first
+        MessageActivity_ again = messagesOf(id);
+        ListView list2 = (ListView) again.findViewById(R.id.csm_message_list);
+        assertTrue(AppHost.waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2));
+        assertEquals("Vin joi la 10.", thread(list2).get(1));
+    }
+
+    @Test
+    public void E5_aMessageStopsAt250CharactersWithAWarning() throws Exception {
+        enterSignedInWithACar();
+        MessageActivity_ chat = messagesOf(make("61", "Revizie mesaje"));
+        EditText compose = (EditText) chat.findViewById(R.id.csm_new_message_et);
+        compose.setText("a".repeat(300));
+        assertEquals(250, compose.length());
+        assertEquals("Un mesaj poate avea maxim 250 de caractere", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -62,9 +62,10 @@ public class SelectCategoryActivity extends ActivityBaseWhite {
             // Stored before navigating, because RequestSummary reads categoryID when sending and
             // when choosing whether to upload photos.
             CSMDataStore.getInstance().categoryID = category.ID;
-            // A new request starts without the previous request's ITP date and subcategories.
+            // A new request starts without the previous request's ITP date, subcategories and photos.
             CSMDataStore.getInstance().timestampITP = 0;
             CSMDataStore.getInstance().subcategoryID = new int[]{0};
+            CSMDataStore.getInstance().pictureList = null;
 
             // An id with no case opens nothing and this screen stays; the command is not passed to
             // the base class.

@@ -1,0 +1,110 @@
+package net.zenvevik.android.solleno.modules.carservicemarketplace;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.R;
+
+import net.zenvevik.android.solleno.activity.PhotoSelectorActivity;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestOther;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestOther_;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestPiese;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestPieseType_;
+import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestPiese_;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static net.zenvevik.android.solleno.modules.carservicemarketplace.CsmTestHost.*;
+import static net.zenvevik.android.solleno.modules.carservicemarketplace.JobsEMarketplaceTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the marketplace jobs rest on: what one request leaves behind for the next. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsERequestRulesTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppHost.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private net.zenvevik.android.solleno.model.User userBefore;
+
+    @org.junit.Before
+    public void keepUser() {
+        userBefore = net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user;
+    }
+
+    /** Other screens' tests read the app's own user: it is put back as it was. */
+    @org.junit.After
+    public void restoreUser() {
+        net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user = userBefore;
+    }
+
+    private static void photo(Activity form, int button) throws Exception {
+        form.findViewById(button).performClick();
+        Intent photos = shadowOf(form).getNextStartedActivity();
+        File photo = File.createTempFile("bara", ".png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
+        shadowOf(form).receiveResult(photos, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoSelectorActivity.PICTURE_LIST, new ArrayList<>(List.of(photo.getPath()))));
+    }
+
+    private static boolean photos(int count) {
+        try {
+            return last().getJSONArray("photo").length() == count;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void aRequestSentWithoutPhotosUploadsNoneOfTheEarlierRequestsPhotos() throws Exception {
+        enterSignedInWithACar();
+        RequestOther_ other = Robolectric.buildActivity(RequestOther_.class, choose(99, "Alta problema")).setup().get();
+        place(other, "0744555666");
+        set(other, RequestOther.class, "extraDetails", "Bara zgariata");
+        ((EditText) other.findViewById(R.id.repair_type_title)).setText("Bara fata");
+        ((EditText) other.findViewById(R.id.csm_vin)).setText("");
+        figures(other, "130000", "1461", "75");
+        photo(other, R.id.csm_add_photos_rl);
+        sendFrom(summary(other));
+        AppHost.waitFor(() -> photos(1));
+        assertEquals(1, last().getJSONArray("photo").length());
+
+        RequestPiese_ parts = Robolectric.buildActivity(RequestPiese_.class, choose(80, "Piese auto")).setup().get();
+        where(parts);
+        set(parts, RequestPiese.class, "extraDetails", "Oglinda dreapta");
+        figures(parts, "130000", "1461", null);
+        parts.findViewById(R.id.piese_layout).performClick();
+        Intent pick = shadowOf(parts).getNextStartedActivity();
+        RequestPieseType_ type = Robolectric.buildActivity(RequestPieseType_.class, pick).setup().get();
+        ((RadioButton) type.findViewById(R.id.piese_sh)).setChecked(true);
+        next(type);
+        shadowOf(parts).receiveResult(pick, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        sendFrom(summary(parts));
+        AppHost.waitFor(() -> photos(1));
+        JSONObject sent = last();
+        assertEquals("Oglinda dreapta", sent.getString("description"));
+        assertEquals(0, sent.getJSONArray("photo").length());
+    }
+}
