@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.ViewOffersActivity_;
+
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
 
@@ -106,5 +108,55 @@ public class JobsERequestRulesTest {
         JSONObject sent = last();
         assertEquals("Oglinda dreapta", sent.getString("description"));
         assertEquals(0, sent.getJSONArray("photo").length());
+    }
+
+    private static void partsType(RequestPiese_ parts, int button) {
+        parts.findViewById(R.id.piese_layout).performClick();
+        Intent pick = shadowOf(parts).getNextStartedActivity();
+        RequestPieseType_ type = Robolectric.buildActivity(RequestPieseType_.class, pick).setup().get();
+        ((RadioButton) type.findViewById(button)).setChecked(true);
+        try {
+            next(type);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(parts).receiveResult(pick, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+    }
+
+    @Test
+    public void anEditedRequestKeepsItsPhotos() throws Exception {
+        enterSignedInWithACar();
+        RequestPiese_ parts = Robolectric.buildActivity(RequestPiese_.class, choose(80, "Piese auto")).setup().get();
+        where(parts);
+        set(parts, RequestPiese.class, "extraDetails", "Stop spate");
+        figures(parts, "130000", "1461", null);
+        partsType(parts, R.id.piese_noi);
+        photo(parts, R.id.csm_add_photos);
+        sendFrom(summary(parts));
+        AppHost.waitFor(() -> photos(1));
+        int id = last().getInt("id");
+
+        ViewOffersActivity_ mine = myRequests();
+        android.widget.ListView active = (android.widget.ListView) mine.findViewById(R.id.listaCereriActive);
+        AppHost.waitFor(() -> active.getAdapter() != null && titles(active).contains("Piese auto"));
+        while (shadowOf(mine).getNextStartedActivity() != null) ;
+        for (int i = 0; i < active.getAdapter().getCount(); i++)
+            if (((net.zenvevik.android.solleno.modules.carservicemarketplace.models.Cerere) active.getAdapter().getItem(i)).ID == id)
+                active.getAdapter().getView(i, null, new android.widget.FrameLayout(mine)).findViewById(R.id.editeazaButton).performClick();
+        RequestPiese_ edit = Robolectric.buildActivity(RequestPiese_.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertEquals("1", ((android.widget.TextView) edit.findViewById(R.id.nr_photos)).getText().toString().replaceAll("[^0-9]", ""));
+        set(edit, RequestPiese.class, "extraDetails", "Stop spate stanga");
+        next(edit);
+        AppHost.waitFor(edit::isFinishing);
+        AppHost.waitFor(() -> {
+            try {
+                return request(id).getString("description").equals("Stop spate stanga");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        JSONObject edited = request(id);
+        assertEquals("Stop spate stanga", edited.getString("description"));
+        assertEquals(1, edited.getJSONArray("photo").length());
     }
 }
