@@ -159,4 +159,27 @@ public class JobsERequestRulesTest {
         assertEquals("Stop spate stanga", edited.getString("description"));
         assertEquals(1, edited.getJSONArray("photo").length());
     }
+
+    @Test
+    public void offersOfAnExpiredRequestCanBeReadButNeitherSortedNorBooked() throws Exception {
+        enterSignedInWithACar();
+        int id = JobsEMarketplaceTest.make("61", "Revizie trecuta");
+        ((backend.CarServiceArea) backend.area("carservice")).advanceMinutes(8 * 24 * 60);
+        ViewOffersActivity_ mine = myRequests();
+        android.widget.ListView history = (android.widget.ListView) mine.findViewById(R.id.listaCereriIstoric);
+        AppHost.waitFor(() -> history.getAdapter() != null && titles(history).contains("Revizie trecuta"));
+        while (shadowOf(mine).getNextStartedActivity() != null) ;
+        row(history, "Revizie trecuta").findViewById(R.id.oferteNoi).performClick();
+        net.zenvevik.android.solleno.modules.carservicemarketplace.activities.OferteActivity_ offers = Robolectric.buildActivity(
+                net.zenvevik.android.solleno.modules.carservicemarketplace.activities.OferteActivity_.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = (android.widget.ListView) offers.findViewById(R.id.csm_lista_oferte);
+        org.junit.Assert.assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertEquals(android.view.View.GONE, offers.findViewById(R.id.csm_oferte_sort_button).getVisibility());
+
+        list.getAdapter().getView(0, null, new android.widget.FrameLayout(offers)).findViewById(R.id.csm_oferta_right_ll).performClick();
+        net.zenvevik.android.solleno.modules.carservicemarketplace.activities.OfertaDetailActivity detail = Robolectric.buildActivity(
+                net.zenvevik.android.solleno.modules.carservicemarketplace.activities.OfertaDetailActivity.class, shadowOf(offers).getNextStartedActivity()).setup().get();
+        assertEquals(id, net.zenvevik.android.solleno.modules.carservicemarketplace.utils.CSMDataStore.getInstance().detailedOffer.requestID);
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.csm_programeaza_btn).getVisibility());
+    }
 }
