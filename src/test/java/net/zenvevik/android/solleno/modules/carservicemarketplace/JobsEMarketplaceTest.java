@@ -89,10 +89,11 @@ public class JobsEMarketplaceTest {
         userBefore = net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user;
     }
 
-    /** Other screens' tests read the app's own user: it is put back as it was. */
+    /** Other tests read the app's own user and the offer last opened: they are put back as they were. */
     @org.junit.After
     public void restoreUser() {
         net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user = userBefore;
+        net.zenvevik.android.solleno.modules.carservicemarketplace.utils.CSMDataStore.getInstance().detailedOffer = null;
     }
 
     /** The titles a list of requests shows, row by row. */
