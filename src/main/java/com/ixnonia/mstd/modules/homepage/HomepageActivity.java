@@ -806,19 +806,16 @@ public class HomepageActivity extends BaseActivity {
 					}
 					else{
 						
-						// reload menus
-						allMenuItems.clear();
-						// allMenuItems is static and is refilled here on the background thread.
-						// The three menus are rebuilt afterwards on the UI thread from the new
-						// contents.
-						allMenuItems.addAll(list);
-						
-						Log.e(TAG, "ALL MENU ITEMS = "+allMenuItems.size());
+						Log.e(TAG, "ALL MENU ITEMS = "+list.size());
 						
 						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
+								// reload menus: allMenuItems is static, so it is refilled on the UI
+								// thread, where the three menus are rebuilt from it
+								allMenuItems.clear();
+								allMenuItems.addAll(list);
 								loadSideMenu();
 								loadCenterMenu();
 								loadFooterMenu();
