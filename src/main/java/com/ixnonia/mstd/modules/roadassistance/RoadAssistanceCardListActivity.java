@@ -148,6 +148,7 @@ public class RoadAssistanceCardListActivity extends ActivityBaseWhite implements
 				public void onGlobalLayout()
 				{
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tabIndicator.getLayoutParams();
+					if (params.width == tab1.getWidth()) return;
 					params.width = tab1.getWidth();
 					tabIndicator.setLayoutParams(params);
 				}

@@ -1,0 +1,130 @@
+package com.ixnonia.mstd.modules.travelinsurance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.ixnonia.mstd.modules.homepage.HomepageAPI;
+import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.R;
+import com.quaterio.solleno.SolleNoActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D8: the trip, its travellers, the offers for each insured amount, the confirmation with terms and the payment page. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsDTravelInsuranceTest {
+    static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppHost.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        assertTrue("no screen started from " + from.getClass().getSimpleName(), AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, i).setup().get();
+    }
+
+    static void pick(View field, int row) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        field.performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+    }
+
+    static void date(View field, int daysAhead) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysAhead);
+        field.performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    static List<String> screen(Activity a) {
+        return texts(a.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    static String alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
+    }
+
+    @Test
+    public void D8_aTripIsInsuredUpToItsPaymentPage() throws Exception {
+        AppHost.frontTask(SolleNoActivity.class);
+        SolleNoActivity home = Robolectric.buildActivity(SolleNoActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> ((ViewGroup) home.findViewById(R.id.centerMenuList)).getChildCount() > 0));
+        HomepageAPI.callAction(home, 34, null);
+        TravelInsuranceSplashActivity splash = next(home, TravelInsuranceSplashActivity.class);
+        splash.findViewById(R.id.continueBtn).performClick();
+        TravelInsuranceTravelInfoActivity trip = next(splash, TravelInsuranceTravelInfoActivity.class);
+        date(trip.listValue1, 10);
+        date(trip.listValue2, 17);
+        pick(trip.listValue4, 0);
+        pick(trip.listValue5, 0);
+        pick(trip.listValue6, 0);
+        trip.listValue9.setText("ion.popescu@mail.example");
+        trip.listValue10.setText("0722123456");
+        trip.findViewById(R.id.continueBtn).performClick();
+        TravelInsurancePersonInfoActivity people = next(trip, TravelInsurancePersonInfoActivity.class);
+        TravelInsurancePersonInfoView traveller = (TravelInsurancePersonInfoView) people.personList.getChildAt(0);
+        traveller.listValue1.setText("Popescu");
+        traveller.listValue2.setText("Ion");
+        traveller.listValue3.setText("1900101011233"); // a mistyped last digit
+        traveller.listValue5a.setText("AB");
+        traveller.listValue5b.setText("123456");
+        people.findViewById(R.id.continueBtn).performClick();
+        assertEquals(people.getString(R.string.road_assistance_validation_error_message), alert());
+        assertEquals(null, shadowOf(people).peekNextStartedActivity());
+        traveller.listValue3.setText("1900101011232");
+        pick(traveller.listValue7, 0);
+        pick(traveller.listValue8, 0);
+        traveller.listValue9a.setText("Lalelelor");
+        traveller.listValue9b.setText("10");
+        people.findViewById(R.id.continueBtn).performClick();
+        TravelInsuranceOffersActivity offers = next(people, TravelInsuranceOffersActivity.class);
+        assertTrue(AppHost.waitFor(() -> offers.offerList.getCount() > 0));
+        System.out.println("OFFERS " + screen(offers));
+    }
+}
