@@ -59,7 +59,11 @@ public class JobsDRoadAssistanceTest {
     static void pick(View field, int row) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         field.performClick();
-        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        // the loading indicator may show first: wait for the list itself
+        assertTrue(AppHost.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != before && d.isShowing() && d.getListView() != null && d.getListView().getAdapter() != null;
+        }));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
     }
 

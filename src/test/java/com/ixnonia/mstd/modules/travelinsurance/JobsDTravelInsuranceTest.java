@@ -15,6 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
+import backend.TravelArea;
+
+import com.ixnonia.mstd.models.TravelInsuranceOfferObject;
+import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
+import org.json.JSONObject;
 
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
@@ -59,7 +64,11 @@ public class JobsDTravelInsuranceTest {
     static void pick(View field, int row) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         field.performClick();
-        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        // the loading indicator may show first: wait for the list itself
+        assertTrue(AppHost.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != before && d.isShowing() && d.getListView() != null && d.getListView().getAdapter() != null;
+        }));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
     }
 
@@ -125,6 +134,29 @@ public class JobsDTravelInsuranceTest {
         people.findViewById(R.id.continueBtn).performClick();
         TravelInsuranceOffersActivity offers = next(people, TravelInsuranceOffersActivity.class);
         assertTrue(AppHost.waitFor(() -> offers.offerList.getCount() > 0));
-        System.out.println("OFFERS " + screen(offers));
+        // the offers for 30 000 EUR
+        String first = offers.offerListData.get(0).price;
+        offers.categoryList.getChildAt(1).performClick();
+        assertTrue(AppHost.waitFor(() -> offers.offerList.getCount() > 0 && !offers.offerListData.get(0).price.equals(first)));
+        TravelInsuranceOfferObject offer = offers.offerListData.get(0);
+        View row = offers.offerList.getAdapter().getView(0, null, offers.offerList);
+        assertEquals(offer.insurerName, ((TextView) row.findViewById(R.id.insurerName)).getText().toString());
+        row.findViewById(R.id.buyBtn).performClick();
+
+        TravelInsuranceConfirmationActivity confirm = next(offers, TravelInsuranceConfirmationActivity.class);
+        assertTrue(screen(confirm).containsAll(List.of("Popescu Ion", "ion.popescu@mail.example")));
+        confirm.findViewById(R.id.continueBtn).performClick();
+        assertEquals("Pentru a continua va rugam sa acceptati termenii achizitiei!", alert());
+        confirm.findViewById(R.id.termsCheckbox).performClick();
+        confirm.findViewById(R.id.continueBtn).performClick();
+        TravelInsurancePaymentActivity pay = next(confirm, TravelInsurancePaymentActivity.class);
+        String orderId = SollenoApplication.travelInsurance.sollenoOrderID;
+        assertEquals("http://www.shop.example/mobile/index/shop-asigurarecalatorie?id_order=" + orderId + "&price=" + offer.price
+                + "&email=ion.popescu%40mail.example&user_email=", shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl());
+        JSONObject order = ((TravelArea) backend.area("travel")).order(orderId);
+        assertEquals("30000", order.getString("insuredAmount"));
+        assertEquals("7", order.getString("period"));
+        assertEquals("1900101011232", order.getString("users[0][cnp]"));
+        assertTrue(!order.optBoolean("paid"));
     }
 }
