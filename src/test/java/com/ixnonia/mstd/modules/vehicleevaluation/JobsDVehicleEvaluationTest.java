@@ -1,0 +1,157 @@
+package com.ixnonia.mstd.modules.vehicleevaluation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.VeziCatFaceArea;
+import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
+
+import com.ixnonia.mstd.modules.homepage.HomepageAPI;
+import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.R;
+import com.quaterio.solleno.SolleNoActivity;
+import com.rey.material.app.SimpleDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D10: the car described from manufacturer to equipment, the credit counter, the payment when there is no credit. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsDVehicleEvaluationTest {
+    static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppHost.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        assertTrue("no screen started from " + from.getClass().getSimpleName(), AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, i).setup().get();
+    }
+
+    static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    static TextView textWith(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = textWith(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Waits for the form's next pick list (the form opens them one after another) and taps the given row. */
+    static String choose(VehicleEvaluationFormActivity form, SimpleDialog[] last, int row) throws Exception {
+        assertTrue(AppHost.waitFor(() -> form.dialog != null && form.dialog != last[0] && form.dialog.isShowing()));
+        last[0] = form.dialog;
+        ListView list = find(form.dialog.getWindow().getDecorView(), ListView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        CompoundButton item = find(list.getChildAt(row), CompoundButton.class);
+        String text = item.getText().toString();
+        item.performClick();
+        // the form opens the next list a moment after a pick
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return text;
+    }
+
+    @Test
+    public void D10_withNoCreditTheEvaluationIsPaidFor() throws Exception {
+        VehicleEvaluationAPI.setEvaluationsCount(RuntimeEnvironment.getApplication(), 0);
+        AppHost.frontTask(SolleNoActivity.class);
+        SolleNoActivity home = Robolectric.buildActivity(SolleNoActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> ((ViewGroup) home.findViewById(R.id.centerMenuList)).getChildCount() > 0));
+        HomepageAPI.callAction(home, 43, null);
+        VehicleEvaluationSplashActivity splash = next(home, VehicleEvaluationSplashActivity.class);
+        splash.findViewById(R.id.continueBtn).performClick();
+        VehicleEvaluationFormActivity form = next(splash, VehicleEvaluationFormActivity.class);
+        SimpleDialog[] last = {null};
+        form.findViewById(R.id.listValue1).performClick();
+        assertEquals("Dacia", choose(form, last, 0));
+        assertEquals("Logan II", choose(form, last, 0));
+        form.findViewById(R.id.listValue2).performClick();
+        assertEquals("2020", choose(form, last, 0));
+        assertEquals("Martie", choose(form, last, 2));
+        textWith(form.dialog.getWindow().getDecorView(), "OK").performClick(); // the month is taken with OK
+        form.findViewById(R.id.listValue3).performClick();
+        String engine = choose(form, last, 0);
+        form.findViewById(R.id.listValue4).performClick();
+        String chassis = choose(form, last, 0);
+        form.findViewById(R.id.listValue5).performClick();
+        String equipment = choose(form, last, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        form.listValue6.setText("85000");
+        form.listValue7.setText("072212345"); // a digit short
+        form.listValue8.setText("ion.popescu@mail.example");
+        List<String> shown = texts(form.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Dacia Logan II", "2020 Martie", engine, chassis, equipment,
+                "Nu mai aveti evaluari disponibile. Puteti cumpara o evaluare noua.")));
+        form.findViewById(R.id.continueBtn).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains(form.getString(R.string.road_assistance_validation_error_message)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(null, shadowOf(form).peekNextStartedActivity());
+        form.listValue7.setText("0722123456");
+        form.findViewById(R.id.continueBtn).performClick();
+        // no credit: the payment is chosen, by card
+        assertTrue(AppHost.waitFor(() -> form.dialog != last[0] && form.dialog.isShowing()));
+        textWith(form.dialog.getWindow().getDecorView(), "card").performClick();
+        VehicleEvaluationConfirmationActivity confirm = next(form, VehicleEvaluationConfirmationActivity.class);
+        confirm.findViewById(R.id.continueBtn).performClick();
+        VehicleEvaluationPaymentActivity pay = next(confirm, VehicleEvaluationPaymentActivity.class);
+        String id = SollenoApplication.vehicleEvaluationOrderInfo.id;
+        assertEquals("http://www.shop.example/mobile/index/shop-evaluareauto?id_order=" + id + "&price=" + SollenoApplication.vehicleEvaluationOrderInfo.paymentMethod.price
+                + "&email=ion.popescu@mail.example&user_email=", shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl());
+        List<org.json.JSONObject> orders = ((VeziCatFaceArea) backend.area("vezicatface")).evaluationsOf("ion.popescu@mail.example");
+        assertEquals(1, orders.size());
+        assertEquals(id, orders.get(0).getString("id"));
+        assertEquals("3", orders.get(0).getJSONObject("inputs").getString("month"));
+        assertEquals("0722123456", orders.get(0).getJSONObject("inputs").getString("phone"));
+        assertTrue(!orders.get(0).getBoolean("paid"));
+        assertEquals(0, VehicleEvaluationAPI.getEvaluationsCount(RuntimeEnvironment.getApplication()));
+    }
+}
