@@ -100,17 +100,8 @@ public class JobsDVehicleEvaluationTest {
         return text;
     }
 
-    @Test
-    public void D10_withNoCreditTheEvaluationIsPaidFor() throws Exception {
-        VehicleEvaluationAPI.setEvaluationsCount(RuntimeEnvironment.getApplication(), 0);
-        AppHost.frontTask(SolleNoActivity.class);
-        SolleNoActivity home = Robolectric.buildActivity(SolleNoActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(() -> ((ViewGroup) home.findViewById(R.id.centerMenuList)).getChildCount() > 0));
-        HomepageAPI.callAction(home, 43, null);
-        VehicleEvaluationSplashActivity splash = next(home, VehicleEvaluationSplashActivity.class);
-        splash.findViewById(R.id.continueBtn).performClick();
-        VehicleEvaluationFormActivity form = next(splash, VehicleEvaluationFormActivity.class);
-        SimpleDialog[] last = {null};
+    /** Describes the car as a user does: manufacturer and model, year and month, engine, chassis, equipment, then the contact. */
+    static String[] describe(VehicleEvaluationFormActivity form, SimpleDialog[] last, String phone) throws Exception {
         form.findViewById(R.id.listValue1).performClick();
         assertEquals("Dacia", choose(form, last, 0));
         assertEquals("Logan II", choose(form, last, 0));
@@ -126,8 +117,29 @@ public class JobsDVehicleEvaluationTest {
         String equipment = choose(form, last, 0);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         form.listValue6.setText("85000");
-        form.listValue7.setText("072212345"); // a digit short
+        form.listValue7.setText(phone);
         form.listValue8.setText("ion.popescu@mail.example");
+        return new String[]{engine, chassis, equipment};
+    }
+
+    /** From the home screen's menu to the evaluation form. */
+    static VehicleEvaluationFormActivity openForm() throws Exception {
+        AppHost.frontTask(SolleNoActivity.class);
+        SolleNoActivity home = Robolectric.buildActivity(SolleNoActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> ((ViewGroup) home.findViewById(R.id.centerMenuList)).getChildCount() > 0));
+        HomepageAPI.callAction(home, 43, null);
+        VehicleEvaluationSplashActivity splash = next(home, VehicleEvaluationSplashActivity.class);
+        splash.findViewById(R.id.continueBtn).performClick();
+        return next(splash, VehicleEvaluationFormActivity.class);
+    }
+
+    @Test
+    public void D10_withNoCreditTheEvaluationIsPaidFor() throws Exception {
+        VehicleEvaluationAPI.setEvaluationsCount(RuntimeEnvironment.getApplication(), 0);
+        VehicleEvaluationFormActivity form = openForm();
+        SimpleDialog[] last = {null};
+        String[] picked = describe(form, last, "072212345"); // a digit short
+        String engine = picked[0], chassis = picked[1], equipment = picked[2];
         List<String> shown = texts(form.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(List.of("Dacia Logan II", "2020 Martie", engine, chassis, equipment,
                 "Nu mai aveti evaluari disponibile. Puteti cumpara o evaluare noua.")));
@@ -147,11 +159,36 @@ public class JobsDVehicleEvaluationTest {
         assertEquals("http://www.shop.example/mobile/index/shop-evaluareauto?id_order=" + id + "&price=" + SollenoApplication.vehicleEvaluationOrderInfo.paymentMethod.price
                 + "&email=ion.popescu@mail.example&user_email=", shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl());
         List<org.json.JSONObject> orders = ((VeziCatFaceArea) backend.area("vezicatface")).evaluationsOf("ion.popescu@mail.example");
-        assertEquals(1, orders.size());
-        assertEquals(id, orders.get(0).getString("id"));
-        assertEquals("3", orders.get(0).getJSONObject("inputs").getString("month"));
-        assertEquals("0722123456", orders.get(0).getJSONObject("inputs").getString("phone"));
-        assertTrue(!orders.get(0).getBoolean("paid"));
+        org.json.JSONObject order = null;
+        for (org.json.JSONObject o : orders) if (o.getString("id").equals(id)) order = o;
+        assertEquals("3", order.getJSONObject("inputs").getString("month"));
+        assertEquals("0722123456", order.getJSONObject("inputs").getString("phone"));
+        assertTrue(!order.getBoolean("paid"));
         assertEquals(0, VehicleEvaluationAPI.getEvaluationsCount(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void D10_aCreditPaysForTheEvaluationWhoseResultAndHistoryShow() throws Exception {
+        VehicleEvaluationAPI.setEvaluationsCount(RuntimeEnvironment.getApplication(), 1);
+        VehicleEvaluationFormActivity form = openForm();
+        SimpleDialog[] last = {null};
+        describe(form, last, "0722123456");
+        form.findViewById(R.id.continueBtn).performClick();
+        VehicleEvaluationResultActivity result = next(form, VehicleEvaluationResultActivity.class);
+        assertEquals(0, VehicleEvaluationAPI.getEvaluationsCount(RuntimeEnvironment.getApplication()));
+        // the value tab first, once the server's prices are in
+        assertTrue(AppHost.waitFor(() -> texts(result.tab1Container, new ArrayList<>()).contains("Valoare autovehicul")
+                && texts(result.tab1Container, new ArrayList<>()).stream().anyMatch(t -> t.matches("\\d+ EUR"))));
+        result.findViewById(R.id.tabItem2Btn).performClick();
+        assertEquals(View.GONE, result.tab1Container.getVisibility());
+        assertTrue(texts(result.tab2Container, new ArrayList<>()).contains("Cost combustibil"));
+        result.findViewById(R.id.tabItem3Btn).performClick();
+        assertTrue(texts(result.tab3Container, new ArrayList<>()).contains("Rating total"));
+        // the counter in the action bar opens the history, which holds this evaluation
+        String id = SollenoApplication.vehicleEvaluationOrderInfo.id;
+        assertTrue(AppHost.waitFor(() -> VehicleEvaluationDatabaseHandler.getInstance(result).getOrder(id) != null));
+        result.vehicleEvaluationCounterView.performClick();
+        assertEquals(View.VISIBLE, result.vehicleEvaluationHistoryView.getVisibility());
+        assertEquals(id, result.vehicleEvaluationHistoryView.mainListData.get(0).id);
     }
 }
