@@ -221,6 +221,10 @@ public class AddExpenseActivity extends ActivityBaseWhite {
     private void editExpense(Expense expenseToEdit) {
         expensePrice.setText(String.valueOf(expenseToEdit.cost));
         expenseCostType.setText(expenseToEdit.getCostTypeString(new DBCostType().getList()));
+        // The edited expense keeps its own type unless another one is picked.
+        for (CostType type : new DBCostType().getList())
+            if (type.ID == expenseToEdit.type)
+                costType = type;
         expenseDate.setValue(expenseToEdit.date);
         onEditMode = true;
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.TextView;
 import backend.Backend;
 import com.quaterio.solleno.AppHost;
@@ -15,7 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.model.User;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class JobsCValidationTest {
     }
 
     @Before
+    @After
     public void loggedOut() {
         DataStore.getInstance().user = null;
     }
@@ -63,6 +65,12 @@ public class JobsCValidationTest {
     private static void refusedUnsent(Activity screen) {
         assertEquals(screen.getString(R.string.FieldsIncorrectCompletedMessage), ShadowToast.getTextOfLatestToast());
         assertTrue("nothing is sent", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog));
+    }
+
+    /** Other test classes share this process: nobody stays logged in after these tests. */
+    @After
+    public void nobodyLoggedIn() {
+        DataStore.getInstance().user = null;
     }
 
     @Test
