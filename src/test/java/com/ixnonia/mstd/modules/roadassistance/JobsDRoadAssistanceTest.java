@@ -90,7 +90,6 @@ public class JobsDRoadAssistanceTest {
         splash.findViewById(tab == 0 ? R.id.holiday_cards : R.id.annual_cards).performClick();
         RoadAssistanceCardListActivity_ list = next(splash, RoadAssistanceCardListActivity_.class).get();
         assertTrue(AppHost.waitFor(() -> list.mainList.getChildCount() > 0));
-        if (tab == 1) list.findViewById(R.id.tab2).performClick();
         assertEquals("Card " + (tab == 0 ? "Vacanta Standard" : "Anual Standard"), ((TextView) list.mainList.getChildAt(0).findViewById(R.id.name)).getText().toString());
         list.mainList.getChildAt(0).findViewById(R.id.item).performClick();
         RoadAssistanceCardDetailsActivity_ details = next(list, RoadAssistanceCardDetailsActivity_.class).get();
@@ -116,6 +115,23 @@ public class JobsDRoadAssistanceTest {
         return v;
     }
 
+    /** The owner as a private person, then the way of payment picked in the dialog that follows. */
+    static void payBy(RoadAssistancePersonInfoActivity_ person, int way) throws Exception {
+        person.listValue1.setText("Popescu");
+        person.listValue2.setText("Ion");
+        person.listValue3.setText("1900101011232");
+        pick(person.findViewById(R.id.listItem4), 0);
+        pick(person.findViewById(R.id.listItem5), 0);
+        person.listValue6.setText("ion.popescu@mail.example");
+        person.listValue7.setText("0722123456");
+        person.findViewById(R.id.submitBtn).performClick();
+        // the payment dialog follows the server's check
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Selectare modalitate de plata".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(way);
+
+    }
+
     @Test
     public void D6_aHolidayCardIsOrderedAndItsPaymentPageOpens() throws Exception {
         RoadAssistanceVehicleInfoActivity_ v = vehicleScreen(0);
@@ -126,18 +142,7 @@ public class JobsDRoadAssistanceTest {
         pick(v.findViewById(R.id.listItem6), 4);
         v.findViewById(R.id.submitBtn).performClick();
         RoadAssistancePersonInfoActivity_ person = next(v, RoadAssistancePersonInfoActivity_.class).get();
-        person.listValue1.setText("Popescu");
-        person.listValue2.setText("Ion");
-        person.listValue3.setText("1900101011232");
-        pick(person.findViewById(R.id.listItem4), 0);
-        pick(person.findViewById(R.id.listItem5), 0);
-        person.listValue6.setText("ion.popescu@mail.example");
-        person.listValue7.setText("0722123456");
-        person.findViewById(R.id.submitBtn).performClick();
-        // the payment: by card
-        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && "Selectare modalitate de plata".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        payBy(person, 0); // by card
 
         ActivityController<RoadAssistanceCardFinalizationActivity_> fin = next(person, RoadAssistanceCardFinalizationActivity_.class);
         RoadAssistanceCardFinalizationActivity_ f = fin.get();
@@ -170,6 +175,36 @@ public class JobsDRoadAssistanceTest {
         assertEquals("Livrare dupa ora 17", order.getString("details"));
         assertEquals("VARA10", order.getString("voucher"));
         assertEquals("0", order.getString("payment_type"));
+        assertTrue(!order.optBoolean("paid"));
+    }
+
+    @Test
+    public void anAnnualCardPaidOnDeliveryGoesStraightToItsResult() throws Exception {
+        RoadAssistanceVehicleInfoActivity_ v = vehicleScreen(1);
+        pick(v.findViewById(R.id.listItem6), 4);
+        pick(v.findViewById(R.id.listItem8), 0); // the owner: a private person
+        v.findViewById(R.id.submitBtn).performClick();
+        RoadAssistancePersonInfoActivity_ person = next(v, RoadAssistancePersonInfoActivity_.class).get();
+        payBy(person, 1); // on delivery
+        RoadAssistanceCardFinalizationActivity_ f = next(person, RoadAssistanceCardFinalizationActivity_.class).get();
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.add(java.util.Calendar.DATE, 3);
+        f.findViewById(R.id.listItem2).performClick();
+        android.app.DatePickerDialog calendar = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        calendar.updateDate(start.get(java.util.Calendar.YEAR), start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH));
+        calendar.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        f.findViewById(R.id.btnSubmit).performClick();
+        RoadAssistanceCardConfirmationActivity_ confirm = next(f, RoadAssistanceCardConfirmationActivity_.class).get();
+        confirm.findViewById(R.id.termsBtn).performClick();
+        confirm.findViewById(R.id.submitButton).performClick();
+
+        RoadAssistancePaymentResultActivity_ result = next(confirm, RoadAssistancePaymentResultActivity_.class).get();
+        assertEquals(result.getString(R.string.road_assistance_paymentresult_card_payment_text2c), ((TextView) result.findViewById(R.id.listValue2)).getText().toString());
+        String orderId = SollenoApplication.roadAssistanceOrderInfo.orderID;
+        JSONObject order = ((AsigurariArea) backend.area("asigurari")).order(orderId);
+        assertTrue(AppHost.waitFor(() -> order.optBoolean("confirmed")));
+        assertEquals("2", order.getString("payment_type"));
+        assertEquals("21", order.getString("card_id"));
         assertTrue(!order.optBoolean("paid"));
     }
 }
