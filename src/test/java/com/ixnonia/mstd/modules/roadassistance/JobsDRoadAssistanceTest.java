@@ -193,6 +193,7 @@ public class JobsDRoadAssistanceTest {
         android.app.DatePickerDialog calendar = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         calendar.updateDate(start.get(java.util.Calendar.YEAR), start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH));
         calendar.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         f.findViewById(R.id.btnSubmit).performClick();
         RoadAssistanceCardConfirmationActivity_ confirm = next(f, RoadAssistanceCardConfirmationActivity_.class).get();
         confirm.findViewById(R.id.termsBtn).performClick();
