@@ -208,4 +208,14 @@ public class JobsDRoadAssistanceTest {
         assertEquals("21", order.getString("card_id"));
         assertTrue(!order.optBoolean("paid"));
     }
+
+    @Test
+    public void aCardForACompanysCarAsksForTheCompany() throws Exception {
+        RoadAssistanceVehicleInfoActivity_ v = vehicleScreen(1);
+        pick(v.findViewById(R.id.listItem6), 4);
+        pick(v.findViewById(R.id.listItem8), 1); // the owner: a company
+        v.findViewById(R.id.submitBtn).performClick();
+        next(v, RoadAssistanceCompanyInfoActivity_.class);
+        assertEquals("2", SollenoApplication.roadAssistanceOrderInfo.vehicleInfoOwner);
+    }
 }

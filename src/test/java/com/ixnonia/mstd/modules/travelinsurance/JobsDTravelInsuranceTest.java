@@ -99,8 +99,8 @@ public class JobsDTravelInsuranceTest {
         return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
     }
 
-    @Test
-    public void D8_aTripIsInsuredUpToItsPaymentPage() throws Exception {
+    /** From the home screen's menu through a week's trip to Austria (travellers of the given row of types, -1 as offered) to the travellers' screen. */
+    static TravelInsurancePersonInfoActivity travellers(int type) throws Exception {
         AppHost.frontTask(SolleNoActivity.class);
         SolleNoActivity home = Robolectric.buildActivity(SolleNoActivity.class).setup().get();
         assertTrue(AppHost.waitFor(() -> ((ViewGroup) home.findViewById(R.id.centerMenuList)).getChildCount() > 0));
@@ -113,10 +113,17 @@ public class JobsDTravelInsuranceTest {
         pick(trip.listValue4, 0);
         pick(trip.listValue5, 0);
         pick(trip.listValue6, 0);
+        if (type >= 0) pick(trip.listValue7a, type);
         trip.listValue9.setText("ion.popescu@mail.example");
         trip.listValue10.setText("0722123456");
         trip.findViewById(R.id.continueBtn).performClick();
-        TravelInsurancePersonInfoActivity people = next(trip, TravelInsurancePersonInfoActivity.class);
+        return next(trip, TravelInsurancePersonInfoActivity.class);
+    }
+
+    @Test
+    public void D8_aTripIsInsuredUpToItsPaymentPage() throws Exception {
+        TravelInsurancePersonInfoActivity people = travellers(-1);
+        assertTrue(AppHost.waitFor(() -> people.personList.getChildCount() > 0));
         TravelInsurancePersonInfoView traveller = (TravelInsurancePersonInfoView) people.personList.getChildAt(0);
         traveller.listValue1.setText("Popescu");
         traveller.listValue2.setText("Ion");
@@ -158,5 +165,16 @@ public class JobsDTravelInsuranceTest {
         assertEquals("7", order.getString("period"));
         assertEquals("1900101011232", order.getString("users[0][cnp]"));
         assertTrue(!order.optBoolean("paid"));
+    }
+
+    @Test
+    public void aCoupleIsTwoTravellersTheSecondLivingWithTheFirst() throws Exception {
+        TravelInsurancePersonInfoActivity people = travellers(1); // cuplu
+        assertTrue(AppHost.waitFor(() -> people.personList.getChildCount() > 0));
+        assertEquals(2, people.personList.getChildCount());
+        TravelInsurancePersonInfoView first = (TravelInsurancePersonInfoView) people.personList.getChildAt(0);
+        TravelInsurancePersonInfoView second = (TravelInsurancePersonInfoView) people.personList.getChildAt(1);
+        assertEquals(View.GONE, first.findViewById(R.id.listItem61).getVisibility());
+        assertTrue(second.sameAddress);
     }
 }
