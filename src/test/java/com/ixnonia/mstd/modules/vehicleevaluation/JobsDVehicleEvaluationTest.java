@@ -191,4 +191,20 @@ public class JobsDVehicleEvaluationTest {
         assertEquals(View.VISIBLE, result.vehicleEvaluationHistoryView.getVisibility());
         assertEquals(id, result.vehicleEvaluationHistoryView.mainListData.get(0).id);
     }
+
+    @Test
+    public void anotherManufacturerClearsEverythingChosenBelowIt() throws Exception {
+        VehicleEvaluationAPI.setEvaluationsCount(RuntimeEnvironment.getApplication(), 0);
+        VehicleEvaluationFormActivity form = openForm();
+        SimpleDialog[] last = {null};
+        describe(form, last, "0722123456");
+        form.findViewById(R.id.listValue1).performClick();
+        String other = choose(form, last, 1);
+        String model = choose(form, last, 0);
+        assertEquals(other + " " + model, form.listValue1.getText().toString());
+        for (int f : new int[]{R.id.listValue2, R.id.listValue3, R.id.listValue4, R.id.listValue5})
+            assertEquals("", ((com.ixnonia.mstd.widgets.EditTextSpinner) form.findViewById(f)).getText().toString());
+        assertEquals("", SollenoApplication.vehicleEvaluationOrderInfo.year);
+        assertEquals("85000", form.listValue6.getText().toString());
+    }
 }
