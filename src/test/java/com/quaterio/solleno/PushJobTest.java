@@ -14,6 +14,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.solleno.storage.Storage;
 
 import org.junit.AfterClass;
+import net.zenvevik.android.solleno.utils.SyncPreferences_;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,9 @@ public class PushJobTest {
         AdsTestKit.freshDatabaseHelper();
                 AppHost.frontTask(SolleNoActivity.class);
         app = RuntimeEnvironment.getApplication();
+        // The app's start-up restore (getMyCarData) is answered before a push comes in: the push service
+        // closes the shared database after its write, which must not fall inside the restore's transaction.
+        AppHost.waitFor(() -> !new SyncPreferences_(app).isSync().get());
     }
 
     private void deliver(Intent intent) throws Exception {
