@@ -93,4 +93,17 @@ public class JobsDResultsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(pay.isFinishing());
     }
+
+    @Test
+    public void aReturnForAnUnpaidOrderShowsNoDateAndAnError() throws Exception {
+        TravelInsurancePaymentActivity pay = payment();
+        String orderId = SollenoApplication.travelInsurance.sollenoOrderID;
+        returnTo(pay, "http://www.shop.example/ok?id_order=" + orderId); // the billing service never confirmed it
+        TravelInsuranceResultActivity result = JobsDTravelInsuranceTest.next(pay, TravelInsuranceResultActivity.class);
+        assertTrue(AppHost.waitFor(() -> {
+            android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && "Eroare".contentEquals(shadowOf(d).getTitle());
+        }));
+        assertEquals("ID comanda: " + orderId + "\nData comanda: -", ((TextView) result.findViewById(R.id.orderDetails)).getText().toString());
+    }
 }
