@@ -29,6 +29,8 @@ public final class JobsAProcess {
 
     /** The app removed and installed again: its database and settings are gone, the device id comes back from the backup. */
     public static void reinstall(Application app) throws Exception {
+        // settings the app saved with apply() reach their files first, as before any removal of the app
+        android.app.QueuedWork.waitToFinish();
         if (DBHelper.getInstance() != null) DBHelper.getInstance().close();
         for (String db : app.databaseList()) app.deleteDatabase(db);
         String[] prefs = new File(app.getDataDir(), "shared_prefs").list();
