@@ -175,6 +175,12 @@ public class NewEventActivity extends ActivityBaseWhite
 		return (receivedEvent != null ? receivedEvent.name : "");
 	}
 
+	@AttachText(R.id.NewMemo_Description)
+	public String setMemoDescription()
+	{
+		return (receivedEvent != null ? receivedEvent.description : "");
+	}
+
 	@AttachInputValue(R.id.NewMemo_dueDate)
 	public Object setDueDate()
 	{

@@ -132,6 +132,7 @@ public class JobsBLogTest {
         assertFalse(itp.isFinishing());
         assertTrue(new DBEvent().getList(car).isEmpty());
         ((DateInput) itp.findViewById(R.id.NewMemo_dueDate)).setValue(inDays(20));
+        ((EditText) itp.findViewById(R.id.NewMemo_Description)).setText("la service Auto Sud");
         itp.findViewById(R.id.button_view).performClick();
         assertTrue(itp.isFinishing());
         List<Event> saved = new DBEvent().getList(car);
@@ -159,6 +160,7 @@ public class JobsBLogTest {
         Event itpNow = null;
         for (Event e : new DBEvent().getList(car)) if (e.type == Event.Type.ITP) itpNow = e;
         assertEquals(Event.AlertRecurrence.TWO_YEARS, itpNow.alertRecurrence);
+        assertEquals("the edit keeps the description", "la service Auto Sud", itpNow.description);
         assertEquals(2, new DBEvent().getList(car).size());
         back(checklist);
         tapRow(rows, "ITP");
