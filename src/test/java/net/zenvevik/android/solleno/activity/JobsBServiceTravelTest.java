@@ -64,6 +64,8 @@ public class JobsBServiceTravelTest {
         if (type != null) pick(s.findViewById(R.id.AddService_ServiceType), type);
         ((DateInput) s.findViewById(R.id.AddService_ServiceDate)).setValue(date);
         ((EditText) s.findViewById(R.id.AddService_Kilometers)).setText(km);
+        // the keyboard gives whole numbers, as the cost is read
+        assertEquals(0, ((EditText) s.findViewById(R.id.AddService_Cost)).getInputType() & android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
         ((EditText) s.findViewById(R.id.AddService_Cost)).setText(cost);
         ((EditText) s.findViewById(R.id.AddService_Location)).setText(where);
         ((EditText) s.findViewById(R.id.AddService_Actions)).setText(what);
@@ -160,6 +162,7 @@ public class JobsBServiceTravelTest {
         tapIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
         if (newType != null) ((EditText) e.findViewById(R.id.AddExpense_AddCostType_Name)).setText(newType);
         ((DateInput) e.findViewById(R.id.AddExpense_Date)).setValue(at(daysAgo, 12));
+        assertEquals(0, ((EditText) e.findViewById(R.id.AddExpense_Price)).getInputType() & android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
         ((EditText) e.findViewById(R.id.AddExpense_Price)).setText(price);
         e.findViewById(R.id.button_view).performClick();
     }
