@@ -161,7 +161,7 @@ public class JobsBServiceTravelTest {
         AppHost.waitFor(() -> true);
         tapIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
         if (newType != null) ((EditText) e.findViewById(R.id.AddExpense_AddCostType_Name)).setText(newType);
-        ((DateInput) e.findViewById(R.id.AddExpense_Date)).setValue(at(daysAgo, 12));
+        ((DateInput) e.findViewById(R.id.AddExpense_Date)).setValue(at(daysAgo, daysAgo == 0 ? 0 : 12)); // the screen takes only past moments
         assertEquals(0, ((EditText) e.findViewById(R.id.AddExpense_Price)).getInputType() & android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
         ((EditText) e.findViewById(R.id.AddExpense_Price)).setText(price);
         e.findViewById(R.id.button_view).performClick();
