@@ -13,6 +13,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FrontendArea implements Backend.Area {
+    /** min_version_code set on an action's items by a test (the shipped menu gates no job). */
+    private final java.util.Map<Integer, Integer> minVersionCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Offers the items of an action only to app versions from versionCode on (older ones get the update message). */
+    public void setMinVersionCode(int action, int versionCode) {
+        minVersionCodes.put(action, versionCode);
+    }
 
     @Override
     public Object handle(Backend.Call call) throws Exception {
@@ -45,7 +52,7 @@ public class FrontendArea implements Backend.Area {
             JSONObject it = items.getJSONObject(i);
             int type = it.getInt("menu");
             String icon = call.base + "frontend/icons/" + it.getString("icon");
-            boolean tooOld = it.has("min_version_code") && versionCode < it.getInt("min_version_code");
+            boolean tooOld = versionCode < minVersionCodes.getOrDefault(it.getInt("action"), it.optInt("min_version_code", 0));
             out.put(new JSONObject()
                     .put("menu", type)
                     .put("group", it.optInt("group", 1))

@@ -125,6 +125,8 @@ public class JobsAHomeTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(SolleNoActivity.class.getName(), launcher.getComponent().getClassName());
         assertTrue(RuntimeEnvironment.getApplication() instanceof SollenoApplication);
+        // the server offers vehicle evaluation only to versions newer than this one (versionCode 1)
+        ((backend.FrontendArea) backend.area("frontend")).setMinVersionCode(43, 2);
         SolleNoActivity home = startHome();
 
         // footer: the places menu (no promotions nearby, so no promotions cell), with the server's icons

@@ -17,7 +17,7 @@ import backend.Backend;
 import backend.VeziCatFaceArea;
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 
-import com.ixnonia.mstd.modules.homepage.HomepageAPI;
+import com.ixnonia.mstd.modules.homepage.HomepageCenterMenuListItemCell;
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
@@ -127,7 +127,9 @@ public class JobsDVehicleEvaluationTest {
         AppHost.frontTask(SolleNoActivity.class);
         SolleNoActivity home = Robolectric.buildActivity(SolleNoActivity.class).setup().get();
         assertTrue(AppHost.waitFor(() -> ((ViewGroup) home.findViewById(R.id.centerMenuList)).getChildCount() > 0));
-        HomepageAPI.callAction(home, 43, null);
+        View cell = textWith(home.findViewById(R.id.centerMenuList), "Evaluare auto"); // the menu's cell, tapped
+        while (!(cell instanceof HomepageCenterMenuListItemCell)) cell = (View) cell.getParent();
+        ((HomepageCenterMenuListItemCell) cell).mainContainer.performClick();
         VehicleEvaluationSplashActivity splash = next(home, VehicleEvaluationSplashActivity.class);
         splash.findViewById(R.id.continueBtn).performClick();
         return next(splash, VehicleEvaluationFormActivity.class);
@@ -184,6 +186,13 @@ public class JobsDVehicleEvaluationTest {
         assertTrue(texts(result.tab2Container, new ArrayList<>()).contains("Cost combustibil"));
         result.findViewById(R.id.tabItem3Btn).performClick();
         assertTrue(texts(result.tab3Container, new ArrayList<>()).contains("Rating total"));
+        // the reliability mark shows as five stars, as many of them full as the server's whole mark
+        ViewGroup stars = result.tab3ListItem2.starsContainer;
+        assertEquals(5, stars.getChildCount());
+        int full = 0;
+        for (int i = 0; i < 5; i++)
+            if (shadowOf(((android.widget.ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.vehicle_evaluation_star_full) full++;
+        assertEquals(result.evaluationResult.getSubvalueForKeys("stars", "value", "reliability"), String.valueOf(full));
         // the counter in the action bar opens the history, which holds this evaluation
         String id = SollenoApplication.vehicleEvaluationOrderInfo.id;
         assertTrue(AppHost.waitFor(() -> VehicleEvaluationDatabaseHandler.getInstance(result).getOrder(id) != null));
