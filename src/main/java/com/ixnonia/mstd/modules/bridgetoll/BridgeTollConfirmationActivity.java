@@ -159,6 +159,10 @@ public class BridgeTollConfirmationActivity extends ActivityBaseWhite {
             GeneralUtilities.showSimpleDialog(this, null, "Pentru a continua va rugam sa acceptati termenii achizitiei!");
             return;
         }
+        // the contact typed on this screen goes with the order
+        SollenoApplication.bridgeTollOrderInfo.personName = listValue3.getText().toString();
+        SollenoApplication.bridgeTollOrderInfo.personPhone = listValue4.getText().toString();
+        SollenoApplication.bridgeTollOrderInfo.personEmail = listValue5.getText().toString();
         sendData();
     }
 

@@ -57,6 +57,9 @@ public class BridgeTollTest {
         assertEquals(BridgeTollConfirmationActivity.class.getName(), next.getComponent().getClassName());
 
         final BridgeTollConfirmationActivity confirm = Robolectric.buildActivity(BridgeTollConfirmationActivity.class, next).setup().get();
+        ((EditText) confirm.findViewById(R.id.listValue3)).setText("Ion Popescu");
+        ((EditText) confirm.findViewById(R.id.listValue4)).setText("0722123456");
+        ((EditText) confirm.findViewById(R.id.listValue5)).setText("ion.popescu@mail.example");
         confirm.findViewById(R.id.termsCheckbox).performClick();
         confirm.findViewById(R.id.continueBtn).performClick();
         final Intent[] sms = {null};
@@ -67,6 +70,10 @@ public class BridgeTollTest {
         }));
                 assertEquals("sms:7420", sms[0].getDataString());
         assertEquals("POD2 B123ABC", sms[0].getStringExtra("sms_body"));
+        // the order holds the contact typed on the confirmation screen
+        org.json.JSONObject order = ((backend.BridgeArea) backend.area("bridge")).order(
+                Integer.parseInt(net.zenvevik.android.solleno.baseclasses.SollenoApplication.bridgeTollOrderInfo.orderId));
+        assertEquals("Ion Popescu|0722123456|ion.popescu@mail.example", order.getString("name") + "|" + order.getString("phone") + "|" + order.getString("email"));
     }
 
     @Test
