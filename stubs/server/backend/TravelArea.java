@@ -159,8 +159,9 @@ public class TravelArea implements Backend.Area {
             if (!MstdKit.cnp(u.getString("cnp"))) e.put(MstdKit.err(613, who + "CNP-ul nu este valid."));
             boolean card = u.getString("id_type").equals("ci");
             if (!card && !u.getString("id_type").equals("pasaport")) e.put(MstdKit.err(614, who + "selectati actul de identitate."));
+            // an identity card sends series and number apart; a passport sends its whole number in seria_ci, nr_ci empty
             else if (card ? !u.getString("seria_ci").matches("[A-Za-z]{2}") || !u.getString("nr_ci").matches("\\d{6}")
-                    : !u.getString("nr_ci").matches("[A-Za-z0-9]{6,9}")) e.put(MstdKit.err(615, who + "seria sau numarul actului nu sunt valide."));
+                    : !u.getString("seria_ci").matches("[A-Za-z0-9]{6,9}")) e.put(MstdKit.err(615, who + "seria sau numarul actului nu sunt valide."));
             JSONObject county = MstdKit.county(u.getString("district_id"));
             if (county == null) e.put(MstdKit.err(616, who + "selectati judetul."));
             else if (MstdKit.city(county, u.getString("locality_id")) == null) e.put(MstdKit.err(617, who + "selectati localitatea."));

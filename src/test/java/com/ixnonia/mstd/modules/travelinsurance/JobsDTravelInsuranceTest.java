@@ -128,8 +128,8 @@ public class JobsDTravelInsuranceTest {
         traveller.listValue1.setText("Popescu");
         traveller.listValue2.setText("Ion");
         traveller.listValue3.setText("1900101011233"); // a mistyped last digit
-        traveller.listValue5a.setText("AB");
-        traveller.listValue5b.setText("123456");
+        traveller.findViewById(R.id.documentType2Container).performClick(); // a passport: its whole number in the first field
+        traveller.listValue5a.setText("051234567");
         people.findViewById(R.id.continueBtn).performClick();
         assertEquals(people.getString(R.string.road_assistance_validation_error_message), alert());
         assertEquals(null, shadowOf(people).peekNextStartedActivity());
@@ -164,6 +164,7 @@ public class JobsDTravelInsuranceTest {
         assertEquals("30000", order.getString("insuredAmount"));
         assertEquals("7", order.getString("period"));
         assertEquals("1900101011232", order.getString("users[0][cnp]"));
+        assertEquals("pasaport 051234567", order.getString("users[0][id_type]") + " " + order.getString("users[0][seria_ci]"));
         assertTrue(!order.optBoolean("paid"));
     }
 
