@@ -122,6 +122,14 @@ public class JobsDVignetteTest {
         assertTrue(AppHost.waitFor(() -> (sent[0] = shadowOf(sms).getNextStartedActivity()) != null));
         assertEquals("sms:7500", sent[0].getDataString());
         assertEquals("B123ABC A7", sent[0].getStringExtra("sms_body"));
+
+        // the card page reports the 7 days paid: the plate now has a valid vignette, so only a change of input is offered
+        backend.<backend.ServicesArea>area("services").payVignetteByCard("B123ABC", 12, Long.parseLong(page.getQueryParameter("data_start")));
+        form.findViewById(R.id.btnContinue).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        RovinietaConfirmActivity valid = confirm(form);
+        assertTrue(AppHost.waitFor(() -> valid.findViewById(R.id.btnModifyInput).isShown()));
+        assertFalse(valid.findViewById(R.id.btnContinue).isShown() || valid.findViewById(R.id.tvInfo).isShown());
     }
 
     /** SMS is offered only for a duration sold by SMS, starting today, in Romania; otherwise the card page follows at once. A duration in months ends the day before the same date later. */
