@@ -142,6 +142,7 @@ public class JobsDRoadAssistanceTest {
         pick(v.findViewById(R.id.listItem6), 4);
         v.findViewById(R.id.submitBtn).performClick();
         RoadAssistancePersonInfoActivity_ person = next(v, RoadAssistancePersonInfoActivity_.class).get();
+        assertEquals("Cardul de asistenta rutiera de vacanta va fi trimis pe adresa de e-mail indicata.", ((TextView) person.findViewById(R.id.deliveryMessage)).getText().toString());
         payBy(person, 0); // by card
 
         ActivityController<RoadAssistanceCardFinalizationActivity_> fin = next(person, RoadAssistanceCardFinalizationActivity_.class);
