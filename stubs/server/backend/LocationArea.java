@@ -4,6 +4,8 @@
  * place in full with its comments, the place categories, the promotions nearby, and the places and
  * edits users send. Seeds: data/ads_locations.json. Comments (comments/ area) live on the places kept here,
  * and each new one moves the place's ratings.
+ * location/route is a plain stand-in for the outside directions service the route map asks (not a part
+ * of the backend): a KML road that is the straight line between the two points.
  */
 package backend;
 
@@ -58,6 +60,7 @@ public class LocationArea implements Backend.Area {
             return Media.placeholder((int) Media.whole(call.param("w"), 320), (int) Media.whole(call.param("h"), 240),
                     0x507050 + (call.path.hashCode() & 0x3f3f3f));
         }
+        if (call.path.startsWith("location/route")) return route(call);
         Map<String, String> p = call.params;
         String m = p.get("method");
         if (m == null) return null;
@@ -82,6 +85,20 @@ public class LocationArea implements Backend.Area {
             case "editLocation": return edit(p);
             default: return Backend.error(404, "Metoda necunoscuta: " + m);
         }
+    }
+
+    /** Stand-in for the outside directions service: from saddr to daddr ("lat,lon"), a straight line as KML. */
+    private static String route(Backend.Call call) {
+        if (!Media.given(call.param("saddr")) || !Media.given(call.param("daddr"))) return null;
+        String[] from = call.param("saddr").split(","), to = call.param("daddr").split(",");
+        String a = from[1] + "," + from[0] + ",0", b = to[1] + "," + to[0] + ",0";
+        double km = Media.km(Double.parseDouble(from[0]), Double.parseDouble(from[1]), Double.parseDouble(to[0]), Double.parseDouble(to[1]));
+        call.contentType = "application/vnd.google-earth.kml+xml";
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document>"
+                + "<Placemark><name>Plecare</name><Point><coordinates>" + a + "</coordinates></Point></Placemark>"
+                + "<Placemark><name>Sosire</name><Point><coordinates>" + b + "</coordinates></Point></Placemark>"
+                + "<Placemark><name>Traseu</name><description>" + String.format(Locale.US, "%.1f km", km) + "</description>"
+                + "<LineString><coordinates>" + a + " " + b + "</coordinates></LineString></Placemark></Document></kml>";
     }
 
     private JSONObject locations(Map<String, String> p) throws Exception {

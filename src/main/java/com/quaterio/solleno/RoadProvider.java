@@ -10,13 +10,19 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
+
 /**
  * Driving directions between two points as KML: the address to ask, and the Road read from the
  * reply (its name and description, the placemarks as points and the line string as the route).
  */
 public class RoadProvider {
-	/** The directions service asked for a KML route. */
-	public static String ROUTE_SERVICE = "https://maps.google.com/maps";
+	/**
+	 * The directions service asked for a KML route. With the setting solleno.ws (the app's server
+	 * base, see SollenoApplication.WS_BASE_URL) the route is asked from that server's location/route.
+	 */
+	public static String ROUTE_SERVICE = System.getProperty("solleno.ws") == null ? "https://maps.google.com/maps"
+			: SollenoApplication.WS_BASE_URL + "location/route";
 
 	public static String getUrl(double fromLat, double fromLon, double toLat, double toLon) {
 		return String.format(Locale.US, "%s?f=d&hl=ro&saddr=%f,%f&daddr=%f,%f&ie=UTF8&om=0&output=kml",

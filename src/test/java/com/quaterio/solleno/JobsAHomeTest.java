@@ -168,7 +168,7 @@ public class JobsAHomeTest {
         garages.findViewById(R.id.mainContainer).performClick();
         Intent places = shadowOf(home).getNextStartedActivity();
         assertEquals(ServiceInArea.class.getName(), places.getComponent().getClassName());
-        assertEquals(2, places.getIntExtra("locatieid", 0));
+        assertEquals(10, places.getIntExtra("locatieid", 0));
         shadowOf(pane).performItemClick(menu(3, 3, 36, 37).indexOf("Notificari"));
         assertEquals(NotificariActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.ixnonia.mstd.modules.homepage.HomepageFooterMenuCell;
 import com.solleno.storage.LocationVariabliles;
 import com.solleno.storage.VizibleLocation;
 
@@ -29,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F5-F8: services in the area, a location in full with its reviews, edits and favourite, adding one, promotions. */
+/** F5-F8: services in the area from the home screen's footer, the route to one, a location in full with its reviews, edits and favourite, adding one, promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsJobTest {
     private static Backend backend;
@@ -54,10 +58,16 @@ public class LocationsJobTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** Home screen, the footer cell "Service-uri", then the first service near the user in full. */
     private DescriereLocatieActivity firstServiceNearby() throws Exception {
         AdsTestKit.inBucharest();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ServiceInArea.class).putExtra("locatieid", 10);
-        ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class, i).setup().get();
+        SolleNoActivity home = JobsAHomeTest.startHome();
+        LinearLayout footer = home.findViewById(R.id.footerMenuList);
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) ;
+        for (int k = 0; k < footer.getChildCount(); k++)
+            if ("Service-uri".contentEquals(((HomepageFooterMenuCell) footer.getChildAt(k)).label.getText()))
+                footer.getChildAt(k).findViewById(R.id.mainContainer).performClick();
+        ServiceInArea area = Robolectric.buildActivity(ServiceInArea.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) area.findViewById(R.id.rl_servicii_auto);
         int first = list.getHeaderViewsCount();
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > first + 1));
@@ -104,6 +114,19 @@ public class LocationsJobTest {
         AutoLocatiiSalvateActivity favourites = Robolectric.buildActivity(AutoLocatiiSalvateActivity.class).setup().get();
         assertTrue(AppHost.waitFor(() -> ((ListView) favourites.findViewById(R.id.rl_servicii_auto)).getAdapter() != null
                 && ((ListView) favourites.findViewById(R.id.rl_servicii_auto)).getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void routeOnTheMapRunsFromTheUserToTheService() throws Exception {
+        DescriereLocatieActivity d = firstServiceNearby();
+        d.findViewById(R.id.ads_dl_btn_traseu).performClick();
+        MapTracker map = Robolectric.buildActivity(MapTracker.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
+        TextView road = (TextView) map.findViewById(R.id.description);
+        assertTrue(AppHost.waitFor(() -> road.getText().toString().matches("Traseu \\d+\\.\\d km")));
+        // a two-point route centres the map on its end: the service
+        GeoPoint centre = ((MapView) map.findViewById(R.id.mapview)).getMapCenter();
+        assertEquals((int) (Double.parseDouble(VizibleLocation.locatieDetalii.getLatitude()) * 1E6), centre.getLatitudeE6());
+        assertEquals((int) (Double.parseDouble(VizibleLocation.locatieDetalii.getLongitude()) * 1E6), centre.getLongitudeE6());
     }
 
     @Test
