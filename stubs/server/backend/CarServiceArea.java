@@ -5,7 +5,8 @@
  * notification flags and the acceptance of an offer. Catalogue: data/csm_nomenclator.json; the
  * providers and their prices: data/csm_providers.json; car names: data/ads_catalog.json.
  * A provider answers a request of a category it serves in the request's county
- * `responds_after_minutes` after it was made, with a price worked out from its prices and the car.
+ * `responds_after_minutes` after it was made, with a price worked out from its prices and the car,
+ * and writes a message on the request with its offer.
  * Wrong input gets HTTP 400 (this part of the app checks only the HTTP status).
  */
 package backend;
@@ -263,8 +264,11 @@ public class CarServiceArea implements Backend.Area {
             JSONArray subs = r.getJSONArray("id_subcategory");
             for (int s = 0; s < subs.length(); s++) price += pr.getJSONObject("subcategory_prices").optInt(String.valueOf(subs.getInt(s)), 0);
             if (Media.whole(r.optString("car_cc"), 0) > 2000) price *= 1.2;
+            int total = (int) Math.round(Math.max(price, 50));
+            messages.get(id).add(message(pr.getInt("id"), "Buna ziua! V-am trimis oferta noastra: " + total + " lei. "
+                    + terms.getString("description"), id, pr.getString("name"), 0).put("created", date().format(at)));
             list.add(new JSONObject().put("id", String.valueOf(id * 100 + i + 1)).put("id_user", pr.getInt("id")).put("id_request", id)
-                    .put("price", (int) Math.round(Math.max(price, 50))).put("execution_nr", terms.getInt("execution_nr"))
+                    .put("price", total).put("execution_nr", terms.getInt("execution_nr"))
                     .put("execution_type", terms.getString("execution_type")).put("status", "2").put("new", 1).put("client_read_it", 0)
                     .put("description", terms.getString("description")).put("service_locality", pr.getString("city"))
                     .put("service_district", district(pr.getString("district")).getString("district_name"))

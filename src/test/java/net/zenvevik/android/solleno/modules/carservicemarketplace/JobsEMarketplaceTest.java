@@ -430,15 +430,18 @@ public class JobsEMarketplaceTest {
         return out;
     }
 
-    /** My requests, then the messages badge of request id. */
+    /** My requests, then the messages badge of request id, which shows. */
     static MessageActivity_ messagesOf(int id) throws Exception {
         ViewOffersActivity_ mine = myRequests();
         ListView active = (ListView) mine.findViewById(R.id.listaCereriActive);
         assertTrue(AppHost.waitFor(() -> active.getAdapter() != null && active.getAdapter().getCount() > 0));
         while (shadowOf(mine).getNextStartedActivity() != null) ;
         for (int i = 0; i < active.getAdapter().getCount(); i++)
-            if (((Cerere) active.getAdapter().getItem(i)).ID == id)
-                active.getAdapter().getView(i, null, new FrameLayout(mine)).findViewById(R.id.mesajeNoi).performClick();
+            if (((Cerere) active.getAdapter().getItem(i)).ID == id) {
+                View badge = active.getAdapter().getView(i, null, new FrameLayout(mine)).findViewById(R.id.mesajeNoi);
+                assertEquals(View.VISIBLE, badge.getVisibility());
+                badge.performClick();
+            }
         return Robolectric.buildActivity(MessageActivity_.class, shadowOf(mine).getNextStartedActivity()).setup().get();
     }
 
@@ -446,19 +449,17 @@ public class JobsEMarketplaceTest {
     public void E5_theServicesMessageIsReadAndAnswered() throws Exception {
         enterSignedInWithACar();
         int id = requestWithOffers();
-        JSONObject offer = call("method", "getOffers", "id-request", "" + id).getJSONArray("data").getJSONObject(0);
-        call("method", "acceptOffer", "id-request", "" + id, "id-offer", offer.getString("id"), "name", "Ana", "phone", "0722111222",
-                "email", "ana@posta.ro", "available", "9-17");
 
+        // each of the two services writes with its offer
         MessageActivity_ chat = messagesOf(id);
         ListView list = (ListView) chat.findViewById(R.id.csm_message_list);
-        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        assertTrue(thread(list).get(0).startsWith("Buna ziua, Ana!"));
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertTrue(thread(list).get(0).startsWith("Buna ziua! V-am trimis oferta noastra"));
         EditText compose = (EditText) chat.findViewById(R.id.csm_new_message_et);
         compose.setText("Vin joi la 10.");
         chat.findViewById(R.id.csm_new_message_btn).performClick();
-        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2));
-        assertEquals("Vin joi la 10.", thread(list).get(1));
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 3));
+        assertEquals("Vin joi la 10.", thread(list).get(2));
         chat.commandDispatched(new Command(null, "ACTIONBAR_HOME_BUTTON", null));
         assertTrue(AppHost.waitFor(() -> {
             try {
@@ -471,14 +472,14 @@ public class JobsEMarketplaceTest {
         // opened again, the thread reads in the same order, oldest first
         MessageActivity_ again = messagesOf(id);
         ListView list2 = (ListView) again.findViewById(R.id.csm_message_list);
-        assertTrue(AppHost.waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2));
-        assertEquals("Vin joi la 10.", thread(list2).get(1));
+        assertTrue(AppHost.waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 3));
+        assertEquals("Vin joi la 10.", thread(list2).get(2));
     }
 
     @Test
     public void E5_aMessageStopsAt250CharactersWithAWarning() throws Exception {
         enterSignedInWithACar();
-        MessageActivity_ chat = messagesOf(make("61", "Revizie mesaje"));
+        MessageActivity_ chat = messagesOf(requestWithOffers());
         EditText compose = (EditText) chat.findViewById(R.id.csm_new_message_et);
         compose.setText("a".repeat(300));
         assertEquals(250, compose.length());

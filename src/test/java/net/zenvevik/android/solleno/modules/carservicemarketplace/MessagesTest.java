@@ -58,9 +58,9 @@ public class MessagesTest {
         thread.findViewById(R.id.csm_new_message_btn).performClick();
         AppHost.waitFor(() -> ((EditText) thread.findViewById(R.id.csm_new_message_et)).length() == 0);
 
-        JSONArray onServer = call("method", "getMessages", "id-request", "" + id).getJSONArray("data");
+        JSONArray onServer = call("method", "getMessages", "id-request", "" + id).getJSONArray("data"); // newest first
         assertEquals(before + 1, onServer.length());
-        assertEquals("Pot veni marti?", onServer.getJSONObject(onServer.length() - 1).getString("message"));
+        assertEquals("Pot veni marti?", onServer.getJSONObject(0).getString("message"));
 
         View composeBar = open(id, 1).findViewById(R.id.csm_message_layout_bottom);
         AppHost.waitFor(() -> composeBar.getVisibility() == View.GONE);
