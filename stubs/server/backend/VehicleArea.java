@@ -2,7 +2,8 @@
  * Stands in for the backend's vehicle/ area: the ads marketplace (search, budget search, one ad,
  * publishing an ad with its photos, saved-search tokens and their update counts), the vehicle
  * catalogue (bodies, brands, models) and the promotion packages offered after publishing.
- * Seed ads and fleets: data/ads_seed.json; catalogue: data/ads_catalog.json; packages: data/ads_pachete.json.
+ * Seed ads and fleets: data/ads_seed.json; catalogue (and the words for publishing's codes): data/ads_catalog.json;
+ * packages: data/ads_pachete.json.
  * Published ads, photos and tokens are kept in memory for the life of the server.
  */
 package backend;
@@ -146,9 +147,11 @@ public class VehicleArea implements Backend.Area {
             if (Media.given(model) && !model.equals(ad.getString("model")) && !model.equals(series(ad.getString("model")))) continue;
             if (!eq(p, "arg1", ad, "brand") || !eq(p, "arg9", ad, "fuel") || !eq(p, "arg10", ad, "body")
                     || !eq(p, "arg11", ad, "county_id") || !eq(p, "arg13", ad, "fleet_id") || !eq(p, "arg14", ad, "category")
-                    || !eq(p, "arg24", ad, "gearbox") || !eq(p, "arg25", ad, "doors") || !eq(p, "arg26", ad, "color")
+                    || !eq(p, "arg24", ad, "gearbox") || !eq(p, "arg26", ad, "color")
                     || !eq(p, "arg27", ad, "car_registration") || !eq(p, "arg28", ad, "id_tara")) continue;
             if ("1".equals(p.get("arg12")) && ad.optString("fleet_id").isEmpty()) continue;
+            // The doors choice, as the search form sends it: 1 two or three doors, 2 four or five; ads hold the count.
+            if (Media.given(p.get("arg25")) && !ad.optString("doors").matches("1".equals(p.get("arg25").trim()) ? "[23]" : "[45]")) continue;
             if (!in(p, "arg3", "arg4", ad, "price") || !in(p, "arg5", "arg6", ad, "year")
                     || !in(p, "arg7", "arg8", ad, "km") || !in(p, "arg22", "arg23", ad, "cc")) continue;
             out.add(ad);
@@ -280,12 +283,17 @@ public class VehicleArea implements Backend.Area {
                 .put("name", (ad.getString("first_name") + " " + ad.getString("last_name")).trim())
                 .put("leasing", "0").put("taxa_mediu", "")
                 .put("negotiable_price", "1".equals(ad.getString("negotiable_price")) ? "true" : "false");
+        // The detail shows features and accessories as stored, so they are stored in words (ad_words in the catalogue),
+        // as the catalogue's ads hold them; the ad's own fields keep the codes the search filters on.
         JSONArray features = new JSONArray(), accessories = new JSONArray();
+        JSONObject words = catalog.getJSONObject("ad_words");
         for (int i = FIRST_EXTRA; i < AD_ARGS.length; i++)
-            if (!ad.getString(AD_ARGS[i]).isEmpty() && !AD_ARGS[i].equals("negotiable_price"))
-                features.put(new JSONObject().put("name", AD_ARGS[i]).put("value", ad.getString(AD_ARGS[i])));
+            if (!ad.getString(AD_ARGS[i]).isEmpty() && !AD_ARGS[i].equals("negotiable_price")) {
+                JSONObject w = words.getJSONObject(AD_ARGS[i]);
+                features.put(new JSONObject().put("name", w.getString("name")).put("value", w.optString(ad.getString(AD_ARGS[i]), ad.getString(AD_ARGS[i]))));
+            }
         for (int i = FIRST_LIST; i < FIRST_EXTRA; i++)
-            for (String v : ad.getString(AD_ARGS[i]).split(",")) if (!v.trim().isEmpty()) accessories.put(v.trim());
+            for (String v : ad.getString(AD_ARGS[i]).split(",")) if (!v.trim().isEmpty()) accessories.put(words.getJSONObject(AD_ARGS[i]).optString(v.trim(), v.trim()));
         ad.put("features", features).put("accessories", accessories);
         int n = 0;
         for (int k = 0; k < 16; k++)

@@ -75,10 +75,10 @@ public class BaseActivity extends ActivityBase implements IBaseActivityInterface
 	public String[] valuesNumarUsi = {"Oricare", "2/3", "4/5"};
 	public String[] valuesCulori = {"Oricare", "Alb", "Negru", "Gri", "Argintiu", "Rosu", "Albastru", "Verde", "Galben",
 			"Maro", "Bej", "Portocaliu", "Altele"};
-	/** The colour ids, index-aligned with valuesCulori. */
-	public String[] idCulori = {null, "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
-	/** Position = id sent: 1 registered, 2 not registered. */
-	public String[] valuesStareInmatriculare = {"Oricare", "Inmatriculat", "Neinmatriculat"};
+	/** The colour ids, index-aligned with valuesCulori: the codes publishing gives these colours (InformatiiSuplimentare). */
+	public String[] idCulori = {null, "1", "9", "7", "3", "11", "2", "12", "6", "8", "5", "10", "18"};
+	/** Position = id sent, as publishing sends it: 1 registered in Romania, 2 registered abroad, 3 not registered. */
+	public String[] valuesStareInmatriculare = {"Oricare", "Inmatriculat", "Inmatriculat in strainatate", "Neinmatriculat"};
 	/** The counties; a county's id is its index + 1. */
 	public String[] Judet = {"Alba", "Arad", "Arges", "Bacau", "Bihor", "Bistrita Nasaud", "Botosani", "Braila", "Brasov",
 			"BUCURESTI", "Buzau", "Calarasi", "Caras Severin", "Cluj", "Constanta", "Covasna", "Dambovita", "Dolj", "Galati",

@@ -279,6 +279,8 @@ public class CautareAutoActivity extends BaseActivity{
 				// The bottom button and the action-bar search button send the same "tipcautare"
 				// extra and differ only in the tracked action name.
 				intent.putExtra("tipcautare", true);
+				// A new search starts at the first page; "next 20" on the results moved the offset.
+				CampuriCautare.offset = null;
 				startActivity(intent);
 			}
 		});
@@ -1114,6 +1116,7 @@ public class CautareAutoActivity extends BaseActivity{
 			analyticsUtils.trackUiAction("anunt_cauta_sus");
 			Intent	intent = new Intent(this, RezultateCautareActivity.class);
 			intent.putExtra("tipcautare", true);
+			CampuriCautare.offset = null;
 			startActivity(intent);
 		}
 		else if (command.checkName("ACTIONBAR_HOME_BUTTON"))

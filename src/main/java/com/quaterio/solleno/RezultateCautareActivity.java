@@ -674,7 +674,8 @@ public class RezultateCautareActivity extends BaseActivity{
 							param.setKm_max(CampuriCautare.km_max);
 							param.setFuel(CampuriCautare.fuel);
 							param.setBody(CampuriCautare.body);
-							param.setCountry(CampuriCautare.country);
+							// The county goes where the search sends it (arg11), which the rerun reads back.
+							param.setCountry(CampuriCautare.judet);
 							param.setFleet(CampuriCautare.fleet);
 							param.setCountryOfOrigin(CampuriCautare.countryOfOrigin);
 							param.setFleet_id(CampuriCautare.fleet_id);

@@ -55,6 +55,14 @@ final class AdsTestKit {
         return new Command(null, name, null);
     }
 
+    /** Opens a search-form filter, taps the choice at `position` in its list and saves. */
+    static void pick(android.app.Activity form, int filter, int position) {
+        form.findViewById(filter).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.ListView) d.findViewById(R.id.lv_dialog1lv)).performItemClick(null, position, 0);
+        d.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+    }
+
     static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.solleno.serviceObjects.Anunt;
 import com.solleno.storage.CampuriPostareAnunt;
 
 import java.io.File;
@@ -27,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F4: publish an ad with its photo; the new ad's id leads to the promotion payment step. */
+/** F4: publish an ad with its photo; the new ad's id leads to the promotion payment step; the ad is found and reads in words. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAdJobTest {
     private static Backend backend;
@@ -79,6 +84,47 @@ public class PublishAdJobTest {
         assertEquals("net.zenvevik.android.solleno.activity.PayForPostActivity_", pay.getComponent().getClassName());
         assertTrue(pay.getStringExtra("idAd").length() > 0);
         assertNull("the form is reset once sent", CampuriPostareAnunt.id_brand);
+    }
+
+    @Test
+    public void publishedBlackCarIsFoundByColourDoorsAndRegistrationAndItsDetailReadsInWords() throws Exception {
+        CampuriPostareAnunt.color = "9"; // negru, 5 doors, not registered, cruise control, service book
+        CampuriPostareAnunt.doors = "5";
+        CampuriPostareAnunt.car_registration = "3";
+        CampuriPostareAnunt.comfort = new String[] {"16"};
+        CampuriPostareAnunt.other = new String[] {"256"};
+        form.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(form).peekNextStartedActivity() != null));
+        String id = Shadows.shadowOf(form).getNextStartedActivity().getStringExtra("idAd");
+
+        CautareAutoActivity search = Robolectric.buildActivity(CautareAutoActivity.class).setup().get();
+        AdsTestKit.pick(search, R.id.ll_culoare, 2); // Negru
+        AdsTestKit.pick(search, R.id.ll_numar_usi, 2); // 4/5
+        AdsTestKit.pick(search, R.id.ll_stare_inmatriculare, 3); // Neinmatriculat
+        search.findViewById(R.id.bt_cautare_auto_cauta_jos).performClick();
+        RezultateCautareActivity r = Robolectric.buildActivity(RezultateCautareActivity.class, Shadows.shadowOf(search).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null));
+        assertEquals(id, ((Anunt) list.getAdapter().getItem(0)).getId());
+
+        list.getAdapter().getView(0, null, list).performClick();
+        DescriereVehiculActivity d = Robolectric.buildActivity(DescriereVehiculActivity.class, Shadows.shadowOf(r).getNextStartedActivity()).setup().get();
+        assertTrue(AppHost.waitFor(() -> ((TextView) d.findViewById(R.id.tv_descriere_top_pret)).getText().length() > 0));
+        String shown = texts(d.findViewById(R.id.ll_descriere_caracteristici)) + texts(d.findViewById(R.id.ll_descriere_dotari));
+        for (String words : new String[] {"Culoare: Negru", "Numar usi: 5 usi", "Inmatriculare: Neinmatriculata", "Cruise control", "Carte service"})
+            assertTrue(shown, shown.contains(words));
+    }
+
+    /** The texts of a detail section's rows, "name: value; " each. */
+    private static String texts(View section) {
+        StringBuilder b = new StringBuilder();
+        ViewGroup rows = (ViewGroup) section;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_descriere_caracteristici_name);
+            TextView value = (TextView) rows.getChildAt(i).findViewById(R.id.tv_descriere_caracteristici_value);
+            if (name != null) b.append(name.getText()).append(": ").append(value.getText()).append("; ");
+        }
+        return b.toString();
     }
 
     @Test

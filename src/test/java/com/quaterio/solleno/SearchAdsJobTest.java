@@ -3,6 +3,7 @@ package com.quaterio.solleno;
 import static com.quaterio.solleno.AdsTestKit.bar;
 import static com.quaterio.solleno.AdsTestKit.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** F1-F3: search ads, open one, save the search and the ad, find both among the saved ones. */
+/** F1-F3: search ads, page them, open one, save the search and the ad, find both among the saved ones. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAdsJobTest {
     private static Backend backend;
@@ -44,8 +45,15 @@ public class SearchAdsJobTest {
         AdsTestKit.freshDatabaseHelper();
     }
 
+    private static CautareAutoActivity form() {
+        return Robolectric.buildActivity(CautareAutoActivity.class).setup().get();
+    }
+
     private RezultateCautareActivity search() throws Exception {
-        CautareAutoActivity form = Robolectric.buildActivity(CautareAutoActivity.class).setup().get();
+        return search(form());
+    }
+
+    private RezultateCautareActivity search(CautareAutoActivity form) throws Exception {
         form.findViewById(R.id.bt_cautare_auto_cauta_jos).performClick();
         Intent results = Shadows.shadowOf(form).getNextStartedActivity();
         RezultateCautareActivity r = Robolectric.buildActivity(RezultateCautareActivity.class, results).setup().get();
@@ -65,6 +73,10 @@ public class SearchAdsJobTest {
         assertEquals(DescriereVehiculActivity.class.getName(), detail.getComponent().getClassName());
         DescriereVehiculActivity d = Robolectric.buildActivity(DescriereVehiculActivity.class, detail).setup().get();
         assertTrue(AppHost.waitFor(() -> ((TextView) d.findViewById(R.id.tv_descriere_top_pret)).getText().length() > 0));
+        // a private seller's ad: no fleet panel, and with it neither the fleet's map nor its ads
+        assertEquals(View.GONE, d.findViewById(R.id.ll_descriere_detalii_contact_agentie).getVisibility());
+        assertFalse(d.findViewById(R.id.bt_descriere_vehicul_vezi_pe_harta).isShown());
+        assertFalse(d.findViewById(R.id.bt_descriere_vehicul_toate_anunturile).isShown());
 
         d.findViewById(R.id.bt_descriere_recomanda_btnSms).performClick();
         Intent sms = Shadows.shadowOf(d).getNextStartedActivity();
@@ -72,9 +84,23 @@ public class SearchAdsJobTest {
     }
 
     @Test
-    public void savedSearchIsListedUnderTheBrandAndRunsAgain() throws Exception {
-        CampuriCautare.id_brand = null;
-        RezultateCautareActivity r = search();
+    public void aNewSearchAfterTheNextTwentyStartsAtTheFirstPage() throws Exception {
+        CautareAutoActivity form = form();
+        ListView list = (ListView) search(form).findViewById(R.id.lv_rezultate_cautare);
+        int firstPage = list.getAdapter().getCount();
+        View next = list.getAdapter().getView(firstPage - 1, null, list);
+        assertEquals("Urmatoarele 20", ((TextView) next).getText().toString());
+        next.performClick();
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > firstPage));
+
+        assertEquals(firstPage, ((ListView) search(form).findViewById(R.id.lv_rezultate_cautare)).getAdapter().getCount());
+    }
+
+    @Test
+    public void savedCountySearchIsListedAndRunsAgainInThatCounty() throws Exception {
+        CautareAutoActivity form = form();
+        AdsTestKit.pick(form, R.id.ll_judet, 10);
+        RezultateCautareActivity r = search(form);
         r.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
         settle();
 
@@ -87,8 +113,10 @@ public class SearchAdsJobTest {
         row.performClick();
         Intent again = Shadows.shadowOf(saved).getNextStartedActivity();
         RezultateCautareActivity rerun = Robolectric.buildActivity(RezultateCautareActivity.class, again).setup().get();
-        assertTrue(AppHost.waitFor(() -> ((ListView) rerun.findViewById(R.id.lv_rezultate_cautare)).getAdapter() != null
-                && ((ListView) rerun.findViewById(R.id.lv_rezultate_cautare)).getAdapter().getCount() > 1));
+        ListView rerunList = (ListView) rerun.findViewById(R.id.lv_rezultate_cautare);
+        assertTrue(AppHost.waitFor(() -> rerunList.getAdapter() != null && rerunList.getAdapter().getCount() > 1));
+        for (int i = 0; i < rerunList.getAdapter().getCount() - rerunList.getFooterViewsCount(); i++)
+            assertEquals("10", ((com.solleno.serviceObjects.Anunt) rerunList.getAdapter().getItem(i)).getCountry_id());
     }
 
     @Test
