@@ -3,15 +3,13 @@
  * their institutions, fine categories, holidays, amount limits, commission), the fine request
  * (payFine, checked field by field with the codes 301..313 the form marks), terms acceptance,
  * institution look-up and the order data shown after payment. The payment page is a billing
- * service this server does not run: only markPaid (a test's own call) marks a fine paid.
+ * service this server does not run.
  */
 package backend;
 
 import java.math.BigInteger;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,15 +32,6 @@ public class FinesArea implements Backend.Area {
             case "getInstitutionData": return institutionData(call);
             default: return null;
         }
-    }
-
-    /** Marks a fine paid, as the payment service would; false when unknown or its terms were not accepted. */
-    public boolean markPaid(int fineId) throws Exception {
-        JSONObject f = fines.get(fineId);
-        if (f == null || !f.getBoolean("terms")) return false;
-        f.put("paid", true).put("payment_response",
-                LocalDateTime.now(MstdKit.ZONE).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-        return true;
     }
 
     /** A fine request as kept: what the app sent plus amount, commission, total, terms and paid. */

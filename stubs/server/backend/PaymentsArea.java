@@ -6,7 +6,7 @@
  * the owner's age (from the CNP) and licence years, or company ownership, the county, leasing, vehicle age,
  * bonus-malus class, usage, the insurer's own tariff and the duration; personal discounts give DiscountedPrice.
  * Each offer gets a new Offert_id; getOrder opens an order on it and saveRCAData completes it (the price must be
- * the offer's). The card page is another host: only markPaid (for tests) marks an order paid.
+ * the offer's). The card page is another host, which this server does not run.
  */
 package backend;
 
@@ -213,14 +213,6 @@ public class PaymentsArea implements Backend.Area {
         for (Map.Entry<String, String> e : c.params.entrySet()) if (!e.getKey().equals("method")) order.put(e.getKey(), e.getValue());
         order.put("status", "salvata");
         return Backend.ok(new JSONObject().put("id_comanda", order.getInt("id_comanda")).put("status", "neplatita"));
-    }
-
-    /** The card page reports the payment of an order (its id_order is the offer id). */
-    public synchronized boolean markPaid(String offertId) throws Exception {
-        JSONObject order = orders.get(offertId);
-        if (order == null || !"salvata".equals(order.optString("status")) || order.getBoolean("paid")) return false;
-        order.put("paid", true);
-        return true;
     }
 
     /** A copy of the order opened on an offer, or null; for tests. */

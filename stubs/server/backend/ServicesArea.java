@@ -2,9 +2,8 @@
  * Stands in for the backend's services/ service: road vignettes (getVignetteCountries, getVignettePrices,
  * searchVignette, saveVignetteSMS), the credit calculator (searchCredit, saveCreditInfo) and the EUR rate
  * (getCurs). Tariffs and products come from data/solleno_vignette.json and data/solleno_credit.json; prices,
- * instalments and the effective annual rate (DAE) are computed from them and the inputs. A vignette counts in
- * searchVignette only once paid: by the SMS operator's confirmation (markVignettePaid) or the card page
- * (payVignetteByCard); both are calls for tests, as nothing in the app pays.
+ * instalments and the effective annual rate (DAE) are computed from them and the inputs. searchVignette finds
+ * only paid vignettes; payment is the SMS operator's or the card page's, which this server does not run.
  */
 package backend;
 
@@ -156,25 +155,6 @@ public class ServicesArea implements Backend.Area {
         v.end = to.toEpochSecond() - 1;
         orders.put(v.id, v);
         return v;
-    }
-
-    /** The SMS operator confirms payment of an order saveVignetteSMS made. */
-    public synchronized boolean markVignettePaid(int orderId) {
-        Vignette v = orders.get(orderId);
-        if (v == null || v.paid) return false;
-        v.paid = true;
-        return true;
-    }
-
-    /** The card page (its nr_inmatriculare, id_perioada, data_start) reports a paid vignette; returns its id. */
-    public synchronized int payVignetteByCard(String plate, int idPerioada, long dataStart) throws Exception {
-        JSONObject cat = category(idPerioada / 10);
-        JSONObject row = cat == null ? null : priceRow(cat, idPerioada % 10);
-        if (row == null || plate(plate) == null) throw new IllegalArgumentException("no such vignette");
-        Vignette v = vignette(plate(plate), idPerioada / 10, idPerioada % 10, dataStart);
-        v.price = row.getDouble("price");
-        v.paid = true;
-        return v.id;
     }
 
     // --- credit calculator ---

@@ -29,7 +29,6 @@ public class VehicleArea implements Backend.Area {
     private final List<JSONObject> ads = new ArrayList<>();
     private final Map<String, byte[]> photos = new HashMap<>();
     private final Map<String, JSONObject> tokens = new LinkedHashMap<>();
-    private final Map<String, Integer> paid = new HashMap<>();
     private int nextAd = 2001;
 
     /** What addAd's arg1..arg33 carry, in order (the ads screens' PostAdaugareAnuntService); photos: parts image0..image6. */
@@ -49,11 +48,6 @@ public class VehicleArea implements Backend.Area {
             ad.put("added", date().parse(ad.getString("add_date")).getTime());
             ads.add(ad);
         }
-    }
-
-    /** Marks a promotion package paid for an ad (only a test calls this: payment is another host's). */
-    public synchronized void markPromotionPaid(String adId, int packageId) {
-        paid.put(adId, packageId);
     }
 
     @Override
@@ -179,12 +173,11 @@ public class VehicleArea implements Backend.Area {
         return v >= Media.whole(p.get(lo), Long.MIN_VALUE) && v <= Media.whole(p.get(hi), Long.MAX_VALUE);
     }
 
-    /** By field and direction; with no field: paid promotions first, then newest first. */
+    /** By field and direction; with no field: newest first. */
     private void sort(List<JSONObject> list, String field, String dir) {
         Comparator<JSONObject> c;
         if (!Media.given(field)) {
-            c = Comparator.comparing((JSONObject a) -> paid.containsKey(a.optString("id")) ? 0 : 1)
-                    .thenComparing(a -> -a.optLong("added"));
+            c = Comparator.comparingLong((JSONObject a) -> -a.optLong("added"));
         } else {
             String key = field.equals("adddate") ? "added" : field;
             c = Comparator.comparingLong(a -> a.optLong(key));

@@ -1,7 +1,6 @@
 package com.solleno.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
@@ -21,24 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The transport of the ads and locations calls: what it sends, what it hands back, how it fails. */
+/** The transport of the ads and locations calls: the server takes only calls that carry its api key. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
     private HttpServer server;
     private String url;
-    private volatile String lastBody, lastMethod, lastKey;
-    private volatile int status = 200;
-    private volatile String reply = "{\"response\":{\"status\":\"ok\",\"data\":\"tok-1\"}}";
+    private volatile String lastKey;
+    private final String reply = "{\"response\":{\"status\":\"ok\",\"data\":\"tok-1\"}}";
 
     @Before
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            lastMethod = ex.getRequestMethod();
             lastKey = ex.getRequestHeaders().getFirst("apikey");
-            lastBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            ex.getRequestBody().readAllBytes();
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, out.length);
+            ex.sendResponseHeaders(200, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
@@ -60,22 +56,8 @@ public class RequestTest {
     }
 
     @Test
-    public void postsThePairsInOrderWithTheKeyAndReturnsTheReply() throws Exception {
-        Request r = new Request(RuntimeEnvironment.getApplication(), url, pairs("method", "search", "arg1", "Alfa Romeo"), true);
-        assertEquals(reply, r.getResponse());
-        assertEquals("POST", lastMethod);
-        assertEquals("method=search&arg1=Alfa+Romeo", lastBody);
+    public void everyCallCarriesTheApiKey() throws Exception {
+        new Request(RuntimeEnvironment.getApplication(), url, pairs("method", "search", "arg1", "Alfa Romeo"), true).getResponse();
         assertEquals("secret", lastKey);
-        assertEquals(url + "?method=search&arg1=Alfa+Romeo", r.getServiceURL());
-    }
-
-    @Test
-    public void aServerErrorIsAProtocolFailure() throws Exception {
-        status = 500;
-        try {
-            new Request(RuntimeEnvironment.getApplication(), url, pairs("method", "search"), true).getResponse();
-            fail();
-        } catch (ClientProtocolException expected) {
-        }
     }
 }

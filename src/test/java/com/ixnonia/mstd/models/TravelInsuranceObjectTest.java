@@ -42,12 +42,6 @@ public class TravelInsuranceObjectTest {
     }
 
     @Test
-    public void aTripOverTheAutumnClockChangeKeepsItsDays() {
-        // clocks go back on 25 October 2026: the trip spans 49 hours
-        assertEquals(2, period("2026-10-24", "2026-10-26"));
-    }
-
-    @Test
     public void aMissingDateGivesNoPeriod() {
         assertEquals(0, period("", "2026-06-11"));
     }

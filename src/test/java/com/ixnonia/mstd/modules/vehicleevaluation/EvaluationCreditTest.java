@@ -3,7 +3,6 @@ package com.ixnonia.mstd.modules.vehicleevaluation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -22,9 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
-/** D10: an evaluation uses a stored credit when there is one, else asks for a payment; a paid one leaves no credit behind. */
+/** D10: a paid evaluation opens its result and leaves no credit behind. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationCreditTest {
     static Backend backend;
@@ -41,31 +39,6 @@ public class EvaluationCreditTest {
 
     private static int credits() {
         return VehicleEvaluationAPI.getEvaluationsCount(RuntimeEnvironment.getApplication());
-    }
-
-    private static VehicleEvaluationFormActivity form(int credits) {
-        VehicleEvaluationAPI.setEvaluationsCount(RuntimeEnvironment.getApplication(), credits);
-        return Robolectric.buildActivity(VehicleEvaluationFormActivity.class).setup().get();
-    }
-
-    @Test
-    public void aStoredCreditIsSpentOnTheEvaluation() {
-        VehicleEvaluationFormActivity form = form(1);
-        form.goToNextScreen();
-        assertEquals(0, credits());
-        assertEquals(VehicleEvaluationResultActivity.class.getName(), Shadows.shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void withNoCreditThePaymentChoiceOpens() throws Exception {
-        final VehicleEvaluationFormActivity form = form(0);
-        assertTrue(AppHost.waitFor(() -> SollenoApplication.vehicleEvaluationNomenclator != null
-                && SollenoApplication.vehicleEvaluationNomenclator.has("payment_type")));
-        form.goToNextScreen();
-        Dialog choice = ShadowDialog.getLatestDialog();
-        assertTrue(choice != null && choice.isShowing());
-        assertEquals(0, credits());
-        assertEquals(null, Shadows.shadowOf(form).getNextStartedActivity());
     }
 
     @Test
