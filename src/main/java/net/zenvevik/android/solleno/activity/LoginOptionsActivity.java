@@ -83,7 +83,7 @@ public class LoginOptionsActivity extends ActivityBaseWhite {
     /**
      * On an opened session the Facebook profile is read, then the account linked to that Facebook
      * id is logged in on the server (account/ login with facebook-id), or made from the profile
-     * when there is none yet (account/ register with facebook-id).
+     * when the server answers that there is none yet (account/ register with facebook-id).
      */
     private void onSessionStateChange(Session session, SessionState state, Exception exception) {
         if (!state.isOpened() || !facebookLoginPending) {
@@ -115,8 +115,13 @@ public class LoginOptionsActivity extends ActivityBaseWhite {
         api.login(email, "", fbUser.getId(), new AccountListener(fbUser) {
             @Override
             void onAccountError(String errorCode, String message) {
-                // No account is linked to this Facebook profile yet: make one from the profile
-                // (registration with a facebook-id needs no password).
+                // 101 to a facebook-id login: no account is linked to this Facebook profile yet, so
+                // one is made from the profile (registration with a facebook-id needs no password).
+                // Any other error is shown.
+                if (!errorCode.equals("101")) {
+                    super.onAccountError(errorCode, message);
+                    return;
+                }
                 String name = (fbUser.getFirstName() + " " + fbUser.getLastName()).trim();
                 api.register(name, email, "", "", fbUser.getId(), new AccountListener(fbUser));
             }

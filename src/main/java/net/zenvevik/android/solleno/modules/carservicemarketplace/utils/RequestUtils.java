@@ -16,7 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.zenvevik.android.solleno.Preferences;
-import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.database.v2.models.Masina;
 import net.zenvevik.android.solleno.database.v2.tables.DBMasina;
 import net.zenvevik.android.solleno.database.v2.tables.DBService;
@@ -629,8 +628,6 @@ public class RequestUtils {
                     Logger.e(e);
                 }
                 Logger.e(response);
-                // not loaded: the next entry into the marketplace tries again
-                DataStore.getInstance().nomenclatorLoaded = false;
             }
         });
     }
