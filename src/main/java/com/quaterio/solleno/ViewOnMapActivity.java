@@ -18,7 +18,6 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,7 +33,7 @@ public class ViewOnMapActivity extends MapActivity {
 	HelloItemizedOverlay itemizedoverlayx;
 	Button  button_close = null;
 	Geocoder gCoder;
-	ArrayList<Address> addresses;
+	List<Address> addresses;
 	String add;
 	Geocoder geoCoder;
 	
@@ -113,7 +112,7 @@ public class ViewOnMapActivity extends MapActivity {
 				try {
 					// At most one address is asked for. Reverse geocoding does network work, which
 					// is why it runs off the UI thread.
-					addresses=new ArrayList<Address>(gCoder.getFromLocation(LocationVariabliles.storedLocation.getLatitude(), LocationVariabliles.storedLocation.getLongitude(), 1));
+					addresses=gCoder.getFromLocation(LocationVariabliles.storedLocation.getLatitude(), LocationVariabliles.storedLocation.getLongitude(), 1);
 
 					if (addresses != null && addresses.size() > 0) {
 						adr = "";

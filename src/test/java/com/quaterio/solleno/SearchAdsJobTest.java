@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solleno.storage.CampuriCautare;
+
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** F1-F3: search ads, open one, save the search and the ad, find both among the saved ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +76,33 @@ public class SearchAdsJobTest {
         d.findViewById(R.id.bt_descriere_recomanda_btnSms).performClick();
         Intent sms = Shadows.shadowOf(d).getNextStartedActivity();
         assertTrue(sms.getStringExtra("sms_body").startsWith("Anunt auto: "));
+    }
+
+    /** A geocoder that finds no address, as a real one may answer (null). */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAddressGeocoder.class)
+    public void aFleetOnTheMapShowsTheUserEvenWithNoAddress() throws Exception {
+        AdsTestKit.inBucharest();
+        RezultateCautareActivity r = search();
+        ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
+        int row = 0;
+        while (!"1003".equals(((com.solleno.serviceObjects.Anunt) list.getAdapter().getItem(row)).getId())) row++; // a fleet's ad
+        list.getAdapter().getView(row, null, list).performClick();
+        DescriereVehiculActivity d = Robolectric.buildActivity(DescriereVehiculActivity.class, Shadows.shadowOf(r).getNextStartedActivity()).setup().get();
+        View onMap = d.findViewById(R.id.bt_descriere_vehicul_vezi_pe_harta);
+        assertTrue(AppHost.waitFor(() -> onMap.getVisibility() == View.VISIBLE));
+        onMap.performClick();
+        ViewOnMapActivity map = Robolectric.buildActivity(ViewOnMapActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
+        // the fleet's star, then the user's own marker, its address left empty
+        assertTrue(AppHost.waitFor(() -> map.mapView.getOverlays().size() == 3));
     }
 
     @Test
