@@ -4,8 +4,7 @@
  * categories, counties and localities, the three form steps checked with the codes 401..439 the
  * screens mark, vouchers, and orders. An order gets a new id and its price is computed from the
  * card, the payment type and the voucher. Payment by card is a billing service this server does not
- * run: only markPaid (a test's own call) marks an order paid; confirmOrder records the app's word
- * that the payment screen was passed.
+ * run; confirmOrder records the app's word that the payment screen was passed.
  */
 package backend;
 
@@ -56,14 +55,6 @@ public class AsigurariArea implements Backend.Area {
             }
             default: return null;
         }
-    }
-
-    /** Marks an order paid, as the card payment service would; false when unknown. */
-    public boolean markPaid(String orderId) throws Exception {
-        JSONObject o = orders.get(orderId);
-        if (o == null) return false;
-        o.put("paid", true);
-        return true;
     }
 
     /** An order as kept (what the app sent, plus order_id, price, end_date, paid, confirmed), or null. */

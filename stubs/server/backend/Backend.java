@@ -46,31 +46,29 @@ public final class Backend {
         public String param(String name) { return params.get(name); }
     }
 
-    /** The area classes, by the path segment they serve; one that is not written yet is passed over. */
-    private static final String[][] AREAS = {
-        {"account", "AccountArea"}, {"services", "ServicesArea"}, {"payments", "PaymentsArea"},
-        {"parking", "ParkingArea"}, {"vehicle", "VehicleArea"}, {"mycar", "MyCarArea"},
-        {"frontend", "FrontendArea"}, {"static", "StaticArea"}, {"fines", "FinesArea"},
-        {"asigurari", "AsigurariArea"}, {"travel", "TravelArea"}, {"bridge", "BridgeArea"},
-        {"vezicatface", "VeziCatFaceArea"}, {"hello", "HelloArea"}, {"carservice", "CarServiceArea"},
-        {"location", "LocationArea"}, {"comments", "CommentsArea"},
-    };
-
     private final Map<String, Area> areas = new HashMap<>();
     private HttpServer server;
 
-    /** A backend with every area this package holds. */
-    public static Backend standard() {
+    /** A backend with every area this package holds, by the path segment each serves. */
+    public static Backend standard() throws Exception {
         Backend b = new Backend();
-        for (String[] a : AREAS) {
-            try {
-                b.areas.put(a[0], (Area) Class.forName("backend." + a[1]).getDeclaredConstructor().newInstance());
-            } catch (ClassNotFoundException e) {
-                // that area is not written yet
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        b.areas.put("account", new AccountArea());
+        b.areas.put("services", new ServicesArea());
+        b.areas.put("payments", new PaymentsArea());
+        b.areas.put("parking", new ParkingArea());
+        b.areas.put("vehicle", new VehicleArea());
+        b.areas.put("mycar", new MyCarArea());
+        b.areas.put("frontend", new FrontendArea());
+        b.areas.put("static", new StaticArea());
+        b.areas.put("fines", new FinesArea());
+        b.areas.put("asigurari", new AsigurariArea());
+        b.areas.put("travel", new TravelArea());
+        b.areas.put("bridge", new BridgeArea());
+        b.areas.put("vezicatface", new VeziCatFaceArea());
+        b.areas.put("hello", new HelloArea());
+        b.areas.put("carservice", new CarServiceArea());
+        b.areas.put("location", new LocationArea());
+        b.areas.put("comments", new CommentsArea()); // right after location/, whose places it shares
         return b;
     }
 

@@ -2,7 +2,7 @@
  * Stands in for the bridge-toll web service (WS_BASE_URL + "bridge/"): the screen texts, the
  * vehicle categories and their prices (data/mstd_bridge.json), the check of the form and the
  * order that returns the SMS (number and text) the app sends to pay. The SMS payment is the
- * phone operator's business: only markPaid (a test's own call) marks an order paid.
+ * phone operator's business, which this server does not run.
  */
 package backend;
 
@@ -65,14 +65,6 @@ public class BridgeArea implements Backend.Area {
         if (!phone.isEmpty() && !MstdKit.phone(phone)) errors.put(MstdKit.err(504, "Numarul de telefon nu este valid."));
         if (!name.isEmpty() && name.length() < 3) errors.put(MstdKit.err(505, "Numele este prea scurt."));
         return errors;
-    }
-
-    /** Marks an order paid, as the operator's SMS confirmation would; false when unknown. */
-    public boolean markPaid(int orderId) throws Exception {
-        JSONObject o = orders.get(orderId);
-        if (o == null) return false;
-        o.put("paid", true);
-        return true;
     }
 
     /** An order as kept, or null. */

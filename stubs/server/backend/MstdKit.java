@@ -135,10 +135,6 @@ final class MstdKit {
         return null;
     }
 
-    static JSONObject countyOfCity(int cityId) throws Exception {
-        return county(String.valueOf(cityId / 100));
-    }
-
     // ---- personal data ----
 
     /** A Romanian personal numeric code: 13 digits, a real birth date and the control digit. */

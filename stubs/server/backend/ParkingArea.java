@@ -3,7 +3,7 @@
  * city; city+area, which the app sends for its duration list; city+area+time for one price) and placeOrder.
  * Cities, zones, hourly rates, durations and SMS numbers come from data/solleno_parking.json; a row's price is
  * the zone's hourly rate times the hours. placeOrder keeps the order (new id) and answers the SMS number and
- * text; the operator's confirmation (markPaid, for tests) is what pays it.
+ * text; the SMS is paid through the phone operator, which this server does not run.
  */
 package backend;
 
@@ -26,7 +26,6 @@ public class ParkingArea implements Backend.Area {
         int id;
         Ticket ticket;
         String plate;
-        boolean paid;
     }
 
     private final List<Ticket> tickets = new ArrayList<>();
@@ -100,14 +99,6 @@ public class ParkingArea implements Backend.Area {
         String text = ticket.code.isEmpty() ? plate : ticket.code + " " + plate;
         return Backend.ok(new JSONObject().put("nr_sms", ticket.sms).put("text_mesaj", text).put("id_comanda", o.id)
                 .put("pret", ticket.price).put("moneda", ticket.currency));
-    }
-
-    /** The operator confirms the SMS of an order: it is paid. */
-    public synchronized boolean markPaid(int orderId) {
-        Order o = orders.get(orderId);
-        if (o == null || o.paid) return false;
-        o.paid = true;
-        return true;
     }
 
     private static boolean sameTime(String a, String b) {

@@ -1,11 +1,9 @@
 /*
  * Stands in for the vehicle-evaluation web service (WS_BASE_URL + "vezicatface/"): the
  * nomenclator, the catalogue manufacturer > model > year > engine > body > equipment of
- * data/mstd_evaluation.json, the evaluation order (saveData, a new id), the evaluation itself
- * (getPrices), computed from what the app sends, the options list and the e-mailing of a result.
- * Evaluations and paid credits are kept per e-mail address. Payment is a billing service this
- * server does not run: only markPaid (a test's own call) marks an order paid and adds a credit.
- * Images (car, samples, arguments) are solid colour placeholders served from img/.
+ * data/mstd_evaluation.json, the evaluation order (saveData, a new id, kept unpaid), the evaluation
+ * itself (getPrices), computed from what the app sends, the options list and the e-mailing of a
+ * result. Images (car, samples, arguments) are solid colour placeholders served from img/.
  */
 package backend;
 
@@ -22,7 +20,6 @@ import org.json.JSONObject;
 public class VeziCatFaceArea implements Backend.Area {
 
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
-    private final Map<String, Integer> credits = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(4001);
 
     @Override
@@ -100,20 +97,6 @@ public class VeziCatFaceArea implements Backend.Area {
             }
             default: return null;
         }
-    }
-
-    /** Marks an evaluation order paid, as the payment service would, and gives its e-mail a credit; false when unknown. */
-    public boolean markPaid(String orderId) throws Exception {
-        JSONObject o = orders.get(orderId);
-        if (o == null || o.getBoolean("paid")) return false;
-        o.put("paid", true);
-        credits.merge(o.getString("email").toLowerCase(), 1, Integer::sum);
-        return true;
-    }
-
-    /** Paid evaluation credits of an e-mail address. */
-    public int credits(String email) {
-        return credits.getOrDefault(email.toLowerCase(), 0);
     }
 
     /** The evaluation orders of an e-mail address (each with its priced results and mails). */

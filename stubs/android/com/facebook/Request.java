@@ -1,16 +1,12 @@
 // Stand-in for the Facebook Android SDK's com.facebook.Request (sign-in service, not served by any
 // registry here): only the members this app calls. Own code. No network: the "me" request answers
-// with this device's local profile (LocalProfile), and a status update is kept in memory.
+// with this device's local profile (LocalProfile), and a status update goes nowhere.
 package com.facebook;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.model.GraphUser;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class Request {
 
@@ -22,12 +18,9 @@ public class Request {
         void onCompleted(Response response);
     }
 
-    private static final List<String> postedStatuses = new ArrayList<String>();
-
     private final Session session;
     private GraphUserCallback userCallback;
     private Callback callback;
-    private String message;
 
     private Request(Session session) {
         this.session = session;
@@ -41,14 +34,8 @@ public class Request {
 
     public static Request newStatusUpdateRequest(Session session, String message, Callback callback) {
         Request request = new Request(session);
-        request.message = message;
         request.callback = callback;
         return request;
-    }
-
-    /** Status updates accepted so far in this process. */
-    public static List<String> getPostedStatuses() {
-        return Collections.unmodifiableList(postedStatuses);
     }
 
     public static void executeBatchAsync(Request... requests) {
@@ -64,12 +51,9 @@ public class Request {
 
     private void execute() {
         boolean open = session != null && session.isOpened();
-        Response response = new Response(this);
+        Response response = new Response();
         if (userCallback != null) {
             userCallback.onCompleted(open ? LocalProfile.user() : null, response);
-        }
-        if (message != null && open) {
-            postedStatuses.add(message);
         }
         if (callback != null) {
             callback.onCompleted(response);

@@ -3,13 +3,6 @@
 package com.facebook;
 
 public class Response {
-    private final Request request;
-
-    Response(Request request) {
-        this.request = request;
-    }
-
-    public Request getRequest() {
-        return request;
+    Response() {
     }
 }

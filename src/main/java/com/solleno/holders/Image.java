@@ -5,10 +5,6 @@ public class Image {
     private String size;
     private String url;
 
-    public String getSize() {
-        return size;
-    }
-
     public void setSize(String size) {
         this.size = size;
     }

@@ -174,10 +174,6 @@ public class Anunt {
         this.fuel = fuel;
     }
 
-    public String getBody() {
-        return body;
-    }
-
     public void setBody(String body) {
         this.body = body;
     }
@@ -188,10 +184,6 @@ public class Anunt {
 
     public void setPower(String power) {
         this.power = power;
-    }
-
-    public String getLeasing() {
-        return leasing;
     }
 
     public void setLeasing(String leasing) {
@@ -252,10 +244,6 @@ public class Anunt {
 
     public void setNegotiable_price(String negotiable_price) {
         this.negotiable_price = negotiable_price;
-    }
-
-    public String getFirst_registration() {
-        return first_registration;
     }
 
     public void setFirst_registration(String first_registration) {

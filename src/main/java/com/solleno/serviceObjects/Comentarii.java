@@ -20,10 +20,6 @@ public class Comentarii implements Serializable {
     private String nume;
     private String email;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -68,48 +64,24 @@ public class Comentarii implements Serializable {
         this.rating_pret = rating_pret;
     }
 
-    public String getDa() {
-        return da;
-    }
-
     public void setDa(String da) {
         this.da = da;
-    }
-
-    public String getNu() {
-        return nu;
     }
 
     public void setNu(String nu) {
         this.nu = nu;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public String getId_object() {
-        return id_object;
     }
 
     public void setId_object(String id_object) {
         this.id_object = id_object;
     }
 
-    public String getId_category() {
-        return id_category;
-    }
-
     public void setId_category(String id_category) {
         this.id_category = id_category;
-    }
-
-    public String getSursa() {
-        return sursa;
     }
 
     public void setSursa(String sursa) {
@@ -122,10 +94,6 @@ public class Comentarii implements Serializable {
 
     public void setNume(String nume) {
         this.nume = nume;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public void setEmail(String email) {

@@ -11,7 +11,6 @@ public class LocatieDetalii implements Serializable {
     private String id;
     private String id_location_category;
     private String category;
-    private String category_title;
     private String id_location_city;
     private String city;
     private String id_location_county;
@@ -32,10 +31,6 @@ public class LocatieDetalii implements Serializable {
     private String working_hours;
     private String saved;
     private String updated;
-    private String distance;
-    private String promovat;
-    private int has_promotion;
-    private String promotion_title;
     private ArrayList<Comentarii> comentarii;
     private ArrayList<String> email;
     private ArrayList<String> fax;
@@ -70,18 +65,6 @@ public class LocatieDetalii implements Serializable {
         this.category = category;
     }
 
-    public String getCategory_title() {
-        return category_title;
-    }
-
-    public void setCategory_title(String category_title) {
-        this.category_title = category_title;
-    }
-
-    public String getId_location_city() {
-        return id_location_city;
-    }
-
     public void setId_location_city(String id_location_city) {
         this.id_location_city = id_location_city;
     }
@@ -94,10 +77,6 @@ public class LocatieDetalii implements Serializable {
         this.city = city;
     }
 
-    public String getId_location_county() {
-        return id_location_county;
-    }
-
     public void setId_location_county(String id_location_county) {
         this.id_location_county = id_location_county;
     }
@@ -108,10 +87,6 @@ public class LocatieDetalii implements Serializable {
 
     public void setCounty(String county) {
         this.county = county;
-    }
-
-    public String getImei() {
-        return imei;
     }
 
     public void setImei(String imei) {
@@ -222,56 +197,12 @@ public class LocatieDetalii implements Serializable {
         this.working_hours = working_hours;
     }
 
-    public String getSaved() {
-        return saved;
-    }
-
     public void setSaved(String saved) {
         this.saved = saved;
     }
 
-    public String getUpdated() {
-        return updated;
-    }
-
     public void setUpdated(String updated) {
         this.updated = updated;
-    }
-
-    public String getDistance() {
-        return distance;
-    }
-
-    public void setDistance(String distance) {
-        this.distance = distance;
-    }
-
-    public String getPromovat() {
-        return promovat;
-    }
-
-    public void setPromovat(String promovat) {
-        this.promovat = promovat;
-    }
-
-    public int getHas_promotion() {
-        return has_promotion;
-    }
-
-    public void setHas_promotion(int has_promotion) {
-        this.has_promotion = has_promotion;
-    }
-
-    public String getPromotion_title() {
-        return promotion_title;
-    }
-
-    public void setPromotion_title(String promotion_title) {
-        this.promotion_title = promotion_title;
-    }
-
-    public ArrayList<Comentarii> getComentarii() {
-        return comentarii;
     }
 
     public void setComentarii(ArrayList<Comentarii> comentarii) {
@@ -286,16 +217,8 @@ public class LocatieDetalii implements Serializable {
         this.email = email;
     }
 
-    public ArrayList<String> getFax() {
-        return fax;
-    }
-
     public void setFax(ArrayList<String> fax) {
         this.fax = fax;
-    }
-
-    public ArrayList<String> getImages() {
-        return images;
     }
 
     public void setImages(ArrayList<String> images) {
@@ -308,10 +231,6 @@ public class LocatieDetalii implements Serializable {
 
     public void setPhone(ArrayList<String> phone) {
         this.phone = phone;
-    }
-
-    public ArrayList<Product> getProduct() {
-        return product;
     }
 
     public void setProduct(ArrayList<Product> product) {
@@ -332,10 +251,6 @@ public class LocatieDetalii implements Serializable {
 
     public void setWebsite(ArrayList<String> website) {
         this.website = website;
-    }
-
-    public ArrayList<Service> getService() {
-        return service;
     }
 
     public void setService(ArrayList<Service> service) {

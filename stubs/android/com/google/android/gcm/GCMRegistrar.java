@@ -26,21 +26,10 @@ public final class GCMRegistrar {
         return prefs(context).getString(KEY, "");
     }
 
-    public static boolean isRegistered(Context context) {
-        return getRegistrationId(context).length() > 0;
-    }
-
     public static void register(Context context, String... senderIds) {
         String id = getRegistrationId(context);
         if (id.length() == 0) id = "local-" + UUID.randomUUID();
         deliver(context, new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", id));
-    }
-
-    public static void unregister(Context context) {
-        deliver(context, new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("unregistered", context.getPackageName()));
-    }
-
-    public static void onDestroy(Context context) {
     }
 
     static void setRegistrationId(Context context, String id) {

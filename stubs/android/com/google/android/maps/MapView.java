@@ -17,7 +17,6 @@ public class MapView extends ViewGroup {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
     private final Projection projection = new Projection(this);
-    private boolean satellite, zoomControls;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,15 +34,11 @@ public class MapView extends ViewGroup {
 
     public GeoPoint getMapCenter() { return center; }
 
-    public int getZoomLevel() { return zoom; }
-
     public Projection getProjection() { return projection; }
 
-    public void setBuiltInZoomControls(boolean on) { zoomControls = on; }
+    public void setBuiltInZoomControls(boolean on) { }
 
-    public void setSatellite(boolean on) { satellite = on; }
-
-    public boolean isSatellite() { return satellite; }
+    public void setSatellite(boolean on) { }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {

@@ -17,10 +17,7 @@ public class SlidingMenu extends FrameLayout {
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
     public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     private final FrameLayout above;
     private View menu;
@@ -121,9 +118,5 @@ public class SlidingMenu extends FrameLayout {
         } else {
             showMenu();
         }
-    }
-
-    public boolean isMenuShowing() {
-        return menuShowing;
     }
 }

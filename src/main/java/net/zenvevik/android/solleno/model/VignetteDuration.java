@@ -46,8 +46,6 @@ public class VignetteDuration implements Parcelable, Comparable<VignetteDuration
 
     public void setDurationTitle(String durationTitle) { this.durationTitle = durationTitle; }
 
-    public int getVehicleCategoryId() { return vehicleCategoryId; }
-
     public void setVehicleCategoryId(int vehicleCategoryId) { this.vehicleCategoryId = vehicleCategoryId; }
 
     public boolean allowsSMSPayment() { return allowsSMSPayment; }
