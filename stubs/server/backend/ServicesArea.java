@@ -3,7 +3,7 @@
  * searchVignette, saveVignetteSMS), the credit calculator (searchCredit, saveCreditInfo) and the EUR rate
  * (getCurs). Tariffs and products come from data/solleno_vignette.json and data/solleno_credit.json; prices,
  * instalments and the effective annual rate (DAE) are computed from them and the inputs. searchVignette finds
- * only paid vignettes; payment is the SMS operator's or the card page's, which this server does not run.
+ * only paid vignettes: the card page's report (payVignetteByCard) is a call for tests, as nothing in the app pays.
  */
 package backend;
 
@@ -155,6 +155,17 @@ public class ServicesArea implements Backend.Area {
         v.end = to.toEpochSecond() - 1;
         orders.put(v.id, v);
         return v;
+    }
+
+    /** The card page (its nr_inmatriculare, id_perioada, data_start) reports a paid vignette; returns its id. */
+    public synchronized int payVignetteByCard(String plate, int idPerioada, long dataStart) throws Exception {
+        JSONObject cat = category(idPerioada / 10);
+        JSONObject row = cat == null ? null : priceRow(cat, idPerioada % 10);
+        if (row == null || plate(plate) == null) throw new IllegalArgumentException("no such vignette");
+        Vignette v = vignette(plate(plate), idPerioada / 10, idPerioada % 10, dataStart);
+        v.price = row.getDouble("price");
+        v.paid = true;
+        return v.id;
     }
 
     // --- credit calculator ---
