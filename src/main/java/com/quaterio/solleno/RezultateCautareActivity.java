@@ -409,7 +409,7 @@ public class RezultateCautareActivity extends BaseActivity{
 							}
 							}else  if (tipcautare){
 							anunturinoi = gas.startGetAnunturi(CampuriCautare.id_brand, CampuriCautare.id_model, CampuriCautare.price_min, CampuriCautare.price_max, CampuriCautare.year_min,
-									CampuriCautare.year_max, CampuriCautare.km_min, CampuriCautare.km_max, CampuriCautare.fuel, CampuriCautare.body, CampuriCautare.country,
+									CampuriCautare.year_max, CampuriCautare.km_min, CampuriCautare.km_max, CampuriCautare.fuel, CampuriCautare.body, CampuriCautare.judet,
 									CampuriCautare.fleet, CampuriCautare.fleet_id, CampuriCautare.body2, CampuriCautare.orderby, CampuriCautare.order_dir,	CampuriCautare.offset,
 									CampuriCautare.count, screenResolution, CampuriCautare.countryOfOrigin);
 							}else{
@@ -595,7 +595,7 @@ public class RezultateCautareActivity extends BaseActivity{
 											}
 											else  if (tipcautare){
 											 	anunturi=gas.startGetAnunturi(CampuriCautare.id_brand, CampuriCautare.id_model, CampuriCautare.price_min, CampuriCautare.price_max, CampuriCautare.year_min,
-															CampuriCautare.year_max, CampuriCautare.km_min, CampuriCautare.km_max, CampuriCautare.fuel, CampuriCautare.body, CampuriCautare.country,
+															CampuriCautare.year_max, CampuriCautare.km_min, CampuriCautare.km_max, CampuriCautare.fuel, CampuriCautare.body, CampuriCautare.judet,
 															CampuriCautare.fleet, CampuriCautare.fleet_id, CampuriCautare.body2, CampuriCautare.orderby, CampuriCautare.order_dir,	null,
 															String.valueOf(count), screenResolution, CampuriCautare.countryOfOrigin);
 											}else {

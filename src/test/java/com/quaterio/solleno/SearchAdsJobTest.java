@@ -131,10 +131,18 @@ public class SearchAdsJobTest {
     }
 
     @Test
-    public void savedCountySearchIsListedAndRunsAgainInThatCounty() throws Exception {
+    public void countySearchKeepsItsCountyWhenSortedAndWhenSavedAndRunAgain() throws Exception {
         CautareAutoActivity form = form();
         AdsTestKit.pick(form, R.id.ll_judet, 10);
         RezultateCautareActivity r = search(form);
+        r.findViewById(R.id.bt_rezultate_sorteaza).performClick();
+        android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((ListView) sort.findViewById(R.id.lv_dialog1lv)).performItemClick(null, 0, 0);
+        sort.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+        settle();
+        ListView sorted = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
+        for (int i = 0; i < sorted.getAdapter().getCount() - sorted.getFooterViewsCount(); i++)
+            assertEquals("10", ((com.solleno.serviceObjects.Anunt) sorted.getAdapter().getItem(i)).getCountry_id());
         r.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
         settle();
 
