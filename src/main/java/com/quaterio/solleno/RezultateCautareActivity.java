@@ -408,10 +408,11 @@ public class RezultateCautareActivity extends BaseActivity{
 										pc.getFleet_id(), pc.getBody2(), pc.getOrderby(), pc.getOrder_dir(), CampuriCautare.offset, pc.getCount(), screenResolution, pc.getCountryOfOrigin());
 							}
 							}else  if (tipcautare){
-							anunturinoi = gas.startGetAnunturi(CampuriCautare.id_brand, CampuriCautare.id_model, CampuriCautare.price_min, CampuriCautare.price_max, CampuriCautare.year_min,
+							anunturinoi = gas.startGetAnunturiMoreData(CampuriCautare.id_brand, CampuriCautare.id_model, CampuriCautare.price_min, CampuriCautare.price_max, CampuriCautare.year_min,
 									CampuriCautare.year_max, CampuriCautare.km_min, CampuriCautare.km_max, CampuriCautare.fuel, CampuriCautare.body, CampuriCautare.judet,
 									CampuriCautare.fleet, CampuriCautare.fleet_id, CampuriCautare.body2, CampuriCautare.orderby, CampuriCautare.order_dir,	CampuriCautare.offset,
-									CampuriCautare.count, screenResolution, CampuriCautare.countryOfOrigin);
+									CampuriCautare.count, screenResolution, CampuriCautare.cilindree_min, CampuriCautare.cilindree_max, CampuriCautare.transmisie,
+									CampuriCautare.numar_usi, CampuriCautare.culoare, CampuriCautare.stareInmatriculare, CampuriCautare.countryOfOrigin);
 							}else{
 								anunturinoi = gas.startGetAnunturiByBudget(CampuriCautare.price_max, CampuriCautare.body, CampuriCautare.tip_sort, CampuriCautare.offset, CampuriCautare.count);
 							}
@@ -594,10 +595,11 @@ public class RezultateCautareActivity extends BaseActivity{
 												}
 											}
 											else  if (tipcautare){
-											 	anunturi=gas.startGetAnunturi(CampuriCautare.id_brand, CampuriCautare.id_model, CampuriCautare.price_min, CampuriCautare.price_max, CampuriCautare.year_min,
+											 	anunturi=gas.startGetAnunturiMoreData(CampuriCautare.id_brand, CampuriCautare.id_model, CampuriCautare.price_min, CampuriCautare.price_max, CampuriCautare.year_min,
 															CampuriCautare.year_max, CampuriCautare.km_min, CampuriCautare.km_max, CampuriCautare.fuel, CampuriCautare.body, CampuriCautare.judet,
 															CampuriCautare.fleet, CampuriCautare.fleet_id, CampuriCautare.body2, CampuriCautare.orderby, CampuriCautare.order_dir,	null,
-															String.valueOf(count), screenResolution, CampuriCautare.countryOfOrigin);
+															String.valueOf(count), screenResolution, CampuriCautare.cilindree_min, CampuriCautare.cilindree_max, CampuriCautare.transmisie,
+															CampuriCautare.numar_usi, CampuriCautare.culoare, CampuriCautare.stareInmatriculare, CampuriCautare.countryOfOrigin);
 											}else {
 												anunturi = gas.startGetAnunturiByBudget(CampuriCautare.price_max, CampuriCautare.body, CampuriCautare.tip_sort,null,String.valueOf(count));
 											}

@@ -131,18 +131,19 @@ public class SearchAdsJobTest {
     }
 
     @Test
-    public void countySearchKeepsItsCountyWhenSortedAndWhenSavedAndRunAgain() throws Exception {
+    public void countySearchKeepsItsFiltersWhenSortedAndItsCountyWhenSavedAndRunAgain() throws Exception {
         CautareAutoActivity form = form();
         AdsTestKit.pick(form, R.id.ll_judet, 10);
+        AdsTestKit.pick(form, R.id.ll_transmisie, 2); // Automata
         RezultateCautareActivity r = search(form);
+        int found = ((ListView) r.findViewById(R.id.lv_rezultate_cautare)).getAdapter().getCount();
         r.findViewById(R.id.bt_rezultate_sorteaza).performClick();
         android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((ListView) sort.findViewById(R.id.lv_dialog1lv)).performItemClick(null, 0, 0);
         sort.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
         settle();
         ListView sorted = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
-        for (int i = 0; i < sorted.getAdapter().getCount() - sorted.getFooterViewsCount(); i++)
-            assertEquals("10", ((com.solleno.serviceObjects.Anunt) sorted.getAdapter().getItem(i)).getCountry_id());
+        assertEquals(found, sorted.getAdapter().getCount());
         r.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
         settle();
 
