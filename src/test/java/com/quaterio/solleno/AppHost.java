@@ -4,10 +4,16 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import backend.Backend;
 import java.net.URI;
 import java.util.List;
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -37,5 +43,22 @@ public final class AppHost {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** Adds to out the texts a view shows: each visible TextView's non-empty text, in layout order. */
+    public static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    /** The screen the given one started (waited for, as its worker may start it), built as the system does from its intent. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> expected) throws Exception {
+        Assert.assertTrue("no screen started from " + from.getClass().getSimpleName(), waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null));
+        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(expected.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, i).setup().get();
     }
 }

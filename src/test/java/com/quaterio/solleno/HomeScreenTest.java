@@ -1,10 +1,9 @@
 package com.quaterio.solleno;
 
+import static com.quaterio.solleno.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import backend.Backend;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,13 +34,6 @@ public class HomeScreenTest {
         backend.stop();
     }
 
-    static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
 
     @Test
     public void homeShowsTheServersMenu() throws Exception {

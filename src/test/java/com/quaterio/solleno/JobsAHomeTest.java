@@ -1,5 +1,6 @@
 package com.quaterio.solleno;
 
+import static com.quaterio.solleno.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -70,13 +71,6 @@ public class JobsAHomeTest {
         HomepageActivity.allMenuItems.clear();
     }
 
-    static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
 
     /** The texts of a menu the server sent, in its order, of the items the rules show (hidden: status 0, the given actions). */
     static List<String> menu(int type, Integer... hidden) throws Exception {

@@ -1,5 +1,6 @@
 package com.ixnonia.mstd.modules.roadassistance;
 
+import static com.quaterio.solleno.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -67,13 +68,6 @@ public class JobsDRoadAssistanceTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
     }
 
-    static java.util.List<String> texts(View v, java.util.List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
 
     static String alert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -52,13 +52,13 @@ public class JobsDResultsTest {
         t.listValue9a.setText("Florilor");
         t.listValue9b.setText("3");
         people.findViewById(R.id.continueBtn).performClick();
-        TravelInsuranceOffersActivity offers = JobsDTravelInsuranceTest.next(people, TravelInsuranceOffersActivity.class);
+        TravelInsuranceOffersActivity offers = AppHost.next(people, TravelInsuranceOffersActivity.class);
         assertTrue(AppHost.waitFor(() -> offers.offerList.getCount() > 0));
         offers.offerList.getAdapter().getView(0, null, offers.offerList).findViewById(R.id.buyBtn).performClick();
-        TravelInsuranceConfirmationActivity confirm = JobsDTravelInsuranceTest.next(offers, TravelInsuranceConfirmationActivity.class);
+        TravelInsuranceConfirmationActivity confirm = AppHost.next(offers, TravelInsuranceConfirmationActivity.class);
         confirm.findViewById(R.id.termsCheckbox).performClick();
         confirm.findViewById(R.id.continueBtn).performClick();
-        return JobsDTravelInsuranceTest.next(confirm, TravelInsurancePaymentActivity.class);
+        return AppHost.next(confirm, TravelInsurancePaymentActivity.class);
     }
 
     static void returnTo(TravelInsurancePaymentActivity pay, String url) {
@@ -75,7 +75,7 @@ public class JobsDResultsTest {
         assertTrue(travel.markPaid(orderId));
         returnTo(pay, "http://www.shop.example/ok?id_order=" + orderId);
         assertTrue(pay.isFinishing());
-        TravelInsuranceResultActivity result = JobsDTravelInsuranceTest.next(pay, TravelInsuranceResultActivity.class);
+        TravelInsuranceResultActivity result = AppHost.next(pay, TravelInsuranceResultActivity.class);
         String paidAt = travel.order(orderId).getString("paid_at");
         TextView details = (TextView) result.findViewById(R.id.orderDetails);
         assertTrue(AppHost.waitFor(() -> details.getText().toString().endsWith(paidAt)));
@@ -99,7 +99,7 @@ public class JobsDResultsTest {
         TravelInsurancePaymentActivity pay = payment();
         String orderId = SollenoApplication.travelInsurance.sollenoOrderID;
         returnTo(pay, "http://www.shop.example/ok?id_order=" + orderId); // the billing service never confirmed it
-        TravelInsuranceResultActivity result = JobsDTravelInsuranceTest.next(pay, TravelInsuranceResultActivity.class);
+        TravelInsuranceResultActivity result = AppHost.next(pay, TravelInsuranceResultActivity.class);
         assertTrue(AppHost.waitFor(() -> {
             android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && "Eroare".contentEquals(shadowOf(d).getTitle());

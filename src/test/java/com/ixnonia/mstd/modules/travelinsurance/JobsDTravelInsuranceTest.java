@@ -1,5 +1,7 @@
 package com.ixnonia.mstd.modules.travelinsurance;
 
+import static com.quaterio.solleno.AppHost.next;
+import static com.quaterio.solleno.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,13 +55,6 @@ public class JobsDTravelInsuranceTest {
         backend.stop();
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        assertTrue("no screen started from " + from.getClass().getSimpleName(), AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, i).setup().get();
-    }
-
     static void pick(View field, int row) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         field.performClick();
@@ -82,13 +76,6 @@ public class JobsDTravelInsuranceTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
 
     static List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView(), new ArrayList<>());

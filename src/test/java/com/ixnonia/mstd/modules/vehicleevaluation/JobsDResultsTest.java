@@ -1,7 +1,7 @@
 package com.ixnonia.mstd.modules.vehicleevaluation;
 
 import static com.ixnonia.mstd.modules.vehicleevaluation.JobsDVehicleEvaluationTest.find;
-import static com.ixnonia.mstd.modules.vehicleevaluation.JobsDVehicleEvaluationTest.texts;
+import static com.quaterio.solleno.AppHost.texts;
 import static com.ixnonia.mstd.modules.vehicleevaluation.JobsDVehicleEvaluationTest.textWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +69,7 @@ public class JobsDResultsTest {
         VehicleEvaluationFormActivity form = JobsDVehicleEvaluationTest.openForm();
         JobsDVehicleEvaluationTest.describe(form, new SimpleDialog[]{null}, "0722123456");
         form.findViewById(R.id.continueBtn).performClick();
-        VehicleEvaluationResultActivity result = JobsDVehicleEvaluationTest.next(form, VehicleEvaluationResultActivity.class);
+        VehicleEvaluationResultActivity result = AppHost.next(form, VehicleEvaluationResultActivity.class);
         String id = SollenoApplication.vehicleEvaluationOrderInfo.id;
         String sent = "Evaluarea a fost trimisa la adresa de email specificata.";
         // the first result is kept on the phone, dated, and e-mailed once as a PDF

@@ -1,12 +1,13 @@
 package com.ixnonia.mstd.modules.vehicleevaluation;
 
+import static com.quaterio.solleno.AppHost.next;
+import static com.quaterio.solleno.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -50,20 +51,6 @@ public class JobsDVehicleEvaluationTest {
         backend.stop();
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        assertTrue("no screen started from " + from.getClass().getSimpleName(), AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, i).setup().get();
-    }
-
-    static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
 
     static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);

@@ -63,16 +63,9 @@ final class JobsBScreens {
     }
 
     static List<String> texts(View v) {
-        return texts(v, new ArrayList<>());
+        return AppHost.texts(v, new ArrayList<>());
     }
 
-    private static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
 
     /** Every text the screen shows, laid out on a tall screen. */
     static List<String> screen(Activity a) {
