@@ -88,8 +88,9 @@ public class LocationsJobTest {
 
         d.findViewById(R.id.ads_dl_btn_comentarii).performClick();
         ComentariiLocatieActivity reviews = Robolectric.buildActivity(ComentariiLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
-        settle();
-        int before = rows((ListView) reviews.findViewById(R.id.lv_comentarii_locatie_list));
+        ListView reviewList = (ListView) reviews.findViewById(R.id.lv_comentarii_locatie_list);
+        assertTrue(AppHost.waitFor(() -> reviewList.getAdapter() != null));
+        int before = rows(reviewList);
 
         d.findViewById(R.id.ads_dl_btn_adauga_comentariu).performClick();
         AdaugaComentariuLocatieActivity add = Robolectric.buildActivity(AdaugaComentariuLocatieActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
@@ -133,11 +134,10 @@ public class LocationsJobTest {
     public void newLocationIsSentAndTheFormCleared() throws Exception {
         AdsTestKit.inBucharest();
         AdaugaLocatieActivity a = Robolectric.buildActivity(AdaugaLocatieActivity.class).setup().get();
-        settle();
         a.findViewById(R.id.ll_adaugalocatie_tipcaroserie).performClick();
         Dialog kinds = ShadowDialog.getLatestDialog();
         ListView list = (ListView) kinds.findViewById(R.id.lv_dialog1lv);
-        assertTrue(list.getAdapter().getCount() > 0);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
         list.performItemClick(null, 0, 0);
         kinds.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
         int[] ids = {R.id.et_adaugalocatie_titlu, R.id.et_adaugalocatie_address, R.id.et_adauga_locatie_telefon,

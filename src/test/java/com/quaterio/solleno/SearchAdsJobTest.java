@@ -110,7 +110,7 @@ public class SearchAdsJobTest {
         list.getAdapter().getView(row, null, list).performClick();
         DescriereVehiculActivity d = Robolectric.buildActivity(DescriereVehiculActivity.class, Shadows.shadowOf(r).getNextStartedActivity()).setup().get();
         View onMap = d.findViewById(R.id.bt_descriere_vehicul_vezi_pe_harta);
-        assertTrue(AppHost.waitFor(() -> onMap.getVisibility() == View.VISIBLE));
+        assertTrue(AppHost.waitFor(onMap::isShown));
         onMap.performClick();
         ViewOnMapActivity map = Robolectric.buildActivity(ViewOnMapActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
         // the fleet's star, then the user's own marker, its address left empty
@@ -141,11 +141,11 @@ public class SearchAdsJobTest {
         android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((ListView) sort.findViewById(R.id.lv_dialog1lv)).performItemClick(null, 0, 0);
         sort.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
-        settle();
+        assertTrue(AppHost.waitFor(() -> r.findViewById(R.id.pb_rezultate_loading).getVisibility() == View.GONE));
         ListView sorted = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
         assertEquals(found, sorted.getAdapter().getCount());
         r.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
-        settle();
+        assertTrue(AppHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != sort)); // "Cautare salvata!"
 
         CautariSalvateActivity saved = Robolectric.buildActivity(CautariSalvateActivity.class).setup().get();
         ListView list = (ListView) saved.findViewById(R.id.lv_cautari_salvate_list);
@@ -207,8 +207,8 @@ public class SearchAdsJobTest {
         CautareAutoActivity form = Robolectric.buildActivity(CautareAutoActivity.class).setup().get();
         form.findViewById(R.id.rl_cautare_auto_marca_model).performClick();
         MarcaActivity brands = Robolectric.buildActivity(MarcaActivity.class, Shadows.shadowOf(form).getNextStartedActivity()).setup().get();
-        settle();
         ListView brandList = (ListView) brands.findViewById(R.id.lv_marci_list);
+        assertTrue(AppHost.waitFor(() -> brandList.getAdapter() != null));
         int first = brandList.getHeaderViewsCount();
         brandList.performItemClick(brandList.getAdapter().getView(first, null, brandList), first, brandList.getAdapter().getItemId(first));
         String brand = CampuriCautare.id_brand;
@@ -216,8 +216,8 @@ public class SearchAdsJobTest {
 
         form.findViewById(R.id.bt_cautare_auto_cauta_jos).performClick();
         RezultateCautareActivity r = Robolectric.buildActivity(RezultateCautareActivity.class, Shadows.shadowOf(form).getNextStartedActivity()).setup().get();
-        settle();
         ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null));
         int all = list.getAdapter().getCount();
         for (int i = 0; i < all - list.getFooterViewsCount(); i++)
             assertTrue(((com.solleno.serviceObjects.Anunt) list.getAdapter().getItem(i)).getTitle().startsWith(CampuriCautare.marca_name));
@@ -226,7 +226,7 @@ public class SearchAdsJobTest {
         android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((ListView) sort.findViewById(R.id.lv_dialog1lv)).performItemClick(null, 0, 0);
         sort.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
-        settle();
+        assertTrue(AppHost.waitFor(() -> r.findViewById(R.id.pb_rezultate_loading).getVisibility() == View.GONE));
         java.util.List<Integer> sorted = prices((ListView) r.findViewById(R.id.lv_rezultate_cautare));
         java.util.List<Integer> expected = new java.util.ArrayList<Integer>(sorted);
         java.util.Collections.sort(expected);
