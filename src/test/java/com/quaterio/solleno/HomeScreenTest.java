@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,20 +19,7 @@ import org.robolectric.RobolectricTestRunner;
  * prints what the home screen shows: `mvn -B test -Dtest=HomeScreenTest`.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-
+public class HomeScreenTest extends BackendTestBase {
     @Test
     public void homeShowsTheServersMenu() throws Exception {
         List<String> centre = new ArrayList<>();

@@ -34,7 +34,6 @@ import net.zenvevik.android.solleno.Preferences;
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,19 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A1: the app starts from its manifest and its home screen shows and opens what the server's menu holds. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsAHomeTest {
-    static Backend backend;
+public class JobsAHomeTest extends BackendTestBase {
     static JSONArray items;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
+    public static void readMenu() throws Exception {
         items = Backend.dataObject("mstd_menu.json").getJSONArray("items");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     /** Each test is a fresh start of the app's process: its in-memory state starts as a new process has it. */

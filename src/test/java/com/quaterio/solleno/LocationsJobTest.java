@@ -21,11 +21,8 @@ import com.ixnonia.mstd.modules.homepage.HomepageFooterMenuCell;
 import com.solleno.storage.LocationVariabliles;
 import com.solleno.storage.VizibleLocation;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import backend.Backend;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** F5-F8: services in the area from the home screen's footer, the route to one, a location in full with its reviews, edits and favourite, adding one, promotions. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationsJobTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class LocationsJobTest extends BackendTestBase {
     @Before
     public void setUp() throws Exception {
         AdsTestKit.freshDatabaseHelper();

@@ -20,11 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import backend.Backend;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** F4: publish an ad with its photo; the new ad's id leads to the promotion payment step; the ad is found and reads in words. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishAdJobTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class PublishAdJobTest extends BackendTestBase {
     private PublicaAnuntActivity form;
 
     @Before

@@ -19,11 +19,8 @@ import com.solleno.storage.CampuriCautare;
 
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import backend.Backend;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +31,7 @@ import org.robolectric.annotation.Implements;
 
 /** F1-F3: search ads, page them, open one, save the search and the ad, find both among the saved ones. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchAdsJobTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class SearchAdsJobTest extends BackendTestBase {
     @Before
     public void setUp() throws Exception {
         AdsTestKit.freshDatabaseHelper();

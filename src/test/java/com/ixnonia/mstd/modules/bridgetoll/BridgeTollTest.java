@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
-import backend.Backend;
 
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** D9: category and plate, confirmation with terms, the order, then the SMS the toll is paid with. */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeTollTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class BridgeTollTest extends BackendTestBase {
     /** Waits, as the user does, until the loading dialog of the server's categories is gone, then taps the category field once and returns its pick list. */
     static android.app.AlertDialog categoryList(final BridgeTollFormActivity form) throws Exception {
         final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 
-import backend.Backend;
 import backend.FinesArea;
 
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
 import java.text.SimpleDateFormat;
@@ -22,8 +22,6 @@ import java.util.TimeZone;
 
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** D7: a fine is filled in, sent, checked with its commission, its terms accepted, and the payment page opens. */
 @RunWith(RobolectricTestRunner.class)
-public class PayFineTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class PayFineTest extends BackendTestBase {
     private TimeZone deviceZone;
 
     @org.junit.Before

@@ -15,18 +15,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.AsigurariArea;
-import backend.Backend;
 
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** D6: a road-assistance card chosen from the list, the vehicle and its owner, the card's details, the order and its payment. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsDRoadAssistanceTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsDRoadAssistanceTest extends BackendTestBase {
     static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) throws Exception {
         assertTrue("no screen started from " + from.getClass().getSimpleName(), AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
         Intent i = shadowOf(from).getNextStartedActivity();

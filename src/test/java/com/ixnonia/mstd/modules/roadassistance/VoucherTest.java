@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.Backend;
 
 import com.ixnonia.mstd.models.RoadAssistanceCardObject;
 import com.ixnonia.mstd.models.RoadAssistanceOrderInfo;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** D6 finalisation: a voucher checked on the server takes its share off the card's price, or gives the SMS price outright. */
 @RunWith(RobolectricTestRunner.class)
-public class VoucherTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class VoucherTest extends BackendTestBase {
     /** The holiday card "Vacanta Standard" as the card list gives it, and a new order paid as chosen. */
     private static String finalPriceWithVoucher(String paymentType, String code) throws Exception {
         RoadAssistanceCardObject card = new RoadAssistanceCardObject();

@@ -8,35 +8,21 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.TravelArea;
 
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** D8 after the payment page: the shop's return address opens the result with the paid order, or tells of a failed payment. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsDResultsTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsDResultsTest extends BackendTestBase {
     /** A trip of one traveller up to its payment page. */
     static TravelInsurancePaymentActivity payment() throws Exception {
         TravelInsurancePersonInfoActivity people = JobsDTravelInsuranceTest.travellers(-1);

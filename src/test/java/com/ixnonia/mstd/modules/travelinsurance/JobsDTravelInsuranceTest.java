@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.TravelArea;
 
 import com.ixnonia.mstd.models.TravelInsuranceOfferObject;
@@ -24,6 +23,7 @@ import org.json.JSONObject;
 
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 
@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** D8: the trip, its travellers, the offers for each insured amount, the confirmation with terms and the payment page. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsDTravelInsuranceTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsDTravelInsuranceTest extends BackendTestBase {
     static void pick(View field, int row) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         field.performClick();

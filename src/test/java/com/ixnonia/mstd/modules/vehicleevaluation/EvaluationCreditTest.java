@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import backend.Backend;
 
-import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +21,7 @@ import org.robolectric.Shadows;
 
 /** D10: a paid evaluation opens its result and leaves no credit behind. */
 @RunWith(RobolectricTestRunner.class)
-public class EvaluationCreditTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class EvaluationCreditTest extends BackendTestBase {
     private static int credits() {
         return VehicleEvaluationAPI.getEvaluationsCount(RuntimeEnvironment.getApplication());
     }

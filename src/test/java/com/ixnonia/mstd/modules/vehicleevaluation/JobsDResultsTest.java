@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import backend.Backend;
 import com.ixnonia.mstd.models.VehicleEvaluationOrderInfo;
 import backend.VeziCatFaceArea;
 
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.rey.material.app.SimpleDialog;
 
@@ -23,8 +23,6 @@ import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +33,7 @@ import java.util.ArrayList;
 
 /** D10 on the result screen: the evaluation kept on the phone and e-mailed, then e-mailed again as an image through the save button. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsDResultsTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsDResultsTest extends BackendTestBase {
     static JSONArray mails(String id) {
         try {
             for (JSONObject o : ((VeziCatFaceArea) backend.area("vezicatface")).evaluationsOf("ion.popescu@mail.example"))

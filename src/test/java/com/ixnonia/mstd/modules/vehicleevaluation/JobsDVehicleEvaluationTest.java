@@ -14,12 +14,12 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.VeziCatFaceArea;
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
 
 import com.ixnonia.mstd.modules.homepage.HomepageCenterMenuListItemCell;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import com.rey.material.app.SimpleDialog;
@@ -27,8 +27,6 @@ import com.rey.material.app.SimpleDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** D10: the car described from manufacturer to equipment, the credit counter, the payment when there is no credit. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsDVehicleEvaluationTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-
+public class JobsDVehicleEvaluationTest extends BackendTestBase {
     static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)

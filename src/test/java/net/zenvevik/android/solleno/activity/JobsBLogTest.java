@@ -12,8 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import backend.Backend;
-import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import java.util.ArrayList;
@@ -25,9 +24,7 @@ import net.zenvevik.android.solleno.database.v2.tables.DBEvent;
 import net.zenvevik.android.solleno.database.v2.tables.DBMasina;
 import net.zenvevik.android.solleno.database.v2.tables.DBUpdateKM;
 import net.zenvevik.android.widget.inputs.DateInput;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** B5-B7: the car's logbook: km readings, the alerts checklist with its events and memos, and the events' history. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsBLogTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsBLogTest extends BackendTestBase {
     @Before
     public void freshInstall() throws Exception {
         freshDatabase();

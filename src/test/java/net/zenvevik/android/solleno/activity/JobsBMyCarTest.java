@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import backend.Backend;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.MarcaActivity;
 import com.quaterio.solleno.ModelActivity;
 import com.quaterio.solleno.R;
@@ -29,8 +29,6 @@ import net.zenvevik.android.solleno.database.v2.tables.DBService;
 import net.zenvevik.android.solleno.database.v2.tables.DBMasina;
 import net.zenvevik.android.solleno.database.v2.tables.DBUpdateKM;
 import net.zenvevik.android.widget.inputs.OptionInput;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 
 /** B1-B4: the user's cars, added through the car form and the server's catalogue, shown on home and in My car. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsBMyCarTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
+public class JobsBMyCarTest extends BackendTestBase {
     @org.junit.Before
     public void freshInstall() throws Exception {
         freshDatabase();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     /** Fills the car form as a user does: type, plate, brand and model from the catalogue, year; then Continua. */

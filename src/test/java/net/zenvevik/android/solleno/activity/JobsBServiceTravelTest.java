@@ -11,8 +11,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import backend.Backend;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,9 +22,7 @@ import net.zenvevik.android.solleno.database.v2.tables.DBMasina;
 import net.zenvevik.android.solleno.database.v2.tables.DBService;
 import net.zenvevik.android.solleno.database.v2.tables.DBServicePictures;
 import net.zenvevik.android.widget.inputs.DateInput;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** B8-B9: the car's service history and its travel book. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsBServiceTravelTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsBServiceTravelTest extends BackendTestBase {
     @Before
     public void freshInstall() throws Exception {
         freshDatabase();

@@ -8,33 +8,19 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import backend.Backend;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import java.text.DecimalFormat;
 import net.zenvevik.android.solleno.utils.DateTimbruMediu;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** B10: the environmental stamp calculator, computed on the phone, for a few vehicles. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsBStampTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsBStampTest extends BackendTestBase {
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -11,10 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 import backend.AccountArea;
-import backend.Backend;
 import com.facebook.Session;
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import net.zenvevik.android.solleno.datalayer.DataStore;
@@ -22,9 +22,7 @@ import net.zenvevik.android.solleno.model.User;
 import net.zenvevik.android.solleno.utils.UserUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** C1: logging in from My account (e-mail and Facebook), and the login kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsCLoginTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsCLoginTest extends BackendTestBase {
     @Before
     public void loggedOut() {
         DataStore.getInstance().user = null;

@@ -10,18 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 import backend.AccountArea;
-import backend.Backend;
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.utils.UserUtils;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C4: My account while logged in: edit the account, change the password, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsCMyAccountTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsCMyAccountTest extends BackendTestBase {
     /** A user who logged in on this phone earlier (the login screen saved the server's reply). */
     @Before
     public void loggedIn() throws Exception {

@@ -9,17 +9,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
-import backend.Backend;
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
-import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** C2: a new account from My account, an e-mail already taken, and the terms page. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsCNewAccountTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsCNewAccountTest extends BackendTestBase {
     @Before
     public void loggedOut() {
         DataStore.getInstance().user = null;

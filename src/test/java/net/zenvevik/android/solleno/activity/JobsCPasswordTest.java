@@ -13,14 +13,11 @@ import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.TextView;
 import backend.AccountArea;
-import backend.Backend;
-import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C3: forgotten password, the activation e-mail sent again, and the reset-password link. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsCPasswordTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsCPasswordTest extends BackendTestBase {
     @Before
     public void loggedOut() {
         DataStore.getInstance().user = null;

@@ -7,18 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
-import backend.Backend;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import java.util.ArrayList;
 import java.util.List;
 import net.zenvevik.android.solleno.datalayer.DataStore;
 import net.zenvevik.android.solleno.model.User;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The checks the account forms make before anything is sent: e-mail, password rules, required fields. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsCValidationTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsCValidationTest extends BackendTestBase {
     @Before
     @After
     public void loggedOut() {

@@ -10,12 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
-import backend.Backend;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsDPromoteTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
+public class JobsDPromoteTest extends BackendTestBase {
     @After
     public void appStops() {
         JobsDScreens.appStops();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     static ShadowAlertDialog choose(PayForPostActivity_ pay, int row) {

@@ -11,13 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
-import backend.Backend;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import java.util.Calendar;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsDVignetteTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
+public class JobsDVignetteTest extends BackendTestBase {
     static final java.util.TimeZone HOST_ZONE = java.util.TimeZone.getDefault();
 
     /** The phone keeps Romanian time, as the vignette's "starts today" is a Romanian day. */
@@ -46,11 +37,6 @@ public class JobsDVignetteTest {
     public void appStops() {
         java.util.TimeZone.setDefault(HOST_ZONE);
         JobsDScreens.appStops();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     static RovinietaActivity_ form() throws Exception {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import backend.Backend;
-
 import com.quaterio.solleno.AppHost;
 import com.quaterio.solleno.R;
 
@@ -30,6 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import static com.quaterio.solleno.BackendTestBase.backend;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the marketplace tests share: a signed-in user with a saved car, the marketplace entered, calls to the server. */
@@ -105,8 +104,6 @@ final class CsmTestHost {
         f.setAccessible(true);
         f.set(form, value);
     }
-
-    static Backend backend;
 
     /** A call to the server's carservice/ part; returns its "response". */
     static JSONObject call(String... kv) throws Exception {

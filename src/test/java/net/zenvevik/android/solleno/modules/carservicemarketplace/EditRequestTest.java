@@ -1,6 +1,7 @@
 package net.zenvevik.android.solleno.modules.carservicemarketplace;
 
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
 import net.zenvevik.android.solleno.model.constants.VehicleFuel;
@@ -11,8 +12,6 @@ import net.zenvevik.android.solleno.modules.carservicemarketplace.utils.CSMDataS
 import net.zenvevik.android.widget.inputs.EnumOptionInput;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +23,7 @@ import static org.junit.Assert.assertEquals;
 
 /** Editing a request (job E3). */
 @RunWith(RobolectricTestRunner.class)
-public class EditRequestTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class EditRequestTest extends BackendTestBase {
     @Test
     public void editedRepairRequestKeepsItsOwnRepairsWhenThePickerIsNotReopened() throws Exception {
         enterSignedInWithACar();

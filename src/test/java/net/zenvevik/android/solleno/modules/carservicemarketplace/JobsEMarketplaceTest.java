@@ -47,14 +47,13 @@ import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.Mes
 import net.zenvevik.android.solleno.modules.carservicemarketplace.models.Cerere;
 import com.ixnonia.mstd.modules.homepage.HomepageAPI;
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 import com.quaterio.solleno.SolleNoActivity;
 
 import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.NewRequestActivity_;
 import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.ViewOffersActivity_;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,18 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The marketplace jobs E1-E5 as a user does them, from the home screen's action 6. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsEMarketplaceTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsEMarketplaceTest extends BackendTestBase {
     private net.zenvevik.android.solleno.model.User userBefore;
 
     @org.junit.Before

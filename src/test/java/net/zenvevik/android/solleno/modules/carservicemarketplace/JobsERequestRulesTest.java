@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.ViewOffersActivity_;
 
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
 import net.zenvevik.android.solleno.activity.PhotoSelectorActivity;
@@ -18,8 +19,6 @@ import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.Reque
 import net.zenvevik.android.solleno.modules.carservicemarketplace.requests.RequestPiese_;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the marketplace jobs rest on: what one request leaves behind for the next. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsERequestRulesTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class JobsERequestRulesTest extends BackendTestBase {
     private net.zenvevik.android.solleno.model.User userBefore;
 
     @org.junit.Before

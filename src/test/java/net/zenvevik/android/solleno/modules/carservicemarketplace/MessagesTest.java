@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
 import net.zenvevik.android.components.Command;
@@ -12,8 +13,6 @@ import net.zenvevik.android.solleno.modules.carservicemarketplace.activities.Vie
 import net.zenvevik.android.solleno.modules.carservicemarketplace.models.Cerere;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Messages on a request (job E5). */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class MessagesTest extends BackendTestBase {
     /** Opens a request's messages from "Cererile Mele", as its row's messages badge does. */
     private static MessageActivity_ open(int id, int history) {
         Cerere request = new Cerere("Revizie");

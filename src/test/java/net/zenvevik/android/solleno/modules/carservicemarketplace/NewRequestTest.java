@@ -3,7 +3,7 @@ package net.zenvevik.android.solleno.modules.carservicemarketplace;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
 import net.zenvevik.android.solleno.model.constants.VehicleFuel;
@@ -21,8 +21,6 @@ import net.zenvevik.android.widget.inputs.EnumOptionInput;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A new request: category, form, summary, send (job E2). */
 @RunWith(RobolectricTestRunner.class)
-public class NewRequestTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class NewRequestTest extends BackendTestBase {
     @Test
     public void itpRequestGoesFromTheCategoryThroughTheSummaryToTheServer() throws Exception {
         enterSignedInWithACar();

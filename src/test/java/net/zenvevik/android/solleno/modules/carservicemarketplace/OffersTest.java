@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.quaterio.solleno.AppHost;
+import com.quaterio.solleno.BackendTestBase;
 import com.quaterio.solleno.R;
 
 import net.zenvevik.android.components.Command;
@@ -15,8 +16,6 @@ import net.zenvevik.android.solleno.modules.carservicemarketplace.models.Cerere;
 import net.zenvevik.android.solleno.modules.carservicemarketplace.utils.CSMDataStore;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Offers of a request: the accepted one with its route, the offers list's notification switch (job E4). */
 @RunWith(RobolectricTestRunner.class)
-public class OffersTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class OffersTest extends BackendTestBase {
     private static List<String> started(ShadowActivity screen) {
         List<String> names = new ArrayList<>();
         for (Intent i; (i = screen.getNextStartedActivity()) != null; )
