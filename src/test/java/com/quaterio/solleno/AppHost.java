@@ -1,6 +1,7 @@
 package com.quaterio.solleno;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +17,7 @@ import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the device and the network give the app in the tests: the backend replacement, the front task, time. */
 public final class AppHost {
@@ -60,5 +62,34 @@ public final class AppHost {
         Intent i = Shadows.shadowOf(from).getNextStartedActivity();
         Assert.assertEquals(expected.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(expected, i).setup().get();
+    }
+
+    /** Taps a field and then the given row of the pick list it opens (once the server's list is in). */
+    public static void pick(View field, int row) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        field.performClick();
+        // the loading indicator may show first: wait for the list itself
+        Assert.assertTrue(waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != before && d.isShowing() && d.getListView() != null && d.getListView().getAdapter() != null;
+        }));
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+    }
+
+    /** The message of the alert dialog shown last, if it still shows; else null. */
+    public static String alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? String.valueOf(Shadows.shadowOf(d).getMessage()) : null;
+    }
+
+    /** The text view below v that shows exactly this text, or null. */
+    public static TextView textWith(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = textWith(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.ixnonia.mstd.modules.roadassistance;
 
+import static com.quaterio.solleno.AppHost.alert;
+import static com.quaterio.solleno.AppHost.pick;
 import static com.quaterio.solleno.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,24 +40,6 @@ public class JobsDRoadAssistanceTest extends BackendTestBase {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(expected, i).setup();
-    }
-
-    /** Taps a field and then the given row of the pick list it opens (once the server's list is in). */
-    static void pick(View field, int row) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        field.performClick();
-        // the loading indicator may show first: wait for the list itself
-        assertTrue(AppHost.waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d != before && d.isShowing() && d.getListView() != null && d.getListView().getAdapter() != null;
-        }));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-    }
-
-
-    static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
     }
 
     /** From the home screen's menu to the vehicle screen of the first card of the given tab (0 holiday, 1 annual). */

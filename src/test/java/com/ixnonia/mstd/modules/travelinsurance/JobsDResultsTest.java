@@ -33,8 +33,8 @@ public class JobsDResultsTest extends BackendTestBase {
         t.listValue3.setText("1900101011232");
         t.listValue5a.setText("CD");
         t.listValue5b.setText("654321");
-        JobsDTravelInsuranceTest.pick(t.listValue7, 0);
-        JobsDTravelInsuranceTest.pick(t.listValue8, 0);
+        AppHost.pick(t.listValue7, 0);
+        AppHost.pick(t.listValue8, 0);
         t.listValue9a.setText("Florilor");
         t.listValue9b.setText("3");
         people.findViewById(R.id.continueBtn).performClick();
@@ -72,7 +72,7 @@ public class JobsDResultsTest extends BackendTestBase {
     public void aFailedPaymentSaysSoAndGoesBack() throws Exception {
         TravelInsurancePaymentActivity pay = payment();
         returnTo(pay, "http://www.shop.example/not-ok");
-        assertEquals("Plata card esuata. Va rugam sa reluati procesul.", JobsDTravelInsuranceTest.alert());
+        assertEquals("Plata card esuata. Va rugam sa reluati procesul.", AppHost.alert());
         assertEquals(null, shadowOf(pay).peekNextStartedActivity());
         android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();

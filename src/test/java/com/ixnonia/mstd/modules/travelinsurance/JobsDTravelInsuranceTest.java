@@ -1,13 +1,14 @@
 package com.ixnonia.mstd.modules.travelinsurance;
 
+import static com.quaterio.solleno.AppHost.alert;
 import static com.quaterio.solleno.AppHost.next;
+import static com.quaterio.solleno.AppHost.pick;
 import static com.quaterio.solleno.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -35,23 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** D8: the trip, its travellers, the offers for each insured amount, the confirmation with terms and the payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsDTravelInsuranceTest extends BackendTestBase {
-    static void pick(View field, int row) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        field.performClick();
-        // the loading indicator may show first: wait for the list itself
-        assertTrue(AppHost.waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d != before && d.isShowing() && d.getListView() != null && d.getListView().getAdapter() != null;
-        }));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-    }
-
     static void date(View field, int daysAhead) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, daysAhead);
@@ -65,11 +54,6 @@ public class JobsDTravelInsuranceTest extends BackendTestBase {
 
     static List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView(), new ArrayList<>());
-    }
-
-    static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
     }
 
     /** From the home screen's menu through a week's trip to Austria (travellers of the given row of types, -1 as offered) to the travellers' screen. */

@@ -2,7 +2,7 @@ package com.ixnonia.mstd.modules.vehicleevaluation;
 
 import static com.ixnonia.mstd.modules.vehicleevaluation.JobsDVehicleEvaluationTest.find;
 import static com.quaterio.solleno.AppHost.texts;
-import static com.ixnonia.mstd.modules.vehicleevaluation.JobsDVehicleEvaluationTest.textWith;
+import static com.quaterio.solleno.AppHost.textWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

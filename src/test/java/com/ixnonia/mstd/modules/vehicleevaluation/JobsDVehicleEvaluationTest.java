@@ -1,6 +1,7 @@
 package com.ixnonia.mstd.modules.vehicleevaluation;
 
 import static com.quaterio.solleno.AppHost.next;
+import static com.quaterio.solleno.AppHost.textWith;
 import static com.quaterio.solleno.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.VeziCatFaceArea;
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
@@ -42,16 +42,6 @@ public class JobsDVehicleEvaluationTest extends BackendTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    static TextView textWith(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = textWith(((ViewGroup) v).getChildAt(i), text);
                 if (t != null) return t;
             }
         return null;

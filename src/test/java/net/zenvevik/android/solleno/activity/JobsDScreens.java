@@ -1,5 +1,6 @@
 package net.zenvevik.android.solleno.activity;
 
+import static com.quaterio.solleno.AppHost.textWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,16 +61,6 @@ final class JobsDScreens {
         return texts(a.getWindow().getDecorView());
     }
 
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     private static ListView list(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof ViewGroup)
@@ -117,9 +108,9 @@ final class JobsDScreens {
             l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
             l.layout(0, 0, 480, 20000);
-            return find(l, row) != null;
+            return textWith(l, row) != null;
         }));
-        find(l, row).performClick();
+        textWith(l, row).performClick();
         AppHost.waitFor(() -> true);
     }
 
