@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
@@ -54,9 +55,8 @@ public class JobsAPushTest {
     }
 
     /** The home screen starts; the GCM registration it asks for comes back to the app's service. */
-    SolleNoActivity startHomeAndRegister() {
-        AppHost.frontTask(SolleNoActivity.class);
-        SolleNoActivity home = Robolectric.buildActivity(SolleNoActivity.class).setup().get();
+    SolleNoActivity startHomeAndRegister() throws Exception {
+        SolleNoActivity home = JobsAHomeTest.startHome();
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(GCMBaseIntentService.ACTION_REGISTRATION, registration.getAction());
         Robolectric.buildIntentService(GCMIntentService.class, registration).handleIntent();
@@ -133,5 +133,7 @@ public class JobsAPushTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(net.zenvevik.android.solleno.activity.RovinietaSplashActivity_.class.getName(), page.getComponent().getClassName());
         assertEquals(null, SolleNoActivity.intent);
+        // the home's menu has come: none of its loading is left to reach the next test's screens
+        assertTrue(AppHost.waitFor(() -> ((ViewGroup) home.findViewById(R.id.footerMenuList)).getChildCount() > 0));
     }
 }
