@@ -29,8 +29,9 @@ final class JobsDScreens {
     private JobsDScreens() {
     }
 
-    /** The home screen once the server's menu shows, after a tap on the menu item of the given action. */
+    /** On a fresh install's database, the home screen once the server's menu shows, after a tap on the menu item of the given action. */
     static SolleNoActivity homeAction(int action) throws Exception {
+        JobsBScreens.freshDatabase();
         AppHost.frontTask(SolleNoActivity.class);
         SolleNoActivity home = Robolectric.buildActivity(SolleNoActivity.class).setup().get();
         View grid = home.findViewById(R.id.centerMenuList);
