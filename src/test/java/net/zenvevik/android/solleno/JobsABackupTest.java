@@ -49,11 +49,21 @@ public class JobsABackupTest {
         }
     }
 
+    /**
+     * A car saved online at a user's pace: the add-car screen's draft has gone to the server before the user
+     * saves it (each write sends the whole journal, and each answer empties it), then the saved car goes.
+     */
+    static void saveCarOnline(String name, String brand, String model, String plate) throws Exception {
+        Masina draft = JobsAProcess.draftCar(name, brand, model, plate);
+        assertTrue(AppHost.waitFor(() -> journalSize() == 0));
+        new DBMasina().setFinal(draft.ID);
+        assertTrue("the journal went to the server", AppHost.waitFor(() -> journalSize() == 0));
+    }
+
     @Test
     public void A2_carIsBackedUpAndRestoredAfterReinstall() throws Exception {
         String udid = UDID.getDeviceID(app);
-        JobsAProcess.saveCar("Masina de familie", "Dacia", "Logan", "B 123 ABC");
-        assertTrue("the journal went to the server", AppHost.waitFor(() -> journalSize() == 0));
+        saveCarOnline("Masina de familie", "Dacia", "Logan", "B 123 ABC");
 
         JobsAProcess.reinstall(app);
         assertEquals(udid, UDID.getDeviceID(app));
@@ -87,8 +97,7 @@ public class JobsABackupTest {
         }
 
         backend = AppHost.startBackend();
-        JobsAProcess.saveCar("Alba", "Skoda", "Octavia", "B 77 ALB");
-        assertTrue(AppHost.waitFor(() -> journalSize() == 0));
+        saveCarOnline("Alba", "Skoda", "Octavia", "B 77 ALB");
         JobsAProcess.reinstall(app);
         assertTrue(AppHost.waitFor(() -> new DBMasina().getList().size() == 1));
         List<Masina> restored = new DBMasina().getList();

@@ -43,15 +43,20 @@ public final class JobsAProcess {
 
     /** A saved car, as the add-car screen leaves it (a draft made final). */
     public static Masina saveCar(String name, String brand, String model, String plate) {
+        Masina m = draftCar(name, brand, model, plate);
+        new DBMasina().setFinal(m.ID);
+        return m;
+    }
+
+    /** The draft the add-car screen keeps while the user fills it in. */
+    public static Masina draftCar(String name, String brand, String model, String plate) {
         Masina m = new Masina();
         m.name = name;
         m.brand_name = brand;
         m.model_name = model;
         m.registration_number = plate;
         m.manufacture_year = 2015;
-        DBMasina cars = new DBMasina();
-        m.ID = cars.add(m);
-        cars.setFinal(m.ID);
+        m.ID = new DBMasina().add(m);
         return m;
     }
 
