@@ -6,10 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-
 import net.zenvevik.android.components.Command;
-import net.zenvevik.android.solleno.database.v2.DBHelper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -18,17 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** What the ads and locations job tests share: the position, waiting for the screens' calls, bar buttons. */
 final class AdsTestKit {
     private AdsTestKit() {
-    }
-
-    /**
-     * The app's database helper belongs to the Application of this test, as in a new process: the
-     * host keeps static fields from earlier tests, whose databases it has closed.
-     */
-    static void freshDatabaseHelper() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DBHelper.init(RuntimeEnvironment.getApplication());
     }
 
     /** The device knows its position (central Bucharest). */

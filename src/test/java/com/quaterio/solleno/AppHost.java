@@ -13,6 +13,7 @@ import android.widget.TextView;
 import backend.Backend;
 import java.net.URI;
 import java.util.List;
+import net.zenvevik.android.solleno.database.v2.DBHelper;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,17 @@ public final class AppHost {
     /** Starts the backend replacement where the app's setting solleno.ws points (the pom gives it a free port). */
     public static Backend startBackend() throws Exception {
         return Backend.standard().start(URI.create(System.getProperty("solleno.ws")).getPort());
+    }
+
+    /**
+     * The app's v2 database helper is a static, so within one test JVM it would stay on an earlier test's
+     * database: it starts again on this test's Application (an empty database), as after a fresh install.
+     */
+    public static void freshDatabase() throws Exception {
+        java.lang.reflect.Field instance = DBHelper.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DBHelper.init(RuntimeEnvironment.getApplication());
     }
 
     /** The device reports this screen as the one in front, as it does for the screen the user sees. */

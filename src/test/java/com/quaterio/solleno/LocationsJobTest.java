@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LocationsJobTest extends BackendTestBase {
     @Before
     public void setUp() throws Exception {
-        AdsTestKit.freshDatabaseHelper();
+        AppHost.freshDatabase();
                 LocationVariabliles.storedLocation = null;
     }
 

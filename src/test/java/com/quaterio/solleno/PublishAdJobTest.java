@@ -36,7 +36,7 @@ public class PublishAdJobTest extends BackendTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AdsTestKit.freshDatabaseHelper();
+        AppHost.freshDatabase();
                 form = Robolectric.buildActivity(PublicaAnuntActivity.class).setup().get();
         CampuriPostareAnunt.id_brand = "7";
         CampuriPostareAnunt.id_model = "70";

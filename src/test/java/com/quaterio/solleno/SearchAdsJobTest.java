@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implements;
 public class SearchAdsJobTest extends BackendTestBase {
     @Before
     public void setUp() throws Exception {
-        AdsTestKit.freshDatabaseHelper();
+        AppHost.freshDatabase();
     }
 
     private static CautareAutoActivity form() {

@@ -66,7 +66,6 @@ final class JobsBScreens {
         return AppHost.texts(v, new ArrayList<>());
     }
 
-
     /** Every text the screen shows, laid out on a tall screen. */
     static List<String> screen(Activity a) {
         View d = a.getWindow().getDecorView();
@@ -172,15 +171,9 @@ final class JobsBScreens {
         return found;
     }
 
-    /**
-     * The v2 database helper is a static of the app, so within one test JVM it would stay open on the
-     * previous test's file: each test starts it again on this test's (empty) database, as a fresh install does.
-     */
+    /** A fresh install: an empty database (AppHost.freshDatabase) and the home's car list on its first page. */
     static void freshDatabase() throws Exception {
-        java.lang.reflect.Field f = net.zenvevik.android.solleno.database.v2.DBHelper.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        net.zenvevik.android.solleno.database.v2.DBHelper.init(org.robolectric.RuntimeEnvironment.getApplication());
+        AppHost.freshDatabase();
         com.ixnonia.mstd.modules.homepage.HomepageCarListWidget.CURRENT_PAGE = 0;
     }
 }

@@ -1,5 +1,6 @@
 package net.zenvevik.android.solleno.activity;
 
+import static com.quaterio.solleno.AppHost.next;
 import static net.zenvevik.android.solleno.activity.JobsDScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

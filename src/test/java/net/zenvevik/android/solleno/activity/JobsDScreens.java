@@ -1,15 +1,12 @@
 package net.zenvevik.android.solleno.activity;
 
 import static com.quaterio.solleno.AppHost.textWith;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,18 +42,9 @@ final class JobsDScreens {
         SollenoApplication.firstRun = true;
     }
 
-    /** The screen the given one started, built as the system does from its intent. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started from " + from.getClass().getSimpleName(), i);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, i).setup().get();
-    }
-
     static List<String> texts(View v) {
         return AppHost.texts(v, new ArrayList<>());
     }
-
 
     static List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView());

@@ -1,5 +1,6 @@
 package net.zenvevik.android.solleno.activity;
 
+import static com.quaterio.solleno.AppHost.next;
 import static net.zenvevik.android.solleno.activity.JobsDScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +60,7 @@ public class JobsDVignetteTest extends BackendTestBase {
         ((TextView) form.findViewById(R.id.etPhone)).setText("0721234567");
     }
 
-    static RovinietaConfirmActivity confirm(RovinietaActivity_ form) {
+    static RovinietaConfirmActivity confirm(RovinietaActivity_ form) throws Exception {
         RovinietaConfirmActivity c = next(form, RovinietaConfirmActivity.class);
         return c;
     }
