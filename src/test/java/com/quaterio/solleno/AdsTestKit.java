@@ -41,12 +41,13 @@ final class AdsTestKit {
         return new Command(null, name, null);
     }
 
-    /** Opens a search-form filter, taps the choice at `position` in its list and saves. */
-    static void pick(android.app.Activity form, int filter, int position) {
+    /** Opens a search-form filter (or the results' sort), taps the choice at `position` in its list and saves; returns that dialog. */
+    static android.app.Dialog pick(android.app.Activity form, int filter, int position) {
         form.findViewById(filter).performClick();
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         ((android.widget.ListView) d.findViewById(R.id.lv_dialog1lv)).performItemClick(null, position, 0);
         d.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+        return d;
     }
 
     static AlertDialog latestAlert() {

@@ -122,10 +122,7 @@ public class SearchAdsJobTest extends BackendTestBase {
         AdsTestKit.pick(form, R.id.ll_transmisie, 2); // Automata
         RezultateCautareActivity r = search(form);
         int found = ((ListView) r.findViewById(R.id.lv_rezultate_cautare)).getAdapter().getCount();
-        r.findViewById(R.id.bt_rezultate_sorteaza).performClick();
-        android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((ListView) sort.findViewById(R.id.lv_dialog1lv)).performItemClick(null, 0, 0);
-        sort.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+        android.app.Dialog sort = AdsTestKit.pick(r, R.id.bt_rezultate_sorteaza, 0);
         assertTrue(AppHost.waitFor(() -> r.findViewById(R.id.pb_rezultate_loading).getVisibility() == View.GONE));
         ListView sorted = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
         assertEquals(found, sorted.getAdapter().getCount());
@@ -207,10 +204,7 @@ public class SearchAdsJobTest extends BackendTestBase {
         for (int i = 0; i < all - list.getFooterViewsCount(); i++)
             assertTrue(((com.solleno.serviceObjects.Anunt) list.getAdapter().getItem(i)).getTitle().startsWith(CampuriCautare.marca_name));
 
-        r.findViewById(R.id.bt_rezultate_sorteaza).performClick();
-        android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((ListView) sort.findViewById(R.id.lv_dialog1lv)).performItemClick(null, 0, 0);
-        sort.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+        AdsTestKit.pick(r, R.id.bt_rezultate_sorteaza, 0);
         assertTrue(AppHost.waitFor(() -> r.findViewById(R.id.pb_rezultate_loading).getVisibility() == View.GONE));
         java.util.List<Integer> sorted = prices((ListView) r.findViewById(R.id.lv_rezultate_cautare));
         java.util.List<Integer> expected = new java.util.ArrayList<Integer>(sorted);

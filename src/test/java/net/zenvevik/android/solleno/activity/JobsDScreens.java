@@ -50,16 +50,6 @@ final class JobsDScreens {
         return texts(a.getWindow().getDecorView());
     }
 
-    private static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = list(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
-    }
-
     /** Taps a date field and sets the given day in the calendar it opens. */
     static void date(View field, java.util.Calendar day) {
         field.performClick();
@@ -78,9 +68,7 @@ final class JobsDScreens {
 
     /** Lays a list out as on a tall screen, so that all its rows exist. */
     static ViewGroup laidOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
+        JobsBScreens.layout(list);
         return (ViewGroup) list;
     }
 
@@ -91,13 +79,10 @@ final class JobsDScreens {
                 || !ShadowDialog.getLatestDialog().isShowing()));
         picker.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        ListView l = list(d.getWindow().getDecorView());
+        ListView l = JobsBScreens.list(d.getWindow().getDecorView());
         assertTrue("no row " + row, AppHost.waitFor(() -> {
             l.setSelection(0);
-            l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            l.layout(0, 0, 480, 20000);
-            return textWith(l, row) != null;
+            return textWith(laidOut(l), row) != null;
         }));
         textWith(l, row).performClick();
         AppHost.waitFor(() -> true);
