@@ -40,7 +40,7 @@ public class TimeAgo{
     }
 
     public String timeUntil(long timestamp) {
-        return time(timestamp - System.currentTimeMillis(), true, MinRelative.SECONDS);
+        return time(System.currentTimeMillis() - timestamp, true, MinRelative.SECONDS);
     }
 
     public String timeAgo(long timestamp) {
