@@ -59,18 +59,18 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
 
-                    filtered = new ArrayList<String>();
+                    List<String> result = new ArrayList<String>();
                     for (String item : items) {
                         if (item.toUpperCase().contains(constraint.toString().toUpperCase()))
-                            filtered.add(item);
+                            result.add(item);
                     }
                     // No match: fall back to the full list
-                    if (filtered.size() == 0) {
-                        filtered = items;
+                    if (result.size() == 0) {
+                        result = new ArrayList<String>(items);
                     }
-                    sortFilteredItemsByPrefix(constraint.toString());
-                    filterResults.values = filtered;
-                    filterResults.count = filtered.size();
+                    sortItemsByPrefix(result, constraint.toString());
+                    filterResults.values = result;
+                    filterResults.count = result.size();
                 }
                 return filterResults;
             }
@@ -78,7 +78,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
                 if (results != null && results.count > 0) {
-
+                    @SuppressWarnings("unchecked")
+                    List<String> values = (List<String>) results.values;
+                    filtered = values;
                     notifyDataSetChanged();
                 } else {
 
@@ -93,17 +95,21 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 
     // Bubbles items starting with the prefix ahead of the others
     void sortFilteredItemsByPrefix(String prefix) {
+        sortItemsByPrefix(filtered, prefix);
+    }
+
+    private static void sortItemsByPrefix(List<String> list, String prefix) {
         boolean done = false;
         prefix = prefix.toLowerCase();
         while (!done) {
             done = true;
-            for (int i = 0; i < (filtered.size() - 1); i++) {
-                String item = filtered.get(i);
-                String nextItem = filtered.get(i + 1);
+            for (int i = 0; i < (list.size() - 1); i++) {
+                String item = list.get(i);
+                String nextItem = list.get(i + 1);
                 if (prefix.length() > 0 && nextItem.toLowerCase().startsWith(prefix)) {
                     if (!item.toLowerCase().startsWith(prefix)) {
-                        filtered.set(i, nextItem);
-                        filtered.set(i + 1, item);
+                        list.set(i, nextItem);
+                        list.set(i + 1, item);
                         done = false;
                     }
                 }
