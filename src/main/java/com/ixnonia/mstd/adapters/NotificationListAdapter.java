@@ -105,6 +105,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
 		public void onClick(View v) {
 			DBNotifications dbNotifications = new DBNotifications();
 			dbNotifications.setViewed(notification.entry);
+			notification.viewed = true;
 			
 			view.setBackgroundResource(R.drawable.background_selected);
 			imageView.setBackgroundResource(R.drawable.push_general);
