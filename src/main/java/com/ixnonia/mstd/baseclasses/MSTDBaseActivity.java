@@ -134,10 +134,9 @@ public class MSTDBaseActivity extends AppCompatActivity {
                 groupSeparator.setVisibility(View.GONE);
 
                 // StateListDrawable uses the first matching entry, so the pressed colour must come
-                // before the enabled catch-all. It needs focused, selected and pressed all at
-                // once.
+                // before the enabled catch-all. It needs only the pressed state.
                 StateListDrawable states = new StateListDrawable();
-                states.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_selected, android.R.attr.state_pressed}, new ColorDrawable(HomepageAPI.getMenuItemPressedBgColor(MSTDBaseActivity.this)));
+                states.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(HomepageAPI.getMenuItemPressedBgColor(MSTDBaseActivity.this)));
                 states.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
                 rowContainer.setBackgroundDrawable(states);
 
