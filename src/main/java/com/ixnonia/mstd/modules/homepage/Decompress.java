@@ -30,6 +30,10 @@ public class Decompress {
                 ZipEntry entry;
                 while ((entry = zin.getNextEntry()) != null) {
                     File target = new File(location, entry.getName());
+                    String base = new File(location).getCanonicalPath() + File.separator;
+                    if (!target.getCanonicalPath().startsWith(base)) {
+                        continue;
+                    }
                     if (entry.isDirectory()) {
                         target.mkdirs();
                     } else {
