@@ -34,6 +34,7 @@ import com.quaterio.solleno.PublicaAnuntActivity;
 import com.quaterio.solleno.ServiceInArea;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -258,17 +259,20 @@ public class HomepageAPI {
 	}
 	
 	public static void downloadIconFile(Context context, String fileUrl, String toPath) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			Log.e(TAG, " *** downloading file = " + fileUrl + " *** start");
 			File imgfile = new File(toPath);
 			URL url = new URL(fileUrl);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			Bitmap bm = BitmapFactory.decodeStream(is);
 
-			FileOutputStream fos = context.openFileOutput(imgfile.getName(), Context.MODE_PRIVATE);
+			fos = context.openFileOutput(imgfile.getName(), Context.MODE_PRIVATE);
 			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.PNG, 100, outstream);
 			byte[] byteArray = outstream.toByteArray();
@@ -280,6 +284,12 @@ public class HomepageAPI {
 		} catch(Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, " *** downloading file exception = " + e.getLocalizedMessage());
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+			if(conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -289,15 +299,18 @@ public class HomepageAPI {
 		if(fileUrl != null && !fileUrl.equalsIgnoreCase("")) {
 			//download
 			File localArchive = new File(context.getFilesDir(), "menuicons.zip");
+			URLConnection connection = null;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(fileUrl);
-				URLConnection connection = url.openConnection();
+				connection = url.openConnection();
 	            connection.connect();
 	            connection.getContentLength();
 
 	            // download the file
-	            InputStream input = new BufferedInputStream(url.openStream());
-	            OutputStream output = new FileOutputStream(localArchive.getAbsolutePath());
+	            input = new BufferedInputStream(url.openStream());
+	            output = new FileOutputStream(localArchive.getAbsolutePath());
 
 	            byte data[] = new byte[1024];
 	            long total = 0;
@@ -316,13 +329,19 @@ public class HomepageAPI {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
+				if(connection instanceof HttpURLConnection) {
+					((HttpURLConnection) connection).disconnect();
+				}
 			}
 			
 			if(status) {
 				//extract files
 				File unzipDir = new File(context.getFilesDir(), "menuitems/");
 				if(unzipDir.exists()) {
-					unzipDir.delete();
+					deleteRecursive(unzipDir);
 				}
 				unzipDir.mkdirs();
 				Log.e(TAG, "IS DIR WRITABLE = " + unzipDir.canWrite());
@@ -596,6 +615,26 @@ public class HomepageAPI {
 			e.printStackTrace();
 		}
 		return numericValue;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if(c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private static void deleteRecursive(File file) {
+		File[] children = file.listFiles();
+		if(children != null) {
+			for(File child : children) {
+				deleteRecursive(child);
+			}
+		}
+		file.delete();
 	}
 	
 	static int getInt(String txt) {
