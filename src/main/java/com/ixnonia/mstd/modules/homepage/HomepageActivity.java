@@ -109,6 +109,7 @@ public class HomepageActivity extends BaseActivity {
 	ArrayList<Promotie> promotionsList;
 	CountDownTimer cdtFooterMenuScrollLeft;
 	CountDownTimer cdtFooterMenuScrollRight;
+	CountDownTimer notificationsTimer;
 	ScrollView centerScrollView;
 	ImageButton addCarBtn;
 	public BroadcastReceiver mNetworkStateBroadcastReceiver;
@@ -195,7 +196,7 @@ public class HomepageActivity extends BaseActivity {
 				// StateListDrawable uses the first matching entry, so the specific state set must
 				// stay ahead of the generic enabled entry.
 				StateListDrawable states = new StateListDrawable();
-				states.addState(new int[] {android.R.attr.state_focused, android.R.attr.state_selected, android.R.attr.state_pressed}, new ColorDrawable(HomepageAPI.getMenuItemPressedBgColor(HomepageActivity.this)));
+				states.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(HomepageAPI.getMenuItemPressedBgColor(HomepageActivity.this)));
 				states.addState(new int[] {android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
 				rowContainer.setBackgroundDrawable(states);
 				
@@ -451,6 +452,14 @@ public class HomepageActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (notificationsTimer != null){
+			notificationsTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -947,11 +956,11 @@ public class HomepageActivity extends BaseActivity {
 	
 	/**
 	 * The unread-notification badge is refreshed every second. onFinish restarts the 30 s
-	 * countdown, so refreshing never stops.
+	 * countdown, so refreshing continues until the activity is destroyed.
 	 */
 	public void refreshNotifications()
 	{
-		CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
+		notificationsTimer = new CountDownTimer(30000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -980,7 +989,7 @@ public class HomepageActivity extends BaseActivity {
 				start();
 			}
 		};
-		countDownTimer.start();
+		notificationsTimer.start();
 	}
 	
 	void refreshPromotions() {
@@ -1001,35 +1010,37 @@ public class HomepageActivity extends BaseActivity {
 					try {
 						// The old count is captured before promotionsList is replaced, so a change
 						// in count can be detected below.
-						int previousPromotionsSize = promotionsList == null ? 0 : promotionsList.size();
-						promotionsList = gps.addParametersGetPromotionsByCoordinates(HomepageActivity.this, ""+lat, ""+lon, "200", null, Storage.C2DM);
+						ArrayList<Promotie> previousList = promotionsList;
+						final int previousPromotionsSize = previousList == null ? 0 : previousList.size();
+						ArrayList<Promotie> newList = gps.addParametersGetPromotionsByCoordinates(HomepageActivity.this, ""+lat, ""+lon, "200", null, Storage.C2DM);
 						
 						// A null result becomes an empty list, so the footer logic and
 						// shouldDisplayMenuItem see zero promotions.
-						if(promotionsList == null){
-							promotionsList = new ArrayList<Promotie>();
+						if(newList == null){
+							newList = new ArrayList<Promotie>();
 						}
+						promotionsList = newList;
 						Date today = new Date();					
 						Timestamp currentTimestamp = new Timestamp(today.getTime());
 						prefs.edit().putString("com.quaterio.solleno.timestamp", currentTimestamp.toString()).apply();
 						
 						db.deleteAllPromotii();
 						db.AddPromotii(promotionsList);
-						boolean pmiIsVisible = promotionsMenuItemIsVisible();
-						int countPromotions = promotionsList == null ? 0 : promotionsList.size();
+						final int countPromotions = newList.size();
 						
 						// The footer is rebuilt when the promotions item's visibility must flip or
 						// the count changed. For example, if the item is shown and the count drops
 						// to 0, it gets removed.
-						if (pmiIsVisible && countPromotions == 0 || !pmiIsVisible && countPromotions > 0 || countPromotions != previousPromotionsSize){
-							runOnUiThread(new Runnable() {
-								
-								@Override
-								public void run() {
+						runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								boolean pmiIsVisible = promotionsMenuItemIsVisible();
+								if (pmiIsVisible && countPromotions == 0 || !pmiIsVisible && countPromotions > 0 || countPromotions != previousPromotionsSize){
 									loadFooterMenu();
 								}
-							});
-						}						
+							}
+						});
 					}
 					catch (Exception e) {
 						e.printStackTrace();
