@@ -311,6 +311,7 @@ public class HomepageCarListWidget extends RelativeLayout {
 			
 			scrollToItem(CURRENT_PAGE, false);
 			
+			setVisibility(View.VISIBLE);
 			spinner.setVisibility(View.GONE);
 			
 			loadCarImages();
@@ -465,8 +466,7 @@ public class HomepageCarListWidget extends RelativeLayout {
 			for (int i = 0; i < carList.size(); i++) {
 				Masina car = carList.get(i);
 				if (car != null && car.ID == carID) {
-					CURRENT_PAGE = i;
-					scrollToItem(CURRENT_PAGE, animated);
+					scrollToItem(i, animated);
 					return;
 				}
 			}
