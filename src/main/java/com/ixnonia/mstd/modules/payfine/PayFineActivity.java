@@ -1831,7 +1831,7 @@ public class PayFineActivity extends ActivityBaseWhite {
 
         // Re-checks the city row height every 500 ms. onFinish restarts the timer, so the check
         // keeps running after the first 60 s.
-        new CountDownTimer(60000, 500) {
+        cityRowTimer = new CountDownTimer(60000, 500) {
             @Override
             public void onTick(long l) {
                 fixAutocompleteContainer();
@@ -1953,6 +1953,16 @@ public class PayFineActivity extends ActivityBaseWhite {
         super.onStop();
 
         AnalyticsUtils.activityStop(this);
+    }
+
+    private CountDownTimer cityRowTimer;
+
+    @Override
+    public void onDestroy() {
+        if (cityRowTimer != null) {
+            cityRowTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -2342,6 +2352,7 @@ public class PayFineActivity extends ActivityBaseWhite {
                         Logger.d("RESPONSE: " + response.getContent());
                         if (!response.getContent().isEmpty()) {
                             try {
+                                boolean handled = false;
                                 JSONObject jsResponse = new JSONObject(response.getContent());
                                 if (jsResponse.has("response")) {
                                     JSONObject jsResponseJSON = jsResponse.getJSONObject("response");
@@ -2351,6 +2362,7 @@ public class PayFineActivity extends ActivityBaseWhite {
                                             if (jsResponseJSON.has("data")) {
                                                 JSONObject jsData = jsResponseJSON.getJSONObject("data");
                                                 if (jsData.has("fineNomenclatorLastUpdate")) {
+                                                    handled = true;
                                                     final String pf_last_update = jsData.getString("fineNomenclatorLastUpdate");
                                                     if (!pf_last_update.equalsIgnoreCase(preferences.pfNomenclatorDate())) {
                                                         Logger.e("From WebService");
@@ -2576,6 +2588,20 @@ public class PayFineActivity extends ActivityBaseWhite {
                                             }
 
                                         }
+                                    }
+                                }
+                                if (!handled) {
+                                    SollenoApplication.nomenclator = preferences.pfNomenclator();
+                                    if (!SollenoApplication.nomenclator.isEmpty() && !SollenoApplication.nomenclator.equalsIgnoreCase("{}")) {
+                                        SollenoApplication.nomenclatorJSON = new JSONObject(SollenoApplication.nomenclator);
+                                        SollenoApplication.nomenclatorLoaded = true;
+                                        getHolidays();
+                                        getCommission();
+                                        getPaymentMinMax();
+                                        getCounties();
+                                        progressDialog.dismiss();
+                                    } else {
+                                        throw new Exception("Raspuns invalid");
                                     }
                                 }
                             } catch (Exception e) {
@@ -3179,6 +3205,7 @@ public class PayFineActivity extends ActivityBaseWhite {
                                     if (jsonObjectResponse.has("status")) {
 
                                         wsCallStatus = jsonObjectResponse.getString("status");
+                                        wsCallMessage = jsonObjectResponse.optString("message", "A aparut o eroare la preluarea datelor de pe server");
 
                                         if (wsCallStatus.equalsIgnoreCase("ok")) {
 
@@ -3192,7 +3219,7 @@ public class PayFineActivity extends ActivityBaseWhite {
                                                 selectedInstitution = new Institution();
                                                 selectedInstitution.id = jsData.getInt("institution_id");
                                                 selectedInstitution.name = jsData.getString("institution_name");
-                                                selectedInstitution.city = jsData.getString("locality_belongs_to");
+                                                selectedInstitution.county = jsData.getString("locality_belongs_to");
                                                 selectedInstitution.city = jsData.getString("locality");
                                                 selectedInstitution.iban = jsData.getString("iban");
                                                 selectedInstitution.cui = jsData.getString("cui");
