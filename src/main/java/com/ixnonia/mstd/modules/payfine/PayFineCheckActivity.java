@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -247,10 +248,10 @@ public class PayFineCheckActivity extends ActivityBaseWhite {
 
             String libraPayURL = baseURL + "/mobile/index/fine-shop"
                     + "?apikey=" + SollenoApi.apikey
-                    + "&fine-id=" + getIntent().getStringExtra("pf_request_id")
-                    + "&batch=" + getIntent().getStringExtra("pf_pv_serial")
-                    + "&serial=" + getIntent().getStringExtra("pf_pv_number")
-                    + "&user_email=" + user_email
+                    + "&fine-id=" + Uri.encode(getIntent().getStringExtra("pf_request_id"))
+                    + "&batch=" + Uri.encode(getIntent().getStringExtra("pf_pv_serial"))
+                    + "&serial=" + Uri.encode(getIntent().getStringExtra("pf_pv_number"))
+                    + "&user_email=" + Uri.encode(user_email)
                     + "&os=Android&version=2";
 
             Intent intent = new Intent(PayFineCheckActivity.this, PayFineLibraPayActivity_.class);
