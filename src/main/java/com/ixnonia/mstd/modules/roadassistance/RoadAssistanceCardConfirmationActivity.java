@@ -367,7 +367,7 @@ public class RoadAssistanceCardConfirmationActivity extends ActivityBaseWhite {
                     });
                     builder.show();
                 }
-                else {
+                else if (wsCallStatus.equalsIgnoreCase("ok")) {
                     processOrder();
                 }
 
