@@ -388,8 +388,8 @@ public class RoadAssistanceCardDetailsActivity extends ActivityBaseWhite {
 			feature_2_4.setVisibility(View.VISIBLE);
 			feature_2_5.setVisibility(View.VISIBLE);
 			feature_2_6.setVisibility(View.VISIBLE);
-			feature_2_7.setVisibility(View.VISIBLE);
-			feature_2_8.setVisibility(View.VISIBLE);
+			feature_2_7.setVisibility(SollenoApplication.roadAssistanceSelectedCard.categories.get(1).subcategories.size() > 6 ? View.VISIBLE : View.GONE);
+			feature_2_8.setVisibility(SollenoApplication.roadAssistanceSelectedCard.categories.get(1).subcategories.size() > 7 ? View.VISIBLE : View.GONE);
 			feature_1_expanded = false;
 			feature_1.setVisibility(View.VISIBLE);
 			feature_1_expand.setVisibility(View.GONE);
