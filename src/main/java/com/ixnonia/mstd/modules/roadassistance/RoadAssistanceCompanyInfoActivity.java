@@ -440,10 +440,10 @@ public class RoadAssistanceCompanyInfoActivity extends ActivityBaseWhite {
         }
 
 
-        // The length test comes first so substring(0, 1) is never reached on an empty string. A
+        // The length test comes first, and text that is empty after trimming fails the 0 check. A
         // valid phone has at least 10 characters, starts with 0 after trimming and matches
         // Patterns.PHONE. For example, "0123456789" passes and "123456789" fails.
-        if ((listValue6.getText().toString().length() < 10) || (!listValue6.getText().toString().trim().substring(0 , 1).equalsIgnoreCase("0")) || (!Patterns.PHONE.matcher(listValue6.getText().toString()).matches())) {
+        if ((listValue6.getText().toString().length() < 10) || (!listValue6.getText().toString().trim().startsWith("0")) || (!Patterns.PHONE.matcher(listValue6.getText().toString()).matches())) {
             listLabel6.setTextColor(getResources().getColor(R.color.label_Error));
             status = false;
         }
@@ -459,7 +459,7 @@ public class RoadAssistanceCompanyInfoActivity extends ActivityBaseWhite {
         }
 
         // Same phone rule as the company phone, applied to the contact person's phone.
-        if ((listValue9.getText().toString().length() < 10) || (!listValue9.getText().toString().trim().substring(0 , 1).equalsIgnoreCase("0")) || (!Patterns.PHONE.matcher(listValue9.getText().toString()).matches())) {
+        if ((listValue9.getText().toString().length() < 10) || (!listValue9.getText().toString().trim().startsWith("0")) || (!Patterns.PHONE.matcher(listValue9.getText().toString()).matches())) {
             listLabel9.setTextColor(getResources().getColor(R.color.label_Error));
             status = false;
         }
