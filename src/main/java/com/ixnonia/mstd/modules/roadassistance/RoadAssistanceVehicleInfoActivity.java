@@ -1112,6 +1112,7 @@ public class RoadAssistanceVehicleInfoActivity extends ActivityBaseWhite {
 		listLabel7.setTextColor(getResources().getColor(R.color.road_assistance_list_item_label_color));
 		listLabel8.setTextColor(getResources().getColor(R.color.road_assistance_list_item_label_color));
 		listLabel9.setTextColor(getResources().getColor(R.color.road_assistance_list_item_label_color));
+		listLabel91.setTextColor(getResources().getColor(R.color.road_assistance_list_item_label_color));
 		listLabel10.setTextColor(getResources().getColor(R.color.road_assistance_list_item_label_color));
 	}
 	
