@@ -286,6 +286,9 @@ public class RoadAssistanceVehicleInfoBrandsListActivity extends ActivityBase
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    // Brands parsed before the bad entry are still sorted and shown.
+                    sortList();
+                    loadList();
                 }
                 hideProgress();
 
