@@ -281,8 +281,11 @@ public class TravelInsuranceOffersActivity extends ActivityBaseWhite {
 								wsCallStatus = data.getString("status");
 								
 								// If the server status is anything other than "ok", that status is
-								// kept with an empty message. The dialog below then shows an empty
-								// message.
+								// kept and the dialog below shows the server's message, or one naming
+								// the status.
+								if (!wsCallStatus.equalsIgnoreCase("ok")) {
+									wsCallMessage = data.optString("message", "Serverul a raspuns cu statusul: " + wsCallStatus);
+								}
 								if (wsCallStatus.equalsIgnoreCase("ok")) {
 									
 									if (data.has("data")) {
@@ -389,7 +392,7 @@ public class TravelInsuranceOffersActivity extends ActivityBaseWhite {
 		showProgress(getResources().getString(R.string.loading_text));
 		
 		// An empty entry is stored before the request. If the request fails, later selecting this
-		// amount finds the key and shows an empty list instead of requesting again.
+		// amount finds the entry empty and requests it again.
 		allOffers.put(amount, new ArrayList<TravelInsuranceOfferObject>());
 		
 		TravelInsuranceAPI.getOffers(this, SollenoApplication.travelInsurance, amount, new WebRequest.WebRequestListener() {
@@ -412,6 +415,9 @@ public class TravelInsuranceOffersActivity extends ActivityBaseWhite {
 							if (data.has("status")) {
 								wsCallStatus = data.getString("status");
 								
+								if (!wsCallStatus.equalsIgnoreCase("ok")) {
+									wsCallMessage = data.optString("message", "Serverul a raspuns cu statusul: " + wsCallStatus);
+								}
 								if (wsCallStatus.equalsIgnoreCase("ok")) {
 									
 									if (data.has("data")) {
@@ -444,10 +450,12 @@ public class TravelInsuranceOffersActivity extends ActivityBaseWhite {
 											// Only the first logo URL seen for an insurer is
 											// recorded. Later offers from the same insurer reuse
 											// it.
-											if (!insurersLogoList.containsKey(offer.insurerID)) {
-												DownloadableFile file = new DownloadableFile();
-												file.url = offer.logo;
-												insurersLogoList.put(offer.insurerID, file);
+											synchronized (insurersLogoList) {
+												if (!insurersLogoList.containsKey(offer.insurerID)) {
+													DownloadableFile file = new DownloadableFile();
+													file.url = offer.logo;
+													insurersLogoList.put(offer.insurerID, file);
+												}
 											}
 										}
 										
@@ -536,7 +544,7 @@ public class TravelInsuranceOffersActivity extends ActivityBaseWhite {
 	
 	void loadOffers(String amount) {
 		if (amount!=null) {
-			if (allOffers.containsKey(amount)) {
+			if (allOffers.containsKey(amount) && allOffers.get(amount).size() > 0) {
 				offerListData.clear();
 				offerListData.addAll(allOffers.get(amount));
 				offerListAdapter.notifyDataSetChanged();
@@ -545,6 +553,8 @@ public class TravelInsuranceOffersActivity extends ActivityBaseWhite {
 				// spinner.
 				downloadFiles();
 			} else {
+				offerListData.clear();
+				offerListAdapter.notifyDataSetChanged();
 				getOffers(amount);
 			}
 		}
@@ -569,7 +579,9 @@ public class TravelInsuranceOffersActivity extends ActivityBaseWhite {
 							DownloadableFile file = new DownloadableFile();
 							// The entry is shared with the adapter, so setting its fields here
 							// changes what getView sees.
-							if (insurersLogoList.containsKey(offer.insurerID)) file = insurersLogoList.get(offer.insurerID);
+							synchronized (insurersLogoList) {
+								if (insurersLogoList.containsKey(offer.insurerID)) file = insurersLogoList.get(offer.insurerID);
+							}
 							if (!file.downloaded) {
 								file.url = offer.logo;
 								file.image = BitmapFactory.decodeStream(GeneralUtilities.downloadUrl(file.url));
@@ -577,7 +589,9 @@ public class TravelInsuranceOffersActivity extends ActivityBaseWhite {
 								// never retried. Its row then hides the spinner and shows no
 								// image.
 								file.downloaded = true;
-								insurersLogoList.put(offer.insurerID, file);
+								synchronized (insurersLogoList) {
+									insurersLogoList.put(offer.insurerID, file);
+								}
 								
 								shouldReload = true;
 								
