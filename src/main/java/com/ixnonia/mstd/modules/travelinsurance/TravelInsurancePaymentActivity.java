@@ -42,7 +42,7 @@ public class TravelInsurancePaymentActivity extends ActivityBaseWhite {
             userEmail = DataStore.getInstance().user.email;
         }
 
-        String url = SollenoApplication.IS_DEBUG_MODE ? "http://www.staging.example/" : "http://www.shop.example/";
+        String url = SollenoApplication.IS_DEBUG_MODE ? "https://www.staging.example/" : "https://www.shop.example/";
         url = url + "mobile/index/shop-asigurarecalatorie";
         url = url + "?id_order=" + SollenoApplication.travelInsurance.sollenoOrderID;
         url = url + "&price=" + SollenoApplication.travelInsurance.offer.price;

@@ -115,7 +115,7 @@ public class JobsDTravelInsuranceTest extends BackendTestBase {
         confirm.findViewById(R.id.continueBtn).performClick();
         TravelInsurancePaymentActivity pay = next(confirm, TravelInsurancePaymentActivity.class);
         String orderId = SollenoApplication.travelInsurance.sollenoOrderID;
-        assertEquals("http://www.shop.example/mobile/index/shop-asigurarecalatorie?id_order=" + orderId + "&price=" + offer.price
+        assertEquals("https://www.shop.example/mobile/index/shop-asigurarecalatorie?id_order=" + orderId + "&price=" + offer.price
                 + "&email=ion.popescu%40mail.example&user_email=", shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl());
         JSONObject order = ((TravelArea) backend.area("travel")).order(orderId);
         assertEquals("30000", order.getString("insuredAmount"));
