@@ -496,7 +496,7 @@ public class TravelInsurancePersonInfoView extends RelativeLayout {
      * non-empty. This city list belongs to one view and matches the county in person.county.
      */
     ArrayList<LocalityObject> cityList = new ArrayList<LocalityObject>();
-    class LocalityObject {
+    static class LocalityObject {
         public String name = "";
         public int code = 0;
     }
