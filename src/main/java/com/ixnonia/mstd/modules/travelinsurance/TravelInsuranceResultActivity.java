@@ -94,6 +94,8 @@ public class TravelInsuranceResultActivity extends ActivityBaseWhite {
                                         wsCallStatus = "error";
                                         wsCallMessage = "Structura raspunsului serverului este invalida.";
                                     }
+                                } else {
+                                    wsCallMessage = obj.optString("message");
                                 }
                             } else {
                                 wsCallStatus = "error";
