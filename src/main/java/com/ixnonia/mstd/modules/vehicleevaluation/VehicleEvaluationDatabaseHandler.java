@@ -139,6 +139,7 @@ public class VehicleEvaluationDatabaseHandler extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 orderInfo = getOrderFromCursor(cursor);
             }
+            cursor.close();
         }
         db.close();
 
@@ -184,6 +185,7 @@ public class VehicleEvaluationDatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return allQuotations;
     }
@@ -201,6 +203,7 @@ public class VehicleEvaluationDatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return cnt;
     }
