@@ -224,7 +224,7 @@ public class VehicleEvaluationFormActivity extends MSTDBaseActivity
 
         listValue6.setInputType(InputType.TYPE_CLASS_NUMBER);
         listValue7.setInputType(InputType.TYPE_CLASS_PHONE);
-        listValue8.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        listValue8.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         // Mileage and phone both take at most 10 characters from the same allowed set; email takes
         // at most 50.
@@ -1635,7 +1635,7 @@ public class VehicleEvaluationFormActivity extends MSTDBaseActivity
         // The phone must have at least 10 characters (with the 10-character limit, exactly 10),
         // start with 0, and match Patterns.PHONE. "0700000000" passes; "700000000" fails on
         // length.
-        if(listValue7.getText().toString().length() < 10 || !listValue7.getText().toString().trim().substring(0, 1).equalsIgnoreCase("0") || !Patterns.PHONE.matcher(listValue7.getText().toString()).matches())
+        if(listValue7.getText().toString().length() < 10 || !listValue7.getText().toString().trim().startsWith("0") || !Patterns.PHONE.matcher(listValue7.getText().toString()).matches())
         {
             status = false;
 
@@ -2131,7 +2131,8 @@ public class VehicleEvaluationFormActivity extends MSTDBaseActivity
                                     if(jsResponse.has("data"))
                                     {
                                         // The whole data object becomes the application-wide
-                                        // nomenclator. Success shows nothing here.
+                                        // nomenclator. Success shows no dialog; the button label
+                                        // is refreshed below.
                                         SollenoApplication.vehicleEvaluationNomenclator = jsResponse.getJSONObject("data");
                                     }
                                     else
@@ -2168,6 +2169,18 @@ public class VehicleEvaluationFormActivity extends MSTDBaseActivity
                 }
 
                 hideProgress();
+
+                if(wsCallStatus.equalsIgnoreCase("ok") && !isFinishing())
+                {
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            loadCounterView();
+                        }
+                    });
+                }
 
                 if(!wsCallStatus.equalsIgnoreCase("ok"))
                 {
