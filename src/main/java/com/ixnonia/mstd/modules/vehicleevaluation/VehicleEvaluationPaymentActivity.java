@@ -2,6 +2,7 @@ package com.ixnonia.mstd.modules.vehicleevaluation;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -36,7 +37,7 @@ public class VehicleEvaluationPaymentActivity extends MSTDBaseActivity {
 
         webview = (WebView) findViewById(R.id.webview);
 
-        String url = SollenoApplication.IS_DEBUG_MODE ? "http://www.staging.example/" : "http://www.shop.example/";
+        String url = SollenoApplication.IS_DEBUG_MODE ? "http://www.staging.example/" : "https://www.shop.example/";
         url = url + (SollenoApplication.vehicleEvaluationOrderInfo.paymentMethod.isSMSPayment() ? "mobile/index/shop-evaluareauto-sms" : "mobile/index/shop-evaluareauto");
 
         String userEmail = "";
@@ -45,8 +46,8 @@ public class VehicleEvaluationPaymentActivity extends MSTDBaseActivity {
         }
         url = url + "?id_order=" + SollenoApplication.vehicleEvaluationOrderInfo.id;
         url = url + "&price=" + SollenoApplication.vehicleEvaluationOrderInfo.paymentMethod.price;
-        url = url + "&email=" + SollenoApplication.vehicleEvaluationOrderInfo.email;
-        url = url + "&user_email=" + userEmail;
+        url = url + "&email=" + Uri.encode(SollenoApplication.vehicleEvaluationOrderInfo.email);
+        url = url + "&user_email=" + Uri.encode(userEmail);
 
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {

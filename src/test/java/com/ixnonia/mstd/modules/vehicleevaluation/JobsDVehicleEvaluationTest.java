@@ -120,8 +120,8 @@ public class JobsDVehicleEvaluationTest extends BackendTestBase {
         confirm.findViewById(R.id.continueBtn).performClick();
         VehicleEvaluationPaymentActivity pay = next(confirm, VehicleEvaluationPaymentActivity.class);
         String id = SollenoApplication.vehicleEvaluationOrderInfo.id;
-        assertEquals("http://www.shop.example/mobile/index/shop-evaluareauto?id_order=" + id + "&price=" + SollenoApplication.vehicleEvaluationOrderInfo.paymentMethod.price
-                + "&email=ion.popescu@mail.example&user_email=", shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://www.shop.example/mobile/index/shop-evaluareauto?id_order=" + id + "&price=" + SollenoApplication.vehicleEvaluationOrderInfo.paymentMethod.price
+                + "&email=ion.popescu%40mail.example&user_email=", shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl());
         List<org.json.JSONObject> orders = ((VeziCatFaceArea) backend.area("vezicatface")).evaluationsOf("ion.popescu@mail.example");
         org.json.JSONObject order = null;
         for (org.json.JSONObject o : orders) if (o.getString("id").equals(id)) order = o;
