@@ -172,16 +172,14 @@ public class VehicleEvaluationSplashActivity extends MSTDBaseActivity {
                 label2.setText(jsTexts.getString("splash_option2"));
                 label3.setText(jsTexts.getString("splash_option3"));
             }
-
-            mainContainer.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mainContainer.setVisibility(View.VISIBLE);
     }
 
     public void onExampleBtnPressed(View v) {
         Intent nextActivity = new Intent(this, VehicleEvaluationSampleActivity.class);
         startActivity(nextActivity);
-        finish();
     }
 }
