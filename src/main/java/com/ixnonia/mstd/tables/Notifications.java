@@ -49,7 +49,8 @@ public abstract class Notifications {
             COLUMN_PAGE,
             COLUMN_LINK,
             COLUMN_DATE_CREATED,
-            COLUMN_DATE_VIEWED
+            COLUMN_DATE_VIEWED,
+            COLUMN_VIEWED
     };
 
     /**
