@@ -54,6 +54,8 @@ public class OptionInput<TObject> extends EditText implements ValueInput<TObject
 	
 	public OptionInput(Context context) {
 		super(context);
+		this.listItemLayoutId = android.R.layout.simple_list_item_1;
+		this.listItemTextViewId = android.R.id.text1;
 		super.setClickable(true);
 		// In edit mode (layout preview) no dialog or option list is built, so click, setContent
 		// and the formatter setters must not be reached there.
@@ -84,7 +86,7 @@ public class OptionInput<TObject> extends EditText implements ValueInput<TObject
         // the platform row layout always uses its own text1 view.
         this.listItemLayoutId = a.getResourceId(1, android.R.layout.simple_list_item_1);
         if (this.listItemLayoutId != android.R.layout.simple_list_item_1) {
-            this.listItemTextViewId = a.getInteger(2, 0);
+            this.listItemTextViewId = a.getResourceId(2, 0);
         } else {
             this.listItemTextViewId = android.R.id.text1;
         }
@@ -115,7 +117,7 @@ public class OptionInput<TObject> extends EditText implements ValueInput<TObject
         this.emptyString = a.getString(0);
         this.listItemLayoutId = a.getResourceId(1, android.R.layout.simple_list_item_1);
         if (this.listItemLayoutId != android.R.layout.simple_list_item_1) {
-            this.listItemTextViewId = a.getInteger(2, 0);
+            this.listItemTextViewId = a.getResourceId(2, 0);
         } else {
             this.listItemTextViewId = android.R.id.text1;
         }
