@@ -107,6 +107,8 @@ public class VehicleEvaluationResultListCell extends LinearLayout {
 		separator3.setVisibility(View.INVISIBLE);
 		infoBtn.setVisibility(View.GONE);
 		detailsContainer.setVisibility(View.GONE);
+		label.setTypeface(Typeface.DEFAULT);
+		value.setTypeface(Typeface.DEFAULT);
 	}
 
 	public void setDisplayHeaderCell() {
