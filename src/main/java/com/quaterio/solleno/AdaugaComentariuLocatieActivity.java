@@ -252,6 +252,7 @@ public class AdaugaComentariuLocatieActivity extends BaseActivity {
                 public void run() {
 
                     ComentariiLocatieService comentariiService = new ComentariiLocatieService(AdaugaComentariuLocatieActivity.this);
+                    response = "Recenzia nu a putut fi trimisa. Te rugam sa incerci din nou.";
                     try {
                         response =  comentariiService.postComentariuLocatie(id_locatie,
                                 nume,
