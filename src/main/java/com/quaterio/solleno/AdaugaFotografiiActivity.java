@@ -1,6 +1,7 @@
 package com.quaterio.solleno;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -335,9 +336,8 @@ public class AdaugaFotografiiActivity extends BaseActivity {
 							iv_adaugafotografii_mainimage
 									.setImageBitmap(photoIcon);
 							isMainFilled = true;
-							// firstAvailablePosition only names the next camera cache file. It is
-							// set to the index after the slot just filled and is never lowered
-							// when a photo is deleted.
+							// firstAvailablePosition is set to the index after the slot just
+							// filled and is never lowered when a photo is deleted.
 							firstAvailablePosition = 1;
 							return; // doar 1 poza in caz ca s-a atribuit deja
 						}
@@ -400,12 +400,10 @@ public class AdaugaFotografiiActivity extends BaseActivity {
 					// shown.
 					Bitmap photo = (Bitmap) data.getExtras().get("data");
 
-					// Camera shots are written to the external cache as "photo" plus
-					// firstAvailablePosition. After the main slot is filled the value is 1, so the
-					// next shot goes to photo1. A later shot taken while the value is unchanged
-					// writes to the same file name.
-					File filename = new File(getExternalCacheDir(), "photo"
-							+ (firstAvailablePosition));
+					// Each camera shot is written to its own new file in the external cache, so
+					// no earlier photo is overwritten.
+					File filename = File.createTempFile("photo", null,
+							getExternalCacheDir());
 
 					selectedImagePath = filename.getAbsolutePath();
 					FileOutputStream out;
@@ -413,11 +411,12 @@ public class AdaugaFotografiiActivity extends BaseActivity {
 						out = new FileOutputStream(filename);
 
 						// PNG is lossless, so the quality value 100 has no effect. A write failure
-						// is only logged, and the slot below still records the path.
+						// is logged and the shot is dropped, so no slot records the path.
 						photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 					Bitmap photoIcon = Bitmap.createScaledBitmap(photo,
 							dpToPx(), dpToPx(), false);
@@ -523,6 +522,14 @@ public class AdaugaFotografiiActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialogOptiuni.cancel();
+			}
+		});
+
+		dialogOptiuni.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				bt_dialog_optiuni_fotografie_seteaza.setVisibility(View.VISIBLE);
 			}
 		});
 
