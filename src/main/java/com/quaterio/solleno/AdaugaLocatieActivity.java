@@ -80,6 +80,7 @@ public class AdaugaLocatieActivity extends BaseActivity {
 					serviciiDefinite = gls.getCategoriiLocatii();
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorOnUi("Nu s-au putut incarca tipurile de locatii");
 				}
 				myHandler.post(new Runnable() {
 					public void run() {
@@ -180,9 +181,9 @@ public class AdaugaLocatieActivity extends BaseActivity {
 				// before.
 				if(selectedTipLocatiePosition != -1){
 					for (int i = 0; i < serviciiDefinite.size(); i++) {
-						// The first category, in fetched order, whose title contains the selected
+						// The first category, in fetched order, whose title equals the selected
 						// sorted title is the one taken.
-						if (serviciiDefinite.get(i).getTitle().contains(pretminim.get(selectedTipLocatiePosition))) {
+						if (serviciiDefinite.get(i).getTitle().equals(pretminim.get(selectedTipLocatiePosition))) {
 							CategoriiDeLocatii caroserie = serviciiDefinite.get(i);
 									tv_adaugalocatie_tiplocatie
 											.setText(caroserie.getTitle());
@@ -238,11 +239,14 @@ public class AdaugaLocatieActivity extends BaseActivity {
 									.toString(), et_adauga_locatie_telefon.getText().toString(), String.valueOf(lat), String.valueOf(lon), Storage.C2DM);
 						} catch (IOException e) {
 							e.printStackTrace();
+							showErrorOnUi("Locatia nu a putut fi trimisa. Te rugam sa incerci din nou");
+							return;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showErrorOnUi("Locatia nu a putut fi trimisa. Te rugam sa incerci din nou");
+							return;
 						}
-						// Both exceptions above are only logged, so tracking and clearing the form
-						// happen even when the post failed.
+						// Tracking and clearing the form happen only after the post succeeded.
 						analyticsUtils.trackUiAction("locatie_adauga");
 						mHandler.post(new Runnable() {
 							public void run() {
@@ -273,4 +277,12 @@ public class AdaugaLocatieActivity extends BaseActivity {
 	
 	
 	SelectedAdapter leftAdapter;
+
+	private void showErrorOnUi(final String message) {
+		myHandler.post(new Runnable() {
+			public void run() {
+				MyDialog.showError(AdaugaLocatieActivity.this, message);
+			}
+		});
+	}
 }
