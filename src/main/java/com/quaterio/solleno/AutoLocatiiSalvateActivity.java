@@ -165,6 +165,14 @@ public class AutoLocatiiSalvateActivity extends BaseActivity{
 
 		return handled;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (db1 != null) {
+			db1.close();
+		}
+		super.onDestroy();
+	}
 	
 	
 	
