@@ -82,6 +82,7 @@ public class CautaLocatieActivity extends BaseActivity {
 				// Only Enter starts a search. Other keys return false so the EditText still
 				// handles them.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+					if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 				InputMethodManager imm = (InputMethodManager)getSystemService(
 					      Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_cauta_locatie.getWindowToken(), 0);
@@ -199,7 +200,7 @@ public class CautaLocatieActivity extends BaseActivity {
 	}
 	
 	
-	public boolean addItemsDown(){
+	public synchronized boolean addItemsDown(){
 	
 		// a page that is not full means there is nothing more to load
 		if(gsdps.size()%20 != 0) return false; 
@@ -215,7 +216,13 @@ public class CautaLocatieActivity extends BaseActivity {
 			// An empty page returns false, so the footer spinner hides without a refresh. page has
 			// still been advanced.
 			if(newItems.size()>0){
-				gsdps.addAll(newItems);
+				final ArrayList<LocatieDinCategorie> loaded = newItems;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						gsdps.addAll(loaded);
+					}
+				});
 			}else return false;
 			
 		}catch (Exception e) {
@@ -225,7 +232,7 @@ public class CautaLocatieActivity extends BaseActivity {
 		return true;
 	}
 	
-	public boolean addItemsUp(){
+	public synchronized boolean addItemsUp(){
 		
 		ArrayList<LocatieDinCategorie> newItems = new ArrayList<LocatieDinCategorie>();
 		boolean result = false ;
@@ -248,8 +255,14 @@ public class CautaLocatieActivity extends BaseActivity {
 		// If the request failed, newItems is still the empty list, so gsdps is kept and false is
 		// returned. Otherwise the whole list is replaced, not prepended to.
 		if(newItems.size()>0){
-			gsdps = new ArrayList<LocatieDinCategorie>();
-			gsdps = newItems; 
+			final ArrayList<LocatieDinCategorie> loaded = newItems;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					gsdps.clear();
+					gsdps.addAll(loaded);
+				}
+			});
 			result = true;
 		}
 		return result;
