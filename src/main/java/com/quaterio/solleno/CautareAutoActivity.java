@@ -38,6 +38,7 @@ import net.zenvevik.android.utils.Logger;
 public class CautareAutoActivity extends BaseActivity{
 	
 	private boolean isChecked 			= false;
+	private boolean isParcuriChecked	= false;
 	
 	//categorie vehicul
 	private LinearLayout ll_cautare_auto_underHeader_menu;
@@ -290,7 +291,7 @@ public class CautareAutoActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// isChecked is one flag shared by both radio buttons. Turning Germania on sets
+				// isChecked tracks only the Germania button. Turning Germania on sets
 				// countryOfOrigin "2" and clears and hides the county row. Turning it off restores
 				// "1" and shows the row again.
 				if(isChecked){
@@ -303,6 +304,7 @@ public class CautareAutoActivity extends BaseActivity{
 				else{
 					isChecked = true;
 					rb_cauta_auto_parcuri.setChecked(false);
+					if (isParcuriChecked) { CampuriCautare.fleet = "0"; isParcuriChecked = false; }
 					CampuriCautare.countryOfOrigin = "2";
 					CampuriCautare.judet = null;
 					((TextView)findViewById(R.id.tv_judet_subtitle)).setText("");
@@ -322,8 +324,9 @@ public class CautareAutoActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Turning fleets on sends fleet "1" with countryOfOrigin "1" and shows the county
 				// row. Turning it off sends fleet "0" and clears the chosen county.
-				if(!isChecked){
+				if(!isParcuriChecked){
 					rb_cauta_auto_germania.setChecked(false);
+					isChecked = false;
 					
 					rb_cauta_auto_parcuri.setChecked(true);
 					
@@ -332,10 +335,10 @@ public class CautareAutoActivity extends BaseActivity{
 					CampuriCautare.countryOfOrigin = "1";
 					findViewById(R.id.ll_judet).setVisibility(View.VISIBLE);
 					findViewById(R.id.imageView4).setVisibility(View.VISIBLE);
-					isChecked = true;
+					isParcuriChecked = true;
 				}
 				else{
-					isChecked = false;
+					isParcuriChecked = false;
 					
 					CampuriCautare.fleet = "0";
 					
@@ -829,10 +832,9 @@ public class CautareAutoActivity extends BaseActivity{
 								
 								@Override
 								public void run() {	
-									// The timestamp is written before the fetch, so a fetch that
-									// throws still counts as an update, and the next reload waits
-									// another 30 days.
-									prefs.edit().putLong(dateTimeKey,System.currentTimeMillis()).commit();
+									// The timestamp is written only after the new rows are stored,
+									// so a fetch that throws is retried the next time the dialog
+									// opens.
 									try {
 										GetCaroseriiService	gcs = new GetCaroseriiService(CautareAutoActivity.this, String.valueOf(idCategorieVehicul));
 										// The old rows go first: startGetCaroserii runs only after
@@ -841,6 +843,7 @@ public class CautareAutoActivity extends BaseActivity{
 										// reload.
 										db.deleteAllCaroserii(String.valueOf(idCategorieVehicul));
 										db.addCaroserii(gcs.startGetCaroserii(), String.valueOf(idCategorieVehicul));
+										prefs.edit().putLong(dateTimeKey,System.currentTimeMillis()).commit();
 									} 
 									catch (Exception e) {
 										e.printStackTrace();
@@ -853,6 +856,7 @@ public class CautareAutoActivity extends BaseActivity{
 											
 											
 											//convertesc object Entry => String
+											pretminim.clear();
 											caroserii = db.getAllCaroserii(String.valueOf(idCategorieVehicul));
 											if (caroserii != null) {
 												for (int i = 0; i < caroserii.size(); i++) {
@@ -901,6 +905,7 @@ public class CautareAutoActivity extends BaseActivity{
 							public void run() {
 								
 								try {
+									pretminim.clear();
 									caroserii = db.getAllCaroserii(String.valueOf(idCategorieVehicul));
 									if (caroserii != null) {
 										for (int i = 0; i < caroserii.size(); i++) {
@@ -956,10 +961,10 @@ public class CautareAutoActivity extends BaseActivity{
 							if(caroserii != null){
 								 if(pretminim.size()>selectedCaroseriePosition){
 									 for(int i=0;i<caroserii.size();i++){
-										// Matches by substring of the chosen label and takes the
+										// Matches the chosen label by exact name and takes the
 										// first hit. If nothing matches, fields stay unchanged and
 										// the dialog stays open.
-										if(caroserii.get(i).getName().contains(pretminim.get(selectedCaroseriePosition))){
+										if(caroserii.get(i).getName().equals(pretminim.get(selectedCaroseriePosition))){
 											Caroserii caroserie = caroserii.get(i);
 											tv_cautare_auto_caroserie_subtitle.setText(caroserie.getName());
 											CampuriCautare.body 		= caroserie.getId(); 	
