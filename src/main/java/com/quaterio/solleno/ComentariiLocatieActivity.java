@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solleno.listadapters.ComentariiListAdapter;
 import com.solleno.serviceObjects.Comentarii;
@@ -130,6 +131,13 @@ public class ComentariiLocatieActivity extends BaseActivity {
 					 comentarii = comentariiService.getComentariiLocatie(String.valueOf(locatieId), String.valueOf(page++), "20");			
 				}catch (Exception e) {
 					e.printStackTrace();
+					page = 1;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(ComentariiLocatieActivity.this, "Comentariile nu au putut fi incarcate", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				
 				mHandler.post(new Runnable() {
@@ -178,6 +186,7 @@ public class ComentariiLocatieActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
+						if(comentariiService == null) return;
 						newComentarii = new ArrayList<Comentarii>();
 						
 						try{
@@ -194,9 +203,15 @@ public class ComentariiLocatieActivity extends BaseActivity {
 							public void run() {
 								if(newComentarii != null && newComentarii.size() > 0){
 									comentarii.addAll(newComentarii);
-									adapter.notifyDataSetChanged();
+									if(adapter == null){
+										adapter = new ComentariiListAdapter(ComentariiLocatieActivity.this, comentarii);
+										lv_comentarii_locatie_list.setAdapter(adapter);
+									}else{
+										adapter.notifyDataSetChanged();
+									}
 								
 									if(comentarii.size() == Integer.parseInt(total_comentarii)){
+										lv_comentarii_locatie_list.removeFooterView(btn_comentarii_locatie_urmatoarele_20);
 									}
 							
 								}else{
