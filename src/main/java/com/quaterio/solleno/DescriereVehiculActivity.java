@@ -460,6 +460,14 @@ public class DescriereVehiculActivity extends BaseActivity {
 		return true;
 	}
 
+	private void showSaveError(final Exception e) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				MyDialog.showError(DescriereVehiculActivity.this, e);
+			}
+		});
+	}
+
 	@Override  
 	protected void onDestroy(){  
 	  // The image cache is cleared before the base class tears down the activity.
@@ -601,7 +609,7 @@ public class DescriereVehiculActivity extends BaseActivity {
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Am gasit o masina interesanta pe Auto.ro");
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, anunt.getSmsBody());
 				analyticsUtils.trackUiAction("anunt_share_email_" + anunt.getId());
@@ -634,14 +642,17 @@ public class DescriereVehiculActivity extends BaseActivity {
                     public void run() {
                         CriteriiCautareService ccs = new CriteriiCautareService(DescriereVehiculActivity.this);
                         try {
-                            // If the request throws, search_token keeps its previous value (null
-                            // on the first save), and the ad is still written to the local
-                            // database below.
+                            // If the request throws, an error is shown and the ad is not written
+                            // to the local database.
                             search_token = ccs.saveUserSearchCriterion(idAnunt, Storage.C2DM);
                         } catch (ClientProtocolException e) {
                             e.printStackTrace();
+                            showSaveError(e);
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showSaveError(e);
+                            return;
                         }
                         mHandler.post(new Runnable() {
                             @Override
@@ -693,7 +704,7 @@ public class DescriereVehiculActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 
 					String email = anunt.getEmail();
 					// No email address means the tap does nothing. Only this address goes into
