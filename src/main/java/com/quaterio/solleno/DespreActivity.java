@@ -68,7 +68,7 @@ public class DespreActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				  Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
-				  emailIntent.setType("plain/text");
+				  emailIntent.setType("text/plain");
 				  emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "office@contact.example" });
                   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Send from my Android");
 
