@@ -108,6 +108,8 @@ public class EditeazaLocatieActivity extends BaseActivity {
 
 					@Override
 					public void run() {
+						if (serviciiDefinite == null)
+							return;
 						for (int i = 0; i < serviciiDefinite.size(); i++)
 							pretminim.add(String.valueOf(serviciiDefinite.get(i).getTitle()));
 
@@ -427,10 +429,8 @@ public class EditeazaLocatieActivity extends BaseActivity {
 				if(selectedTipLocatiePosition!=-1)
 				{
 					for (int i = 0; i < serviciiDefinite.size(); i++) {
-						// Matching is by substring and the loop stops at the first hit, so an
-						// earlier title can be picked instead. For example, if "Service auto"
-						// comes before "Service", choosing "Service" selects "Service auto".
-						if(serviciiDefinite.get(i).getTitle().contains(pretminim.get(selectedTipLocatiePosition)))
+						// The list position is also the index into serviciiDefinite.
+						if(i == selectedTipLocatiePosition)
 						{
 							CategoriiDeLocatii categorie = serviciiDefinite.get(i);
 							txt_editeaza_tip_locatie.setText(categorie.getTitle());
@@ -939,7 +939,7 @@ public class EditeazaLocatieActivity extends BaseActivity {
 			activity.analyticsUtils.trackUiAction("locatie_post_edit_"+locatieDetalii.getId());
 				
 			// unchanged coordinates are not sent again
-			if(latitude_location != null && longitude_location != null && Double.parseDouble(latitude_location) == Double.parseDouble(locatieDetalii.getLatitude()) && Double.parseDouble(longitude_location) == Double.parseDouble(locatieDetalii.getLongitude())) {
+			if(latitude_location != null && longitude_location != null && locatieDetalii.getLatitude() != null && locatieDetalii.getLongitude() != null && Double.parseDouble(latitude_location) == Double.parseDouble(locatieDetalii.getLatitude()) && Double.parseDouble(longitude_location) == Double.parseDouble(locatieDetalii.getLongitude())) {
 				latitude_location = null;
 				longitude_location = null;
 			}
@@ -959,23 +959,28 @@ public class EditeazaLocatieActivity extends BaseActivity {
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
-					// Errors are only printed. The progress dialog is cancelled whether or not the
-					// request succeeded.
+					// Errors are printed and the user is told the save failed. The progress dialog
+					// is cancelled whether or not the request succeeded.
+					boolean sent = false;
 					try {
 						new EditLocationService(EditeazaLocatieActivity.this, locatieDetalii.getId(),inactivate, location_name,
 								 categorieid, county, town, street, street_no, latitude_location,
 								 longitude_location, program, phone, email, website, comment,String.valueOf(lat),String.valueOf(lon),Storage.C2DM);
+						sent = true;
 						
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					final boolean saved = sent;
 						mHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
 								dialog.cancel();
+								if(!saved)
+									MyDialog.showMessage(EditeazaLocatieActivity.this, "Datele locatiei nu au putut fi trimise.");
 							}
 						});
 						}
