@@ -113,6 +113,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (extras.getString("page") != null && !extras.getString("page").isEmpty())
 				page = Integer.parseInt(extras.getString("page"));
 			String link = extras.getString("push_link");
+			if ("force_sync".equals(message)) {
+				SolleNoActivity.intent = createNotification(context, extras);
+				return;
+			}
 
 			// Save info
 			Notification nt = new Notification();
@@ -145,7 +149,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			android.app.Notification notification;
 			CharSequence tickerText;
 			// The title "auto.ro" and an empty title both get the generic ticker text.
-			if (!title.equals("auto.ro") && !title.isEmpty())
+			if (title != null && !title.equals("auto.ro") && !title.isEmpty())
 				tickerText = "Notificare: " + title;
 			else
 				tickerText = "Ai primit o notificare!";
@@ -172,7 +176,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Its result is kept in the static SolleNoActivity.intent in both branches below.
 			SolleNoActivity.intent = createNotification(context, extras);
 			Logger.e("END createNotification");
-			if (isFirst) {
+			if (isFirst && SolleNoActivity.intent != null) {
 				// The request code comes from the current time, cast to int. Each notification
 				// gets its own PendingIntent, so FLAG_UPDATE_CURRENT does not replace the extras
 				// of one still shown.
@@ -534,6 +538,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Logger.e("createNotification().type: " + type);
 				try {
 					intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.quaterio.solleno"));
+					if (intent.resolveActivity(context.getPackageManager()) == null)
+						throw new ActivityNotFoundException();
 					Logger.d("createNotification().notificationId: " + SollenoApplication.notificationId);
 				}
 				catch (ActivityNotFoundException e) {
