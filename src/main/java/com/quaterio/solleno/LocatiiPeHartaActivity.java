@@ -283,12 +283,18 @@ public class LocatiiPeHartaActivity extends MapActivity {
 										Drawable drawable = getResources().getDrawable(R.drawable.star);
 
 										for(int i=0;i<LocationVariabliles.locatiidincateg.size();i++){
+											if(LocationVariabliles.locatiidincateg.get(i)==null
+													|| LocationVariabliles.locatiidincateg.get(i).getLatitude()==null
+													|| LocationVariabliles.locatiidincateg.get(i).getLongitude()==null
+													|| LocationVariabliles.locatiidincateg.get(i).getTitle()==null
+													|| LocationVariabliles.locatiidincateg.get(i).getAddress()==null)
+												continue;
 
 											HelloItemizedOverlay itemizedoverlay = new HelloItemizedOverlay(drawable, LocatiiPeHartaActivity.this,
+													LocationVariabliles.locatiidincateg.get(i).getLatitude(),
+													LocationVariabliles.locatiidincateg.get(i).getLongitude(),
 													String.valueOf(LocationVariabliles.storedLocation.getLatitude()),
-													String.valueOf(LocationVariabliles.storedLocation.getLongitude())
-													,LocationVariabliles.locatiidincateg.get(i).getLatitude(),
-													LocationVariabliles.locatiidincateg.get(i).getLongitude());
+													String.valueOf(LocationVariabliles.storedLocation.getLongitude()));
 
 											GeoPoint point = new GeoPoint((int) (Double.parseDouble(LocationVariabliles.locatiidincateg.get(i).getLatitude())*1E6),
 													(int) (Double.parseDouble(LocationVariabliles.locatiidincateg.get(i).getLongitude())*1E6));
@@ -298,19 +304,18 @@ public class LocatiiPeHartaActivity extends MapActivity {
 											itemizedoverlay.addOverlay(overlayitem);
 
 											mapOverlays.add(itemizedoverlay);
-											Drawable drawablex = getResources().getDrawable(R.drawable.green_pin);
-											HelloItemizedOverlay itemizedoverlayx = new HelloItemizedOverlay(drawablex, LocatiiPeHartaActivity.this);
-
-											GeoPoint pntx = new GeoPoint((int) (LocationVariabliles.storedLocation.getLatitude()*1E6),
-													(int) (LocationVariabliles.storedLocation.getLongitude()*1E6));
-
-											OverlayItem overlayitemx = new OverlayItem(pntx, "Unde ma aflu", getIntent().getStringExtra("adresaCurenta"));
-
-											itemizedoverlayx.addOverlay(overlayitemx);
-
-											mapOverlays.add(itemizedoverlayx);
-
 										}
+										Drawable drawablex = getResources().getDrawable(R.drawable.green_pin);
+										HelloItemizedOverlay itemizedoverlayx = new HelloItemizedOverlay(drawablex, LocatiiPeHartaActivity.this);
+
+										GeoPoint pntx = new GeoPoint((int) (LocationVariabliles.storedLocation.getLatitude()*1E6),
+												(int) (LocationVariabliles.storedLocation.getLongitude()*1E6));
+
+										OverlayItem overlayitemx = new OverlayItem(pntx, "Unde ma aflu", getIntent().getStringExtra("adresaCurenta"));
+
+										itemizedoverlayx.addOverlay(overlayitemx);
+
+										mapOverlays.add(itemizedoverlayx);
 
 
 									}
