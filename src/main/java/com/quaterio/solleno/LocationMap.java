@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solleno.listadapters.ImageLoader;
 import com.solleno.serviceObjects.LocatieDetalii;
@@ -143,7 +144,7 @@ public class LocationMap extends BaseActivity {
 					// prefer the fixed line, fall back to the mobile number
 					if (fix != null) {
 						// ACTION_CALL dials straight away and needs the CALL_PHONE permission. Any
-						// failure to start it is swallowed by the catch below.
+						// failure to start it is shown to the user by the catch below.
 						Intent call = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + fix));
 						startActivity(call);
@@ -153,6 +154,9 @@ public class LocationMap extends BaseActivity {
 						startActivity(call);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(LocationMap.this, e.toString(),
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
