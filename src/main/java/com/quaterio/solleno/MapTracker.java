@@ -59,8 +59,8 @@ public class MapTracker extends MapActivity {
 				Drawable drawable = getResources().getDrawable(R.drawable.green_pin);
 				HelloItemizedOverlay itemizedoverlay = new HelloItemizedOverlay(drawable, MapTracker.this, lata, lona, lat, lon);
 				// GeoPoint takes integer microdegrees, for example 44.4268 * 1E6 = 44426800. The
-				// "Start" pin uses lat/lon.
-				GeoPoint location = new GeoPoint((int) (Double.parseDouble(lat) * 1E6), (int) (Double.parseDouble(lon) * 1E6));
+				// "Start" pin uses lata/lona, the route origin.
+				GeoPoint location = new GeoPoint((int) (Double.parseDouble(lata) * 1E6), (int) (Double.parseDouble(lona) * 1E6));
 				OverlayItem overlayitem = new OverlayItem(location, "Start", "");
 				itemizedoverlay.addOverlay(overlayitem);
 				
@@ -68,7 +68,7 @@ public class MapTracker extends MapActivity {
 				//create the image for the second location -- load from drawable
 				Drawable drawable2 = getResources().getDrawable(R.drawable.star);
 				HelloItemizedOverlay itemizedoverlay2 = new HelloItemizedOverlay(drawable2, MapTracker.this, lata, lona, lat, lon);
-				GeoPoint location2 = new GeoPoint((int) (Double.parseDouble(lata) * 1E6), (int) (Double.parseDouble(lona) * 1E6));
+				GeoPoint location2 = new GeoPoint((int) (Double.parseDouble(lat) * 1E6), (int) (Double.parseDouble(lon) * 1E6));
 				OverlayItem overlayitem2 = new OverlayItem(location2, "End", "");
 				itemizedoverlay2.addOverlay(overlayitem2);
 
@@ -108,6 +108,9 @@ public class MapTracker extends MapActivity {
 				toLon = Double.parseDouble(lon);
 				String url = RoadProvider.getUrl(fromLat, fromLon, toLat, toLon);
 				InputStream is = getConnection(url);
+				if (is == null) {
+					return;
+				}
 				mRoad = RoadProvider.getRoute(is);
 				mHandler.sendEmptyMessage(0);
 			}
@@ -116,8 +119,8 @@ public class MapTracker extends MapActivity {
 	}
 
 	/**
-	 * Returns null when the URL is malformed or the connection fails. The caller passes that null
-	 * straight to RoadProvider.getRoute.
+	 * Returns null when the URL is malformed or the connection fails. The caller then skips the
+	 * route and sends no message.
 	 */
 	private InputStream getConnection(String url) {
 		InputStream is = null;
