@@ -101,6 +101,7 @@ public class MarcaActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							prefs.edit().putLong(dateTimeKey, lastUpdate).commit();
 						}
 					}
 					else
@@ -198,6 +199,9 @@ public class MarcaActivity extends BaseActivity {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								// position 0 is the search field header, not a brand
+								if(position == 0)
+									return;
 
 								try 
 								{
@@ -308,6 +312,7 @@ public class MarcaActivity extends BaseActivity {
 
 								}
 								catch (Exception e) {
+									e.printStackTrace();
 								}							
 							}
 						});
