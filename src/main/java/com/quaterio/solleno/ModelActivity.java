@@ -103,10 +103,8 @@ public class ModelActivity extends BaseActivity{
 			    		{
 			    			if (InternetConnection.CheckInternetStatus(ModelActivity.this))
 			    			{
-			    				// The time is stored before fetching, so an attempt that throws
-			    				// still counts as a refresh until the interval passes again.
-			    				prefs.edit().putLong(dateTimeKey, System.currentTimeMillis()).commit();
-			    				
+			    				// The time is stored only after a successful fetch, so an attempt
+			    				// that throws is tried again on the next visit.
 			    				GetModeleService gms = new GetModeleService(String.valueOf(idMarcaVehicle));
 					    		try 
 					    		{
@@ -115,6 +113,7 @@ public class ModelActivity extends BaseActivity{
 					    			// from whatever rows remain.
 					    			db.deleteAllModele(String.valueOf(idMarcaVehicle));
 					    			db.addModele(gms.startGetModele(ModelActivity.this), idMarcaVehicle);
+					    			prefs.edit().putLong(dateTimeKey, System.currentTimeMillis()).commit();
 								} 
 					    		catch (Exception e)
 								{
@@ -199,9 +198,8 @@ public class ModelActivity extends BaseActivity{
 						   
 						   if(!getIntent().getBooleanExtra("dinModel", false))
 						   {
-							   // Substring match: any id containing "63" or "11" (for example
-							   // "111" or "630") switches to series mode.
-							   if((idMarcaVehicle.contains("63")) || (idMarcaVehicle.contains("11")))
+							   // Exact match: only the ids "63" and "11" switch to series mode.
+							   if((idMarcaVehicle.equals("63")) || (idMarcaVehicle.equals("11")))
 							   {
 								   areSerii = true;
 								   serii = db.getSeriiForMarca(idMarcaVehicle);
@@ -304,6 +302,12 @@ public class ModelActivity extends BaseActivity{
 										 }
 										 else
 										 {
+											// Without the "Oricare" row, series rows start at 0, so the
+											// position is shifted to match the position-1 lookups below.
+											if(!isOricareVisible)
+											{
+												position++;
+											}
 											if(!publica)
 											{
 												// Opens the models of the chosen series.
