@@ -75,6 +75,7 @@ public class PromotiiActivity extends BaseActivity {
 
 								database.AddPromotii(promotii);
 							} catch (Exception e) {
+								e.printStackTrace();
 
 
 							}
