@@ -342,18 +342,17 @@ public class PublicaAnuntActivity extends BaseActivity {
 						
 						//daca nu exista conexiune la net arat mesaj
 						if(InternetConnection .CheckInternetStatus(PublicaAnuntActivity.this)) {//daca exista net
-							//salvam la SharedPreferences timpul curent
-							prefs.edit().putLong(dateTimeKey, System.currentTimeMillis()).commit();
-
 							//Apel web service care face update sincro la caroserii
 							try {
-								// The refresh time is saved before this call, so a fetch that
-								// throws still counts as a refresh for the next 30 days. Category
+								// The refresh time is saved only after the add succeeds, so a fetch
+								// that throws is retried on the next open. Category
 								// "2" must be the same in the delete, the add and the read below.
 								GetCaroseriiService gcs=new GetCaroseriiService(PublicaAnuntActivity.this,String.valueOf("2"));
 								
 								db.deleteAllCaroserii(String.valueOf("2"));
 								db.addCaroserii(gcs.startGetCaroserii(),String.valueOf("2"));
+								//salvam la SharedPreferences timpul curent
+								prefs.edit().putLong(dateTimeKey, System.currentTimeMillis()).commit();
 							
 								} catch (Exception e) {
 								e.printStackTrace();
@@ -429,9 +428,9 @@ public class PublicaAnuntActivity extends BaseActivity {
 													for(int i=0;i<caroserii.size();i++){
 														// pretminim was sorted, so its positions no longer
 														// match the order of caroserii; the choice is mapped
-														// back by name, and the first body whose name
-														// contains the selected label is taken.
-														if( caroserii.get(i).getName().contains(pretminim.get(selectedCaroseriePosition)) ){
+														// back by name, and the body whose name
+														// equals the selected label is taken.
+														if( caroserii.get(i).getName().equals(pretminim.get(selectedCaroseriePosition)) ){
 															Caroserii caroserie= caroserii.get(i);
 															tv_publicaanunt_tipcaroserie.setText(caroserie.getName());
 															CampuriPostareAnunt.body=caroserie.getId();
@@ -822,9 +821,9 @@ public class PublicaAnuntActivity extends BaseActivity {
 					public void run() {  
 						PostAdaugareAnuntService paas=new PostAdaugareAnuntService();
 						try {
-							// With a gallery, the first image is passed on its own as well as in
-							// the full list. Without a gallery, both are null.
-							if(CampuriPostareAnunt.img_gallery!=null) {
+							// With a non-empty gallery, the first image is passed on its own as well as in
+							// the full list. Otherwise, both are null.
+							if(CampuriPostareAnunt.img_gallery!=null && CampuriPostareAnunt.img_gallery.size() > 0) {
 								serverResponse=paas.startAdagareAnunt(PublicaAnuntActivity.this, 
 									CampuriPostareAnunt.id_brand, 
 									CampuriPostareAnunt.id_model, 
@@ -900,8 +899,14 @@ public class PublicaAnuntActivity extends BaseActivity {
 		        						CampuriPostareAnunt.negotiable_price, 
 		        						CampuriPostareAnunt.technical_condition);
 							}
-						} catch (Exception e1) {
-							MyDialog.showError(PublicaAnuntActivity.this, e1.getMessage());
+						} catch (final Exception e1) {
+							serverResponse = null;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									MyDialog.showError(PublicaAnuntActivity.this, e1.getMessage());
+								}
+							});
 						}
 						// Results are handled through the main-thread handler, because views are
 						// touched here.
@@ -911,6 +916,7 @@ public class PublicaAnuntActivity extends BaseActivity {
 							public void run() {
 								sv_publicanunt.setVisibility(View.VISIBLE);
 								pb_publica_anunt_progresspublica.setVisibility(View.GONE);
+										boolean salvat = false;
 										try {
 											// The expected reply is
 											// {"response":{"status":"ok","data":{"id_ad":...}}}.
@@ -931,12 +937,14 @@ public class PublicaAnuntActivity extends BaseActivity {
 												PayForPostActivity_.intent(PublicaAnuntActivity.this)
 												.idAd(item.getString("id_ad"))
 												.start();
+												salvat = true;
 											}	
 											else MyDialog.showMessage(PublicaAnuntActivity.this,raspuns.optString("message","Anuntul nu a fost salvat"));
 										} catch (Exception e) {
 											MyDialog.showMessage(PublicaAnuntActivity.this,"A aparut o eroare.Incercati mai tarziu.");
 										}
 
+										if (salvat) {
 										// AICI SE RESETEAZA INFORMATIILE DIN FORMULAR
 										CampuriPostareAnunt.id_brand  = null;
 										CampuriPostareAnunt.id_model  = null; 
@@ -989,6 +997,7 @@ public class PublicaAnuntActivity extends BaseActivity {
 										tv_publicaanunt_marcasimodel.setText("");
 										tv_publicaanunt_fotografii.setText("");
 										Selectii.selectedMarcaPublica=-1;Selectii.selectedMarcaCauta=-1;Selectii.selectedSerie=-1;Selectii.selectedModel=-1;
+										}
 							
 							}
 						});
