@@ -217,12 +217,11 @@ public class RezultateCautareActivity extends BaseActivity{
 					}else{
 						pc=	db.getCategory(anuntDinSalvariId);
 					}
+					db.close();
 					CriteriiCautareService ccs = new CriteriiCautareService(RezultateCautareActivity.this);
 					// This count reaches the adapter only on the first load. A re-sort builds the
 					// adapter with 0.
 					hot = ccs.getUpdatesByToken(pc.getToken_search());	
-					
-					db.close();
 					
 					// A non-null tip_sort marks the saved set as a budget search.
 					if (pc.getTip_sort()!=null){
@@ -377,9 +376,8 @@ public class RezultateCautareActivity extends BaseActivity{
 			// into the shared static CampuriCautare, which every branch below reads.
 			CampuriCautare.offset=String.valueOf(count);
 				count=count+20;
-				// A fresh empty list per click means a failed request adds nothing. Its size 0 is
-				// also below 20, so the footer is hidden.
-				anunturinoi=new ArrayList<Anunt>();
+				// Cleared per click, so it stays null when the request fails and nothing is added.
+				anunturinoi=null;
 				pb_rezultate_loading.setVisibility(View.VISIBLE);			
 				Thread t= new Thread(){
 					public void run(){
@@ -431,6 +429,11 @@ public class RezultateCautareActivity extends BaseActivity{
 									if (anunturinoi.size() < 20) {
 										urmatoarele20.setVisibility(View.GONE);
 									}
+								}
+								else
+								{
+									count=count-20;
+									MyDialog.showError(RezultateCautareActivity.this, "Eroare la incarcarea rezultatelor!");
 								}
 							}
 						});			
@@ -653,17 +656,22 @@ public class RezultateCautareActivity extends BaseActivity{
 					CriteriiCautareService ccs=new CriteriiCautareService(RezultateCautareActivity.this);
 					try {
 						// The URL saved is the last search run by the field gas. On failure the
-						// exception is only printed, and token_search keeps its earlier value,
-						// which is still stored below.
+						// exception is printed, token_search is cleared and nothing is stored below.
 						token_search=ccs.saveUserSearchCriterion(gas.getSearchUrl(),Storage.C2DM);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						token_search=null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						token_search=null;
 					}
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (token_search==null) {
+								MyDialog.showError(RezultateCautareActivity.this, "Cautarea nu a putut fi salvata!");
+								return;
+							}
 							DatabaseHandler db=new DatabaseHandler(RezultateCautareActivity.this);
 							ParametriCautare param = new ParametriCautare();
 							param.setId_brand(CampuriCautare.id_brand);
@@ -684,7 +692,7 @@ public class RezultateCautareActivity extends BaseActivity{
 							param.setBody2(CampuriCautare.body2);
 							param.setOrderby(CampuriCautare.orderby);
 							param.setOrder_dir(CampuriCautare.order_dir);
-							param.setOffset(CampuriCautare.offset);
+							param.setOffset(null);
 							param.setCount(CampuriCautare.count);
 							
 							param.setCaroserieBuget(CampuriCautare.caroserieBuget);
