@@ -42,6 +42,7 @@ import com.ixnonia.mstd.tables.DBNotifications;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import net.zenvevik.android.solleno.baseclasses.SollenoApplication;
@@ -193,7 +194,11 @@ public class ServiceInArea extends BaseActivity implements IListNotifyableActivi
 
 		try {
 			Geocoder gCoder = new Geocoder(this);
-			ArrayList<Address> addresses = new ArrayList<Address>(gCoder.getFromLocation(lata, lona, 1));
+			List<Address> found = gCoder.getFromLocation(lata, lona, 1);
+			if (found == null) {
+				return;
+			}
+			ArrayList<Address> addresses = new ArrayList<Address>(found);
 
 			if (addresses.size() > 0) {
 				adr = "";
@@ -363,7 +368,7 @@ public class ServiceInArea extends BaseActivity implements IListNotifyableActivi
 						});
 
 						// The old size is captured before addItemsUp, because that call replaces
-						// gsdps with a new list.
+						// the contents of gsdps.
 						int sizeOld = gsdps.size();
 
 						final boolean itemsAdded = addItemsUp();
@@ -429,7 +434,7 @@ public class ServiceInArea extends BaseActivity implements IListNotifyableActivi
 
 	}
 
-	public boolean addItemsDown() {
+	public synchronized boolean addItemsDown() {
 
 		// Pages hold 20 items, so a size that is not a multiple of 20 means the last page came
 		// back short and nothing more is fetched. An empty list (0 % 20 == 0) still fetches.
@@ -447,7 +452,14 @@ public class ServiceInArea extends BaseActivity implements IListNotifyableActivi
 
 				// An empty page or a failed call returns false, so the adapter is not notified.
 				if (newItems.size() > 0) {
-					gsdps.addAll(newItems);
+					final ArrayList<LocatieDinCategorie> target = gsdps;
+					final ArrayList<LocatieDinCategorie> added = newItems;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							target.addAll(added);
+						}
+					});
 					return true;
 				}
 			} catch (Exception e) {
@@ -463,7 +475,7 @@ public class ServiceInArea extends BaseActivity implements IListNotifyableActivi
 		ArrayList<LocatieDinCategorie> newItems = new ArrayList<LocatieDinCategorie>();
 		try {
 			// Only with 20 or fewer items, this refetches from page 0 with a page size equal to
-			// the current count. The result replaces gsdps rather than being appended.
+			// the current count. The result replaces what gsdps holds rather than being appended.
 			if (gsdps.size() <= 20) {
 
 				newItems = this.gls.getLocatiiByLocalisastion(this.id_Categ, String.valueOf(this.lat), String.valueOf(this.lon),
@@ -479,7 +491,15 @@ public class ServiceInArea extends BaseActivity implements IListNotifyableActivi
 			e.printStackTrace();
 		}
 		if (newItems.size() > 0) {
-			gsdps = newItems;
+			final ArrayList<LocatieDinCategorie> target = gsdps;
+			final ArrayList<LocatieDinCategorie> loaded = newItems;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					target.clear();
+					target.addAll(loaded);
+				}
+			});
 			return true;
 		}
 		return false;
