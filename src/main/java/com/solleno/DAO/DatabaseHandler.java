@@ -985,6 +985,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(countQuery, null);
 		int number = cursor.getCount();
 		cursor.close();
+		db.close();
 		return number;
 	}
 
