@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,6 +153,8 @@ public class AutoLocatiiFavoriteAdapter extends ArrayAdapter<LocatieDetalii> {
             // When the item is null, a recycled row keeps whatever the previous item left in it.
             if (Locatie != null) {
                 holder = (ViewHolder) view.getTag();
+                holder.btn_delete.setOnClickListener(null);
+                holder.layout.setOnClickListener(null);
                 holder.rl_aux.setVisibility(View.VISIBLE);
                 holder.webview.setVisibility(View.GONE);
                 holder.layout.setBackgroundResource(R.drawable.background_selected);
@@ -182,7 +185,7 @@ public class AutoLocatiiFavoriteAdapter extends ArrayAdapter<LocatieDetalii> {
                     }
                     TextView tv_recenzii = new TextView(activity);
                     tv_recenzii.setText("  fara recenzii");
-                    tv_recenzii.setTextSize(activity.getResources().getDimension(R.dimen.recenzii_text_size));
+                    tv_recenzii.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.recenzii_text_size));
                     holder.ll_recenzii.addView(tv_recenzii);
                 }
                 else {
@@ -227,7 +230,7 @@ public class AutoLocatiiFavoriteAdapter extends ArrayAdapter<LocatieDetalii> {
                     TextView tv_nr_recenzii = new TextView(activity);
                     tv_nr_recenzii.setText("  " + Locatie.getTotal_comentarii() + " recenzii");
                     tv_nr_recenzii.setGravity(Gravity.TOP);
-                    tv_nr_recenzii.setTextSize(activity.getResources().getDimension(R.dimen.recenzii_text_size));
+                    tv_nr_recenzii.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.recenzii_text_size));
                     holder.ll_recenzii.addView(tv_nr_recenzii);
                 }
                 if (Locatie.getTitle() != null) {
