@@ -71,6 +71,10 @@ public class CautariSalvateListAdapter extends ArrayAdapter<ParametriCautare>
    {      
     holder = (ViewHolder) view.getTag();    
     
+    holder.btn_delete.setOnClickListener(null);
+    holder.layout.setOnClickListener(null);
+    holder.tv_cell_cautari_salvate_subtitlu.setText("");
+    
     // This runs on every bind, not only on inflate, because a recycled row keeps the visibility it
     // had for its previous search.
     if(((CautariSalvateActivity)activity).editIsClicked)
