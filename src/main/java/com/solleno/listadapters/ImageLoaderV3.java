@@ -3,6 +3,7 @@ package com.solleno.listadapters;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -170,11 +171,11 @@ public class ImageLoaderV3 {
 
                 Item deleteItem = cache.get(deletePos);
                 cache.remove(deleteItem, deletePos);
-                if (deleteItem.bitmap != null && !deleteItem.bitmap.isRecycled()) {
-                    // The view's drawing cache is dropped before the bitmap it holds is recycled.
-                    if (deleteItem.imageView != null && deleteItem.imageView.getDrawingCache() != null &&
-                            deleteItem.imageView.getDrawingCache().equals(deleteItem.bitmap)) {
-                        deleteItem.imageView.destroyDrawingCache();
+                if (deleteItem.bitmap != null && deleteItem.bitmap != stubBitmap && !deleteItem.bitmap.isRecycled()) {
+                    // A view still showing the bitmap gets the stub before the bitmap is recycled.
+                    if (deleteItem.imageView != null && deleteItem.imageView.getDrawable() instanceof BitmapDrawable &&
+                            ((BitmapDrawable) deleteItem.imageView.getDrawable()).getBitmap() == deleteItem.bitmap) {
+                        deleteItem.imageView.setImageBitmap(stubBitmap);
                     }
                     deleteItem.bitmap.recycle();
                     deleteItem.bitmap = null;
@@ -252,14 +253,16 @@ public class ImageLoaderV3 {
         Bitmap bm = null;
 
         if (urlString != null) {
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 URL myFileUrl = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection) myFileUrl
+                conn = (HttpURLConnection) myFileUrl
                         .openConnection();
                 conn.setDoInput(true);
                 conn.connect();
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 if (!originalImage) {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inSampleSize = 3;
@@ -273,6 +276,15 @@ public class ImageLoaderV3 {
             } catch (Exception e) {
                 e.printStackTrace();
                 bm = stubBitmap;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (conn != null)
+                    conn.disconnect();
             }
         }
         return bm;
@@ -284,7 +296,7 @@ public class ImageLoaderV3 {
      * that were written.
      */
     public void saveBitmapToDiskCache(Item item) {
-        if (item.bitmap != null && !item.bitmap.isRecycled()) {
+        if (item.bitmap != null && item.bitmap != stubBitmap && !item.bitmap.isRecycled()) {
             item.pathOnSDCard = saveBitmap(item.url, item.bitmap);
             if (item.pathOnSDCard != null)
                 dbAdapter.insert(item.url);
@@ -399,8 +411,9 @@ public class ImageLoaderV3 {
         @Override
         public void run() {
             super.run();
-            // The loop ends only when interrupted() is seen after submitting a task. An interrupt
-            // during wait() is swallowed, and one more task is submitted first.
+            // The loop ends when interrupted() is seen after submitting a task, or when the pool has
+            // been shut down. An interrupt during wait() is swallowed, and one more submission is
+            // attempted first.
             while (true) {
                 try {
                     //thread waits until there are images in the queue to be retrieved 
@@ -417,6 +430,8 @@ public class ImageLoaderV3 {
                         break;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pool.isShutdown())
+                        break;
                 }
             }
 
