@@ -105,6 +105,7 @@ public class NotificariListAdapter extends ArrayAdapter<Notificare> {
 			// A null notification leaves a recycled row showing its previous content.
 			if (Notificare != null) {
 				holder = (ViewHolder) v.getTag();
+				holder.layout.setOnClickListener(null);
 				
 				// Viewed value 1 gets the read background; any other value gets the unread one.
 				if (Notificare.getViewed()==1){
