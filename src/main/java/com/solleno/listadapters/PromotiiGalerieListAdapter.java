@@ -102,15 +102,14 @@ public class PromotiiGalerieListAdapter extends ArrayAdapter<Promotie> {
 				holder.tv_promotie_titlu.setText(promotie.getTitle());
 				holder.tv_promotie_descriere.setText(promotie.getDescription());
 
-				// Start and end values must contain a space. The part before the first space is
+				// The part of start and end values before the first space (or the whole value) is
 				// read as yyyy-MM-dd and shown as dd MMM yyyy with Romanian month names.
 				String startdate="";
 				String enddate="";
 
 				if (promotie.getStart()!=null){
-					// Without a space, substring throws and the outer catch skips the rest of the
-					// row, including the image.
-					startdate = promotie.getStart().substring(0,promotie.getStart().indexOf(" "));
+					// Without a space, the whole value is used.
+					startdate = promotie.getStart().split(" ")[0];
 					
 					Locale l=new Locale("ro","RO");
 					SimpleDateFormat fromUser = new SimpleDateFormat("dd MMM yyyy",l);
@@ -132,7 +131,7 @@ public class PromotiiGalerieListAdapter extends ArrayAdapter<Promotie> {
 				}
 
 				if (promotie.getEnd()!=null){
-					enddate = promotie.getEnd().substring(0,promotie.getEnd().indexOf(" "));
+					enddate = promotie.getEnd().split(" ")[0];
 					
 					Locale l=new Locale("ro","RO");
 					SimpleDateFormat fromUser = new SimpleDateFormat("dd MMM yyyy",l);
@@ -148,9 +147,10 @@ public class PromotiiGalerieListAdapter extends ArrayAdapter<Promotie> {
 						
 					}
 				    enddate = reformattedStr;
-					// Set only when an end date exists, so a recycled row with no end date keeps
-					// its old text.
+					// Set only when an end date exists; otherwise the text is cleared.
 					holder.tv_promotie_durata.setText("Promotie este valabila in perioada:"+startdate+" - "+enddate);
+				} else {
+					holder.tv_promotie_durata.setText("");
 				}
 
 				// The tag must be set to the image url before loading, because loaders compare the
