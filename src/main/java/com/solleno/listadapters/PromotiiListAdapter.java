@@ -111,8 +111,7 @@ public class PromotiiListAdapter extends ArrayAdapter<Promotie> {
 			viewHolder.layout = (View) view;
 			view.setTag(viewHolder);
 		}
-		// Any failure while binding, such as a distance that is not a number, shows an error
-		// dialog and leaves the row partly filled.
+		// Any other failure while binding shows an error dialog and leaves the row partly filled.
 		try {	
 		if(Promotie!=null){
 		viewHolder = (ViewHolder) view.getTag();
@@ -122,11 +121,18 @@ public class PromotiiListAdapter extends ArrayAdapter<Promotie> {
 		String d = Promotie.getDistance();
 		double distanta_rotunjita = 0;
 		double dist=0;
-		// The distance string must parse as a double. Example: "3.25" is shown as "3.2 km".
+		// A distance string that parses as a double is shown rounded. Example: "3.25" is shown as
+		// "3.2 km". A missing or non-numeric distance leaves the distance text empty.
+		try {
 		dist=Double.parseDouble(d);
 		distanta_rotunjita=round(dist, 1, BigDecimal.ROUND_HALF_EVEN);
 				
 		viewHolder.tv_cell_locatii_categorii_distanta.setText(distanta_rotunjita + " km");
+		} catch (NumberFormatException nfe) {
+			viewHolder.tv_cell_locatii_categorii_distanta.setText("");
+		} catch (NullPointerException npe) {
+			viewHolder.tv_cell_locatii_categorii_distanta.setText("");
+		}
 		viewHolder.tv_locatii_categorii_descriere.setText(Promotie.getDescription());
 
 		// The listener keeps its own Promotie reference, so later rebinds of the shared field do
