@@ -59,6 +59,13 @@ public ImageLoaderV3 imageLoader;
 		if (imageLoader != null)imageLoader.stopThreadsAndClean();
 	}
 
+	@Override
+	public int getCount() {
+		// the banner row is added on top of the ads
+		if(banner!=null&&banner.getContent()!=null&&!list.isEmpty()) return list.size()+1;
+		return super.getCount();
+	}
+
 
 
 	@Override
@@ -91,7 +98,7 @@ public ImageLoaderV3 imageLoader;
 		viewHolder.pb_cell_rezultate_loadingImage=(ProgressBar) view.findViewById(R.id.pb_cell_rezultate_loadingImage);
 		viewHolder.webview_cell_rezultate=(WebView) view.findViewById(R.id.webview_cell_rezultate);
 		viewHolder.cell_rezultate_all=(RelativeLayout)view.findViewById(R.id.cell_rezultate_all);
-		viewHolder.iv_cell_rezultate_poza.setTag(Anunt.getImage().getUrl().toString());
+		if(Anunt!=null) viewHolder.iv_cell_rezultate_poza.setTag(Anunt.getImage().getUrl().toString());
 		viewHolder.iv_cell_rezultate_flag_ger=(ImageView)view.findViewById(R.id.iv_cell_rezultate_flag_ger);
 		viewHolder.tv_cell_rezultate_auto_germania=(TextView) view.findViewById(R.id.tv_cell_rezultate_auto_germania);
 		
