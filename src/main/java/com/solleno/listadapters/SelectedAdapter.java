@@ -34,7 +34,7 @@ public class SelectedAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
 
     /** The selected position within the displayed (possibly filtered) items. */
-    private int selectedPosition;
+    private int selectedPosition = -1;
     
     /** The selected position within the unfiltered items. */
     private int baseSelectedPosition = -1;
