@@ -3,6 +3,7 @@ package com.solleno.listadapters;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,11 @@ public class ServiceInAreaAdapter extends ArrayAdapter<LocatieDinCategorie> {
 	@Override
 	public int getCount() {
 		// A null list counts as zero rows.
-		return list != null ? list.size() : 0;
+		if (list == null)
+			return 0;
+		if (this.banner != null && this.banner.getContent() != null && list.size() >= BANNER_POSITION)
+			return list.size() + 1;
+		return list.size();
 	}
 	
 	@Override
@@ -171,6 +176,7 @@ public class ServiceInAreaAdapter extends ArrayAdapter<LocatieDinCategorie> {
 		 	try {
 			 if ( Locatie != null ){
 				ViewHolder holder=(ViewHolder)view.getTag();
+				holder.layout.setOnClickListener(null);
 				if (this.banner != null && this.banner.getContent() != null && position == BANNER_POSITION) {
 					
 					// WebView.loadData treats % as the start of an escape, so it is written as an
@@ -228,7 +234,7 @@ public class ServiceInAreaAdapter extends ArrayAdapter<LocatieDinCategorie> {
 						
 						TextView tv_recenzii = new TextView(activity);
 						tv_recenzii.setText("  fara recenzii");
-						tv_recenzii.setTextSize( activity.getResources().getDimension(R.dimen.recenzii_text_size) );
+						tv_recenzii.setTextSize( TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.recenzii_text_size) );
 						holder.ll_recenzii.addView(tv_recenzii);
 					}
 					else {
@@ -269,7 +275,7 @@ public class ServiceInAreaAdapter extends ArrayAdapter<LocatieDinCategorie> {
 						TextView tv_nr_recenzii = new TextView(activity);
 						tv_nr_recenzii.setText("  " +  Locatie.getTotal_comentarii() + " recenzii");
 						tv_nr_recenzii.setGravity(Gravity.TOP);
-						tv_nr_recenzii.setTextSize( activity.getResources().getDimension(R.dimen.recenzii_text_size) );
+						tv_nr_recenzii.setTextSize( TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.recenzii_text_size) );
 						holder.ll_recenzii.addView(tv_nr_recenzii);
 					}
 					
