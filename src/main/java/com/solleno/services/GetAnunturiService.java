@@ -26,8 +26,8 @@ public class GetAnunturiService {
 	private Request myRequest;
 	private BaseActivity activity;
 	/**
-	 * Created once and only ever appended to, never cleared. A second call on the same instance
-	 * sends the earlier call's pairs as well, including a second "method" pair.
+	 * Created once and cleared at the start of each call, so every request sends only its own
+	 * pairs.
 	 */
 	private List<NameValuePair> params;
 	private String searchUrl;
@@ -58,7 +58,7 @@ public class GetAnunturiService {
 
 	/**
 	 * Sends a "search" request and returns one page of ads. Returns null on a null response, a
-	 * non-"ok" status, a total of zero, or any exception, because all of them are swallowed below.
+	 * non-"ok" status, a total of zero, or any exception, which is caught below and reported.
 	 */
 	public ArrayList<Anunt> startGetAnunturi(String id_brand, String id_model,
 			String price_min, String price_max, String year_min,
@@ -69,6 +69,7 @@ public class GetAnunturiService {
 
 		// A null filter is simply left out, so the server sees that argument as absent rather than
 		// empty.
+		params.clear();
 		params.add(new BasicNameValuePair("method", "search"));
 		
 		if (id_brand != null)
@@ -188,7 +189,7 @@ public class GetAnunturiService {
 				}
 			}
 		} catch (Exception e) {
-
+			MyDialog.showMessage(activity, "Request failed");
 		}
 		// Reached on every failure path, including parse exceptions caught above.
 		return null;
@@ -204,6 +205,7 @@ public class GetAnunturiService {
 			String body2, String orderby, String order_dir, String offset,
 			String count,String screenResolution, String cilindree_min,String cilindree_max,
 			String transmisie,String numar_usi, String culoare,String stare_inmatriculare, String countryOfOrigin) throws Exception {
+		params.clear();
 
 		params.add(new BasicNameValuePair("method", "search"));
 		
@@ -324,7 +326,7 @@ public class GetAnunturiService {
 				}
 			}
 		} catch (Exception e) {
-
+			MyDialog.showMessage(activity, "Request failed");
 		}
 		return null;
 	}
@@ -337,6 +339,7 @@ public class GetAnunturiService {
 	public ArrayList<Anunt> startGetAnunturiByBudget(String buget,
 			String caroserie,String tip_sort,String offset,String count) throws Exception {
 
+		params.clear();
 		params.add(new BasicNameValuePair("method", "searchByBudget"));
 		
 		if (buget != null)
@@ -422,6 +425,7 @@ public class GetAnunturiService {
 	 */
 	public Anunt startGetAnunturiById(String id_ad,String screenResolution)throws Exception {
 
+		params.clear();
 		params.add(new BasicNameValuePair("method", "getAdById"));
 
 		// The resolution arguments are sent only when an id is given.
