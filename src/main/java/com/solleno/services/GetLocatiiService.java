@@ -313,6 +313,7 @@ public class GetLocatiiService {
 						locatie.setLatitude(item.getJSONObject(i).optString("latitude", null));
 						locatie.setLongitude(item.getJSONObject(i).optString("longitude", null));
 						locatie.setAddress(item.getJSONObject(i).optString("address", null));
+						locatie.setCategory_title(item.getJSONObject(i).optString("category_title", null));
 						locatie.setDistance(item.getJSONObject(i).optString("distance", null));
 						locatie.setDisplay_image_v2(item.getJSONObject(i).optInt("display_image_v2", 0));
 						locatie.setRating(item.getJSONObject(i).optString("rating", null));
