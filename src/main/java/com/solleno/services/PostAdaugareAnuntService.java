@@ -40,7 +40,7 @@ public class PostAdaugareAnuntService {
 		if (gallery != null)
 			for (Map.Entry<Integer, File> e : gallery.entrySet())
 				files.put("image" + e.getKey(), e.getValue());
-		else if (mainImage != null)
+		if (mainImage != null)
 			files.put("image0", mainImage);
 		return new Request(context, URLS.URLVehicle, params, files).getResponse();
 	}
