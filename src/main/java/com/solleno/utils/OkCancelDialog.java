@@ -92,12 +92,19 @@ public class OkCancelDialog {
 									
 									CriteriiCautareService ccs =new CriteriiCautareService(activity);
 									try {
-										// A failed server delete is only printed, and the local
-										// delete below still runs.
+										// A failed server delete is reported, and the local
+										// delete below does not run.
 										ccs.deleteToken(token_all);
 										
-									} catch (Exception e) {
+									} catch (final Exception e) {
 										e.printStackTrace();
+										((BaseActivity)activity).mHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												PrintError.printErr(activity, e);
+											}
+										});
+										return;
 									}
 									
 									((BaseActivity)activity).mHandler
@@ -198,8 +205,15 @@ public class OkCancelDialog {
 									try {
 										ccs.deleteToken(token_all);
 										
-									} catch (Exception e) {
+									} catch (final Exception e) {
 										e.printStackTrace();
+										((BaseActivity)activity).mHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												PrintError.printErr(activity, e);
+											}
+										});
+										return;
 									}
 									
 																		
