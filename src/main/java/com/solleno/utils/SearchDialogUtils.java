@@ -203,6 +203,7 @@ public class SearchDialogUtils {
 						public void onClick(View v) {
 
 							String pmin = null;
+							selectedValue1 = "";
 
 							// Row 0 counts as no bound, so only rows above 0 set pmin or pmax.
 							if (pos1 > 0) {
@@ -215,6 +216,7 @@ public class SearchDialogUtils {
 							}
 
 							String pmax = null;
+							selectedValue2 = "";
 
 							if (pos2 > 0 && pos2 < list.size()) {
 								pmax = (String) list.get(pos2);
@@ -222,8 +224,8 @@ public class SearchDialogUtils {
 							}
 
 							// If neither side is above 0 and they are not both 0, returnText keeps
-							// its previous value. selectedValue1 and selectedValue2 likewise keep
-							// old values when their position is 0 or -1.
+							// its previous value. selectedValue1 and selectedValue2 are reset to
+							// empty when their position is 0 or -1.
 							if (pmin != null && pmax != null) {
 								returnText = "Intre " + pmin + " si " + pmax;
 							}
