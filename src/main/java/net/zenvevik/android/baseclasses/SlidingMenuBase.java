@@ -66,7 +66,7 @@ public abstract class SlidingMenuBase<TActivityBase extends IMRActivityBase> ext
 		// customize the SlidingMenu
 		this.setMode(Options.menuMode);
 
-		this.setTouchModeAbove(Options.TOUCHMODE_NONE);
+		this.setTouchModeAbove(Options.touchAbove);
 
 		this.setTouchModeBehind(Options.TOUCHMODE_MARGIN);
 
@@ -75,9 +75,9 @@ public abstract class SlidingMenuBase<TActivityBase extends IMRActivityBase> ext
 		if (Options.behindOffsetMode == Options.MODE_AUTO) {
 			// in auto mode the offset is 15% of the screen width
 			DisplayMetrics dm = getResources().getDisplayMetrics();
-			// Integer division truncates before scaling: 1080 px gives 10 * 15 = 150, and 1079 px
-			// also gives 150, not 161.
-			float behindOffset = dm.widthPixels / 100 * 15;
+			// Computed in floating point so the width is not truncated before scaling: 1079 px
+			// gives 161.85.
+			float behindOffset = dm.widthPixels * 15 / 100f;
 			this.setBehindOffset((int) behindOffset);
 		} else
 			this.setBehindOffset(Options.behindOffset);
