@@ -21,6 +21,7 @@ import net.zenvevik.android.widget.viewwrappers.ViewWrapper;
 public abstract class WidgetBase<TObject> extends FrameLayout implements NotifyCommand, CommandListener, NotifyPropertyChange {
 
     private IMRActivityBase activityBase;
+    private CommandListener attachedListener;
     /**
      * Guards against a second onFinishInflate call inflating the layout and initializing the
      * wrapper again.
@@ -78,7 +79,7 @@ public abstract class WidgetBase<TObject> extends FrameLayout implements NotifyC
 
         while (parent != null) {
             if (parent instanceof CommandListener) {
-                addListener((CommandListener) parent);
+                addListener(attachedListener = (CommandListener) parent);
                 return;
             }
 
@@ -89,7 +90,16 @@ public abstract class WidgetBase<TObject> extends FrameLayout implements NotifyC
         Context context = getContext();
 
         if (context instanceof CommandListener)
-            addListener((CommandListener) context);
+            addListener(attachedListener = (CommandListener) context);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (attachedListener != null) {
+            removeListener(attachedListener);
+            attachedListener = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
