@@ -216,6 +216,11 @@ class AttachBinder extends BinderBase<AttachBindingType> {
                     Picasso picassoImage = Picasso.with(target.getContext());
                     // Debug indicators follow the app's debug mode for this Picasso instance.
                     picassoImage.setDebugging(DevelopmentUtils.isInDebugMode());
+                    if (value == null) {
+                        picassoImage.cancelRequest(target);
+                        target.setImageDrawable(null);
+                        return;
+                    }
 
                     // An empty url loads errorResId directly, without placeholder handling.
                     if (value.url.isEmpty()) {
@@ -319,6 +324,11 @@ class AttachBinder extends BinderBase<AttachBindingType> {
                 @Override
                 public void run(ImageView target, AsyncImage value) {
                     Picasso picassoImage = Picasso.with(target.getContext());
+                    if (value.defaultResId == 0) {
+                        picassoImage.cancelRequest(target);
+                        target.setImageDrawable(null);
+                        return;
+                    }
                     RequestCreator req = picassoImage.load(value.defaultResId);
                     if (value.transformation != null) {
                         req = req.transform(value.transformation);
