@@ -194,8 +194,11 @@ public abstract class BinderBase<TBindingEnum>
 			messageParts.add("because its parameter types are not valid for given binding (" +
 					" expected ");
 
-			for (Class c : getValidParameterTypes(bindingType)) {
-				messageParts.add(c.toString());
+			Class[] validParameterTypes = getValidParameterTypes(bindingType);
+			if (validParameterTypes != null) {
+				for (Class c : validParameterTypes) {
+					messageParts.add(c.toString());
+				}
 			}
 
 			messageParts.add(")");
