@@ -146,6 +146,8 @@ public class AccessBase<T> {
                     put.put(fieldWrapper.columnName, fieldWrapper.field.getInt(object));
                 } else if (type == long.class) {
                     put.put(fieldWrapper.columnName, fieldWrapper.field.getLong(object));
+                } else if (type == short.class) {
+                    put.put(fieldWrapper.columnName, fieldWrapper.field.getShort(object));
                 } else if (type == float.class) {
                     put.put(fieldWrapper.columnName, fieldWrapper.field.getFloat(object));
                 } else if (type == double.class) {
@@ -320,7 +322,7 @@ public class AccessBase<T> {
             insertID = db.insert(tableName, null, values);
 
             // Id fields of other types are left unchanged.
-            Class<?> type = idField.field.getType();
+            Class<?> type = idField != null ? idField.field.getType() : null;
 
             if (type == int.class) {
                 // The cast narrows, so ids above Integer.MAX_VALUE wrap around.
