@@ -36,7 +36,7 @@ public class CommandHelper {
         // get() returns null for them.
         cleanListeners(null);
 
-        for (WeakReference<CommandListener> listenerReference : commandListeners) {
+        for (WeakReference<CommandListener> listenerReference : new ArrayList<WeakReference<CommandListener>>(commandListeners)) {
             CommandListener listener = listenerReference.get();
             if (listener != null)
                 listener.commandDispatched(command);
