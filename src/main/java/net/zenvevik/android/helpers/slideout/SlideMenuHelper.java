@@ -194,7 +194,7 @@ public class SlideMenuHelper {
                 if (isDragging) {
 
                     //Get the newly calculated container X position, clamped to the slide range
-                    int newX = contentContainer.getLeft() + (int) (event.getX() - touchPoint);
+                    int newX = touchStartX + (int) (event.getX() - touchPoint);
                     // Keeps the content between 0 (closed) and maxSlideX (fully open).
                     newX = Math.max(Math.min(newX, maxSlideX), 0);
 
