@@ -551,7 +551,7 @@ public class WebRequest {
                 // nextValue returns whichever JSON type the content begins with: object, array,
                 // string, number, boolean or JSONObject.NULL. Callers must check the type. A parse
                 // error is logged and null is returned.
-                json = new JSONTokener(content).nextValue();
+                if (content != null) json = new JSONTokener(content).nextValue();
             } catch (JSONException e) {
                 Logger.e(e);
             }
