@@ -154,6 +154,7 @@ public class AddCarActivity extends ActivityBaseWhite{
 	UsageInfo usageInfo= new UsageInfo();
 	
 	private boolean isFromActivityResult = false;
+	private boolean kmConflictPending = false;
 	private List<String> pictureList = new ArrayList<String>();
 	
 	@AttachText(R.id.et_carname)
@@ -490,8 +491,8 @@ public class AddCarActivity extends ActivityBaseWhite{
 		// IDs must parse as integers.
 		if (CampuriCautare.MReady_Integration.brand_isSet &&
 			CampuriCautare.MReady_Integration.model_isSet &&
-			!CampuriPostareAnunt.MReady_Integration.brand_name.isEmpty() &&
-			!CampuriPostareAnunt.MReady_Integration.model_name.isEmpty()){
+			!CampuriCautare.MReady_Integration.brand_name.isEmpty() &&
+			!CampuriCautare.MReady_Integration.model_name.isEmpty()){
 			
 			setBrandAndModel(Integer.parseInt(CampuriCautare.MReady_Integration.brand_id),
 								CampuriCautare.MReady_Integration.brand_name,
@@ -898,9 +899,9 @@ public class AddCarActivity extends ActivityBaseWhite{
 
 		masina.vehicle_info = vehicleInfo;
 
-		diProcDate.setDateFormat("dd.MM.YYYY");
+		diProcDate.setDateFormat("dd.MM.yyyy");
 		usageInfo.procurement_date = diProcDate.getValue();
-		diRegDate.setDateFormat("dd.MM.YYYY");
+		diRegDate.setDateFormat("dd.MM.yyyy");
 		usageInfo.registration_date = diRegDate.getValue();
 
 		
@@ -1046,10 +1047,12 @@ public class AddCarActivity extends ActivityBaseWhite{
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
+			        kmConflictPending = false;
 			        switch (which){
 			        case DialogInterface.BUTTON_POSITIVE:
 			            //Yes button clicked
 			        	continueKmSaving();
+			        	finish();
 			            break;
 
 			        case DialogInterface.BUTTON_NEGATIVE:
@@ -1060,6 +1063,7 @@ public class AddCarActivity extends ActivityBaseWhite{
 			    }
 			};
 
+			kmConflictPending = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		    builder.setMessage(getResources().getString(R.string.KmUpdateConflict)).setPositiveButton(getResources().getString(R.string.Yes), dialogClickListener)
 		        .setNegativeButton(getResources().getString(R.string.No), dialogClickListener).show();
@@ -1204,6 +1208,7 @@ public class AddCarActivity extends ActivityBaseWhite{
 	 */
 	private void exitCurrentActivity(){
 	
+		kmConflictPending = false;
 		saveCar();
 
 		net.zenvevik.android.solleno.database.v2.tables.DBMasina dbMasina = new net.zenvevik.android.solleno.database.v2.tables.DBMasina();
@@ -1214,7 +1219,9 @@ public class AddCarActivity extends ActivityBaseWhite{
 		analyticsUtils.trackUiAction("mycar_save_car");
 		
 		setResult(RESULT_OK);
-		finish();
+		if (!kmConflictPending) {
+			finish();
+		}
 		
 		if (!onEditMode){
 			if(fromCarService){
