@@ -242,11 +242,16 @@ public class AddExpenseActivity extends ActivityBaseWhite {
 
                         analyticsUtils.trackUiAction("jurnal_calatorii_expense_delete");
 
-                        // Removal goes by the expense object. Edit mode is dropped so a later save
-                        // appends instead of replacing at the stored position.
+                        // Removal goes by the expense object. Edit mode is dropped only when the
+                        // edited expense itself is removed; otherwise its stored position follows.
+                        int removedPos = DataStore.getInstance().journey.expenseList.indexOf(expense);
                         DataStore.getInstance().journey.expenseList.remove(expense);
+                        if (removedPos == expensePos) {
+                            onEditMode = false;
+                        } else if (removedPos >= 0 && removedPos < expensePos) {
+                            expensePos--;
+                        }
                         attachData();
-                        onEditMode = false;
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
