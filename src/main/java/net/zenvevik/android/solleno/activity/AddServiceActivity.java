@@ -304,13 +304,18 @@ public class AddServiceActivity extends ActivityBaseWhite {
 	}
 	
 	/**
-	 * With no km record for the car, the user is always asked. Otherwise the entered km is
+	 * With no km record for the car, the user is asked only when the entered km is greater than
+	 * the km saved on the car. Otherwise the entered km is
 	 * compared with the first entry of the list, and the user is asked only when it is strictly
 	 * greater. Equal or smaller values close the screen at once.
 	 */
 	private void updateCarKilometers() {
 		List<KilometersUpdate> kilometersUpdateList = new net.zenvevik.android.solleno.database.v2.tables.DBUpdateKM().getList(carID);
 		if (kilometersUpdateList.size() == 0) {
+			if (service.kilometers <= new net.zenvevik.android.solleno.database.v2.tables.DBMasina().get(carID).usage_info.km_no) {
+				finish();
+				return;
+			}
 			AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
 			alertDialog.setTitle("Update km");
 			alertDialog.setMessage(ALERT_MESSAGE);
@@ -386,6 +391,14 @@ public class AddServiceActivity extends ActivityBaseWhite {
 			errorLabels.add((TextView)findViewById(R.id.AddService_tvDate));
 		} else if (!isFromPast(serviceDate.getValue())) {
 			errorLabels.add((TextView)findViewById(R.id.AddService_tvDate));
+		}
+		
+		if (!serviceCost.getText().toString().isEmpty()) {
+			try {
+				Integer.parseInt(serviceCost.getText().toString());
+			} catch (NumberFormatException e) {
+				valid = false;
+			}
 		}
 		
 		// Nine or more characters are rejected, which keeps km at 8 digits. The largest, 99999999,
