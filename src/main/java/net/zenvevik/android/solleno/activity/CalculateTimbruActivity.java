@@ -369,12 +369,12 @@ public class CalculateTimbruActivity extends ActivityBaseWhite {
 	}
 
 	/**
-	 * Truncates toward zero instead of rounding, e.g. 12.349 becomes 1234.9, then 1234, then
-	 * 12.34; -1.239 becomes -1.23. With the "#.00" pattern used by callers, values below 1 print
+	 * Rounds to the nearest hundredth, e.g. 12.349 becomes 1234.9, then 1235, then
+	 * 12.35; -1.239 becomes -1.24. With the "#.00" pattern used by callers, values below 1 print
 	 * with no leading zero, e.g. 0.5 shows as ".50".
 	 */
 	private double roundTwoDecimals(double d) {
-		return (int) (d * 100) / 100.0;
+		return Math.round(d * 100) / 100.0;
 	}
 
 	private void hideKeyboard() {
