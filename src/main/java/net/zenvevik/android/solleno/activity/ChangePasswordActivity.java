@@ -96,9 +96,8 @@ public class ChangePasswordActivity extends ActivityBaseWhite {
                     JSONObject topObj = new JSONObject(response.getContent());
 
                     topObj = topObj.getJSONObject("response");
-                    // Both branches read "message". If it is missing, getString throws, the
-                    // exception is only logged, and the fields keep whatever was assigned before
-                    // the throw.
+                    // Both branches read "message". If it is missing, getString throws, and the
+                    // reply is reported as a server error below instead of a success.
                     if (topObj.has("error-code")) {
                         errorCode = topObj.getString("error-code");
                         message = topObj.getString("message");
@@ -108,6 +107,9 @@ public class ChangePasswordActivity extends ActivityBaseWhite {
 
                 } catch (JSONException e) {
                     Logger.e(e);
+                    hideProgress();
+                    Toast.makeText(getContext(), "Eroare de server", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // The result is handled only after the progress indicator is hidden, so the dialog
