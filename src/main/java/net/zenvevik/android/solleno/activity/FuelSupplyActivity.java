@@ -187,8 +187,8 @@ public class FuelSupplyActivity extends ActivityBaseWhite
     }
 
     /**
-     * Date is required and must be strictly in the past. Price and quantity are checked only for
-     * being empty, and location is optional. getFieldsContent parses price and quantity with
+     * Date is required and must be strictly in the past. Price and quantity must parse as
+     * numbers, and location is optional. getFieldsContent parses price and quantity with
      * Double.valueOf, which throws on text that is not a number.
      */
     private boolean validateInput()
@@ -205,10 +205,10 @@ public class FuelSupplyActivity extends ActivityBaseWhite
         } else if (!isFromPast(fuelDate.getValue()))
             errorLabels.add(((TextView) findViewById(R.id.FuelSupply_tvDate)));
 
-        if (fuelPrice.getText().toString().isEmpty())
+        if (!isNumber(fuelPrice.getText().toString()))
             errorLabels.add(((TextView) findViewById(R.id.FuelSupply_tvPrice)));
 
-        if (fuelQuantity.getText().toString().isEmpty())
+        if (!isNumber(fuelQuantity.getText().toString()))
             errorLabels.add(((TextView) findViewById(R.id.FuelSupply_tvQuantity)));
 
         if (errorLabels.size() > 0)
@@ -220,6 +220,18 @@ public class FuelSupplyActivity extends ActivityBaseWhite
         }
 
         return correct;
+    }
+
+    private boolean isNumber(String text)
+    {
+        try
+        {
+            Double.valueOf(text);
+            return true;
+        } catch (NumberFormatException e)
+        {
+            return false;
+        }
     }
 
     private Utils.Errors getErrorUtils()
@@ -318,11 +330,15 @@ public class FuelSupplyActivity extends ActivityBaseWhite
                     case DialogInterface.BUTTON_POSITIVE:
                         analyticsUtils.trackUiAction("jurnal_calatorii_alimentare_delete");
                         // List.remove(Object) removes only the first element equal to this one.
+                        int removedPos = DataStore.getInstance().journey.fuelSupplyList.indexOf(fuelSupply);
                         DataStore.getInstance().journey.fuelSupplyList.remove(fuelSupply);
                         attachData();
-                        // Leave edit mode so a later save appends instead of replacing at a
-                        // position that may now hold another entry.
-                        onEditMode = false;
+                        // Leave edit mode only if the edited entry itself was deleted; otherwise
+                        // keep fuelPos pointing at the edited entry.
+                        if (removedPos == fuelPos)
+                            onEditMode = false;
+                        else if (removedPos >= 0 && removedPos < fuelPos)
+                            fuelPos--;
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
