@@ -124,7 +124,7 @@ public class JourneyReportActivity extends ActivityBaseWhite
     {
         // Average price per litre is the total fuel cost divided by the total litres. For example,
         // 300 RON over 50 litres gives "6.0 RON / litru".
-        double mPrice = (double) currentJourney.getFuelSuppliesCost() / currentJourney.getFuelQuantity();
+        double mPrice = currentJourney.getFuelQuantity() == 0 ? 0 : (double) currentJourney.getFuelSuppliesCost() / currentJourney.getFuelQuantity();
         return String.valueOf(mPrice) + LEI_LITRE;
     }
 
