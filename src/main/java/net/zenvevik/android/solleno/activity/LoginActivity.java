@@ -149,6 +149,8 @@ public class LoginActivity extends ActivityBaseWhite {
 							
 						} catch(JSONException e) {
 							Logger.e(e);
+							errorCode = "invalid_response";
+							message = "Structura raspunsului serverului este invalida.";
 						}
 
 						// The outcome dialogs are built inside the delegate handed to hideProgress
@@ -188,11 +190,17 @@ public class LoginActivity extends ActivityBaseWhite {
 								
 								} else if (errorCode.equalsIgnoreCase("")) {
 									try {
-										// A failure to save is only printed. exit() still runs and
-										// shows the success dialog.
+										// A failure to save shows an error dialog instead of the
+										// success dialog.
 										UserUtils.saveLoginDetails(data, getApplicationContext());												
 									} catch (JSONException e) {
 										e.printStackTrace();
+										new AlertDialog.Builder(LoginActivity.this)
+											.setTitle("Eroare")
+											.setMessage("Structura raspunsului serverului este invalida.")
+											.setNeutralButton("OK", null)
+											.show();
+										return;
 									}
 									exit();	
 								}
@@ -282,6 +290,12 @@ public class LoginActivity extends ActivityBaseWhite {
 							
 						} catch(JSONException e) {
 							Logger.e(e);
+							hideProgress();
+							new AlertDialog.Builder(LoginActivity.this)
+								.setTitle("Eroare")
+								.setMessage("Structura raspunsului serverului este invalida.")
+								.setNeutralButton("OK", null)
+								.show();
 						}
 
 					}
