@@ -122,7 +122,7 @@ public class LoginOptionsActivity extends ActivityBaseWhite {
                     super.onAccountError(errorCode, message);
                     return;
                 }
-                String name = (fbUser.getFirstName() + " " + fbUser.getLastName()).trim();
+                String name = ((fbUser.getFirstName() != null ? fbUser.getFirstName() : "") + " " + (fbUser.getLastName() != null ? fbUser.getLastName() : "")).trim();
                 api.register(name, email, "", "", fbUser.getId(), new AccountListener(fbUser));
             }
         });
@@ -187,6 +187,10 @@ public class LoginOptionsActivity extends ActivityBaseWhite {
                         UserUtils.saveLoginDetails(fbUser, getApplicationContext());
                     } catch (JSONException e) {
                         Logger.e(e);
+                        Toast.makeText(LoginOptionsActivity.this,
+                                getResources().getString(R.string.solleno_login_options_facebook_failed),
+                                Toast.LENGTH_LONG).show();
+                        return;
                     }
                     analyticsUtils.trackUiAction("user_logged_in");
                     done();
