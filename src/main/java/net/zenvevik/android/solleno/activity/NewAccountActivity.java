@@ -184,6 +184,8 @@ public class NewAccountActivity extends ActivityBaseWhite {
 							
 						} catch(JSONException e) {
 							Logger.e(e);
+							onError(null, response);
+							return;
 						}
 					
 						hideProgress(new Delegates.Action0() {
