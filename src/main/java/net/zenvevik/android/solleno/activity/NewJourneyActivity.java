@@ -358,8 +358,10 @@ public class NewJourneyActivity extends ActivityBaseWhite {
         // end empty offers 1200.
         if (dataStore.journey.endKm != 0)
             updateCarKilometers(dataStore.journey.endKm);
-        else
+        else if (dataStore.journey.beginningKm != 0)
             updateCarKilometers(dataStore.journey.beginningKm);
+        else
+            finish();
 
         // Safe to reset here because the dialog callbacks use only the captured value and carID,
         // not the shared journey.
@@ -378,6 +380,7 @@ public class NewJourneyActivity extends ActivityBaseWhite {
         // With no km history for the car, the user is always asked whether to store the value.
         if (kmlist.size() == 0) {
             AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
+            alertDialog.setCancelable(false);
             alertDialog.setTitle("Update km");
             alertDialog.setMessage(ALERT_MESSAGE);
 
@@ -411,6 +414,7 @@ public class NewJourneyActivity extends ActivityBaseWhite {
             KilometersUpdate kmUpdate = kmlist.get(0);
             if (value > kmUpdate.value) {
                 AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
+                alertDialog.setCancelable(false);
                 alertDialog.setTitle("Update km");
                 alertDialog.setMessage(ALERT_MESSAGE);
 
