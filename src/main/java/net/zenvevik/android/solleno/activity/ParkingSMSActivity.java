@@ -43,8 +43,8 @@ import org.json.JSONObject;
 @EActivity(R.layout.parking_sms_activity)
 public class ParkingSMSActivity extends ActivityBaseWhite {
 	/**
-	 * Sentinel meaning no tariff has been resolved yet. Only asyncGetPrice overwrites it, and
-	 * payClicked refuses to continue while it is still -1.
+	 * Sentinel meaning no tariff has been resolved yet. asyncGetPrice sets it, a city or zone
+	 * change puts it back to -1, and payClicked refuses to continue while it is still -1.
 	 */
 	int idParcare = -1;
 	String price = "";
@@ -226,9 +226,13 @@ public class ParkingSMSActivity extends ActivityBaseWhite {
 							}
 						});
 						Logger.e("OK !");
+					} else {
+						self.hideProgress();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					self.hideProgress();
+					Toast.makeText(self,getResources().getString(R.string.Request_Timeout),Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -447,6 +451,7 @@ public class ParkingSMSActivity extends ActivityBaseWhite {
 		// The three inputs form a chain: city loads zones, zone loads durations, and duration
 		// loads the price. Changing an earlier step blanks the shown price.
 		if (change.confirmIssuer(spCities)) {
+			idParcare = -1;
 			if (spCities.getValue() != null)
 				asyncGetParkingZones(spCities.getValue());
 			((Button)findViewById(R.id.sms_parking_pay_btn)).setText("Continua");
@@ -455,6 +460,7 @@ public class ParkingSMSActivity extends ActivityBaseWhite {
 
 		
 		if (change.confirmIssuer(spZones)) {
+			idParcare = -1;
 			// With no zone selected, durations are requested with an empty zone string.
 			if (spZones.getValue() != null)
 				asyncGetParkingTimes(spCities.getValue(), spZones.getValue());
@@ -518,6 +524,9 @@ public class ParkingSMSActivity extends ActivityBaseWhite {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					self.hideProgress();
+					Toast.makeText(self,getResources().getString(R.string.Request_Timeout),Toast.LENGTH_LONG).show();
+					return;
 				}
 				self.hideProgress();
 
