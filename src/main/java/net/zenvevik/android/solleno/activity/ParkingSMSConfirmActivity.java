@@ -150,6 +150,9 @@ public class ParkingSMSConfirmActivity extends ActivityBaseWhite {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						hideProgress();
+						Toast.makeText(ParkingSMSConfirmActivity.this, "A aparut o eroare la incarcarea datelor. Va rugam incercati din nou", Toast.LENGTH_LONG).show();
+						return;
 					}
 					analyticsUtils.trackUiAction("parking_sms_confirm");
 					hideProgress();
