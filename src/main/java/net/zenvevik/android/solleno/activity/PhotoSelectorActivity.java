@@ -434,7 +434,7 @@ public class PhotoSelectorActivity extends ActivityBaseWhite {
                                     if (item.location.length() > 0 && item.thumbnail == null && item.shouldLoad == true) {
                                         Log.e(TAG, "LOADING IMAGE *** " + item.location);
                                         Bitmap bmp = null;
-                                        if (item.location.startsWith("http://"))
+                                        if (item.location.startsWith("http://") || item.location.startsWith("https://"))
                                             bmp = downloadImageBitmap(item.location);
                                         else if (item.location.length() > 1) {
                                             bmp = PhotoUtils.getInstance(getContext()).decodeFromGallery(item.location);
@@ -487,19 +487,30 @@ public class PhotoSelectorActivity extends ActivityBaseWhite {
 
     Bitmap downloadImageBitmap(String fileUrl) {
         Bitmap bmp = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
 
         try {
             URL url = new URL(fileUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bmp = BitmapFactory.decodeStream(is);
 
             Log.e(TAG, " *** downloading file = " + fileUrl + " *** finished");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, " *** downloading file exception = " + e.getLocalizedMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null)
+                conn.disconnect();
         }
 
         return bmp;
