@@ -451,9 +451,9 @@ public class RCABillingInfoActivity extends ActivityBaseWhite {
                 ((TextView) findViewById(R.id.RCA_Billing_tvSubTitle)).setText(getResources().getString(R.string.RCA_Billing_subtitle_business));
                 ((TextView) findViewById(R.id.RCA_Billing_tvTitle2)).setText(getResources().getString(R.string.RCA_Billing_title2_business));
 
-                // In this branch a business code is limited to 9 characters. Text input still
+                // In this branch a business code is limited to 10 characters. Text input still
                 // allows the "RO" prefix.
-                RCAOwnerInfoActivity.createLengthFilter(cnpCUI, 9);
+                RCAOwnerInfoActivity.createLengthFilter(cnpCUI, 10);
                 cnpCUI.setInputType(InputType.TYPE_CLASS_TEXT);
             } else {
                 llBusinnesAdditionalInfo.setVisibility(View.GONE);
@@ -550,6 +550,11 @@ public class RCABillingInfoActivity extends ActivityBaseWhite {
                     Logger.e("OK !");
                 } catch (JSONException e) {
                     Logger.e(e);
+                    hideProgress(new Delegates.Action0() {
+                        @Override
+                        public void run() {
+                        }
+                    });
                 }
 
             }
@@ -576,7 +581,8 @@ public class RCABillingInfoActivity extends ActivityBaseWhite {
 
         showProgress();
         // The previous district's cities are discarded as soon as a new request starts.
-        citiesList = new ArrayList<>();
+        final List<City> cities = new ArrayList<>();
+        citiesList = cities;
 
         SollenoApi api = new SollenoApi(this);
         WebRequest.WebRequestListener listener = new WebRequest.WebRequestListener() {
@@ -601,7 +607,7 @@ public class RCABillingInfoActivity extends ActivityBaseWhite {
                             city.name = jDistrict.getString("CityName");
                             city.code = jDistrict.getInt("CityCode");
 
-                            citiesList.add(city);
+                            cities.add(city);
                         }
                     }
 
@@ -610,15 +616,22 @@ public class RCABillingInfoActivity extends ActivityBaseWhite {
                         public void run() {
                             // The city input is enabled only after the new list is in place, so a
                             // stale city from the previous district can't be picked.
-                            refreshCities();
-                            spCities.setClickable(true);
-                            spCities.setEnabled(true);
+                            if (cities == citiesList) {
+                                refreshCities();
+                                spCities.setClickable(true);
+                                spCities.setEnabled(true);
+                            }
                         }
                     });
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgress(new Delegates.Action0() {
+                        @Override
+                        public void run() {
+                        }
+                    });
                 }
             }
 
