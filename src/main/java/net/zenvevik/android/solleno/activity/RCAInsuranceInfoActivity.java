@@ -171,6 +171,13 @@ public class RCAInsuranceInfoActivity extends ActivityBaseWhite {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    hideProgress(new Delegates.Action0() {
+                        @Override
+                        public void run() {
+                            refreshActivityDomains();
+                        }
+                    });
                 }
             }
 
