@@ -112,6 +112,9 @@ public class RCAOffersActivity extends ActivityBaseWhite {
 
                 // one 6-month and one 12-month request per insurer
                 requestsInProgress.set(searchOfferList.size() * 2);
+                if (searchOfferList.isEmpty()) {
+                    checkIfNoOffersAvailable();
+                }
 
                 // This loop must follow the counter set above, because callbacks decrement it. For
                 // example, 5 insurers start the counter at 10.
@@ -130,10 +133,8 @@ public class RCAOffersActivity extends ActivityBaseWhite {
                             rcaOrderParams.moreChildren, rcaOrderParams.civ, topItem.getInsurerName(), topItem.getIsurer_id(), new WebRequest.WebRequestListener() {
                         @Override
                         public void onRequestSuccessful(WebRequest.Response response) {
-                            // The request is counted as finished before parsing, so every path,
-                            // including a parse failure, decrements exactly once.
-                            checkIfNoOffersAvailable();
-
+                            // The request is counted as finished in the finally block, so every
+                            // path, including a parse failure, decrements exactly once.
                             try {
                                 JSONObject response1 = new JSONObject(response.getContent());
                                 JSONObject firstContent = response1.getJSONObject("response");
@@ -175,6 +176,8 @@ public class RCAOffersActivity extends ActivityBaseWhite {
                                 
                             } catch (Exception e) {
                                 Logger.e(e);
+                            } finally {
+                                checkIfNoOffersAvailable();
                             }
 
 
@@ -212,7 +215,6 @@ public class RCAOffersActivity extends ActivityBaseWhite {
                         // prices.
                         @Override
                         public void onRequestSuccessful(WebRequest.Response response) {
-                            checkIfNoOffersAvailable();
                             try {
                                 JSONObject response1 = new JSONObject(response.getContent());
                                 JSONObject firstContent = response1.getJSONObject("response");
@@ -247,6 +249,8 @@ public class RCAOffersActivity extends ActivityBaseWhite {
 
                             } catch (Exception e) {
                                 Logger.e(e);
+                            } finally {
+                                checkIfNoOffersAvailable();
                             }
                             if (loader != null && loader.isShowing()) {
                                 loader.dismiss();
