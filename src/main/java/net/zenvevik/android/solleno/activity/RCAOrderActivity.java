@@ -228,6 +228,13 @@ public class RCAOrderActivity extends ActivityBaseWhite
         catch (JSONException e) 
         {
           e.printStackTrace();
+          hideProgress(new Action0() {
+
+            @Override
+            public void run() {
+              getOrder();
+            }
+          });
         }
       }
       
