@@ -456,7 +456,8 @@ public class RCAOwnerInfoActivity extends ActivityBaseWhite {
 
         // A new request replaces the previous city list, so stale cities from another district are
         // not kept.
-        citiesList = new ArrayList<>();
+        final List<City> cities = new ArrayList<>();
+        citiesList = cities;
 
         SollenoApi api = new SollenoApi(this);
         api.getCities(districtID, new WebRequest.WebRequestListener() {
@@ -472,12 +473,15 @@ public class RCAOwnerInfoActivity extends ActivityBaseWhite {
                             JSONObject jDistrict = jsonCitiesList.getJSONObject(i);
                             city.name = jDistrict.getString("CityName");
                             city.code = jDistrict.getInt("CityCode");
-                            citiesList.add(city);
+                            cities.add(city);
                         }
                     }
                     hideProgress(new Delegates.Action0() {
                         @Override
                         public void run() {
+                            if (citiesList != cities) {
+                                return;
+                            }
                             refreshCities();
                             // The city input becomes usable only after its list has arrived.
                             spCities.setClickable(true);
@@ -903,7 +907,7 @@ public class RCAOwnerInfoActivity extends ActivityBaseWhite {
     void onRetiredEmail() {
         // Opens a chooser for sending an e-mail to the fixed address, with empty subject and body.
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"office@insurance.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
