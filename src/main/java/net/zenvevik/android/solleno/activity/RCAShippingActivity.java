@@ -277,7 +277,7 @@ public class RCAShippingActivity extends ActivityBaseWhite {
         tvEtList = new ArrayList<TvEtTuple>();
         tvEtList.add(new TvEtTuple((TextView) findViewById(R.id.tv_shipping_street), this.etStreet));
         tvEtList.add(new TvEtTuple((TextView) findViewById(R.id.tv_shipping_streetNo), this.etStreetNo));
-        tvEtList.add(new TvEtTuple((TextView) findViewById(R.id.RCA_Shipping_Phone), this.etPhone));
+        tvEtList.add(new TvEtTuple((TextView) findViewById(R.id.RCA_Shipping_tvPhone), this.etPhone));
         tvSpList = new ArrayList<TvSpTuple>();
     }
 
@@ -306,7 +306,7 @@ public class RCAShippingActivity extends ActivityBaseWhite {
      * Progress stays shown until a reply arrives. All widget updates run in the hideProgress
      * callback.
      */
-    private void asyncGetCities(int districtID) {
+    private void asyncGetCities(final int districtID) {
         showProgress();
 
         final List<City> cities = new ArrayList<City>();
@@ -343,13 +343,24 @@ public class RCAShippingActivity extends ActivityBaseWhite {
                             refreshCities();
                             spCity.setClickable(true);
                             spCity.setEnabled(true);
-                            // The stored city is selected again after every load, if one exists.
-                            if (DataStore.getInstance().rcaCity != null)
+                            // The stored city is selected again after every load of its own county, if one exists.
+                            if (DataStore.getInstance().rcaCity != null && DataStore.getInstance().rcaDistrict != null
+                                    && DataStore.getInstance().rcaDistrict.getCode() == districtID)
                                 spCity.setValue(DataStore.getInstance().rcaCity);
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgress(new Delegates.Action0() {
+
+                        @Override
+                        public void run() {
+                            citiesList = new ArrayList<City>();
+                            refreshCities();
+                            spCity.setClickable(true);
+                            spCity.setEnabled(true);
+                        }
+                    });
                 }
             }
 
