@@ -289,11 +289,26 @@ public class RovinietaActivity extends ActivityBaseWhite {
 
                 } catch (JSONException e) {
                     Logger.e(e);
+                    hideProgress(new Delegates.Action0() {
+                        @Override
+                        public void run() {
+                        }
+                    });
                 }
             }
 
             @Override
-            public void onError(WebRequest.Response.Status responseCode, WebRequest.Response response) {}
+            public void onError(WebRequest.Response.Status responseCode, WebRequest.Response response) {
+                hideProgress(new Delegates.Action0() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(
+                                RovinietaActivity.this,
+                                getResources().getString(R.string.Request_Timeout),
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
         });
         return durations;
     }
@@ -733,10 +748,8 @@ public class RovinietaActivity extends ActivityBaseWhite {
 
         @Override
         public int compareTo(Country another) {
-            // Ordering looks only at the first character of fullName, so "Austria" and "Albania"
-            // compare as 0. Arrays.sort on objects is stable, so countries with the same first
-            // letter keep the order the response's keys were read in.
-            return fullName.charAt(0) - another.fullName.charAt(0);
+            // Ordering compares the whole fullName, so "Albania" comes before "Austria".
+            return fullName.compareTo(another.fullName);
         }
 
     }
