@@ -211,6 +211,7 @@ public class RovinietaConfirmActivity extends ActivityBaseWhite {
                             }
                         } catch (JSONException e) {
                             Logger.e(e);
+                            RovinietaConfirmActivity.this.onError("Request error");
                         }
                     }
 
@@ -236,8 +237,10 @@ public class RovinietaConfirmActivity extends ActivityBaseWhite {
                             }
                         } catch (JSONException e) {
                             Logger.e(e);
+                            RovinietaConfirmActivity.this.onError("Request error");
                         } catch (ParseException e) {
                             Logger.e(e);
+                            RovinietaConfirmActivity.this.onError("Request error");
                         }
                     }
 
