@@ -398,9 +398,9 @@ public class SetCarInfoActivity extends ActivityBaseWhite{
 
 		masina.vehicle_info = vehicleInfo;
 
-		diProcDate.setDateFormat("dd.MM.YYYY");
+		diProcDate.setDateFormat("dd.MM.yyyy");
 		usageInfo.procurement_date= diProcDate.getValue();
-		diRegDate.setDateFormat("dd.MM.YYYY");
+		diRegDate.setDateFormat("dd.MM.yyyy");
 		usageInfo.registration_date= diRegDate.getValue();
 
 		if (spPersonType.getValue() != null){
