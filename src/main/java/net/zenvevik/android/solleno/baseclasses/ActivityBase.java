@@ -77,6 +77,8 @@ public abstract class ActivityBase extends MRActivityBase {
 
     @Override
     protected void onDestroy() {
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
         super.onDestroy();
         this.getAnalyticsUtils().trackActivityStopped(this);
     }
