@@ -69,6 +69,8 @@ public abstract class ActivityBaseMap extends MRActivityBaseMap {
 
     @Override
     protected void onDestroy() {
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
         super.onDestroy();
         this.getAnalyticsUtils().trackActivityStopped(this);
     }
