@@ -74,6 +74,8 @@ public abstract class ActivityBaseWhite extends ActivityBase {
 
     @Override
     protected void onDestroy() {
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
         super.onDestroy();
         this.getAnalyticsUtils().trackActivityStopped(this);
     }
