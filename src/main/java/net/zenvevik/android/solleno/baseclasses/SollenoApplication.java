@@ -202,7 +202,7 @@ public class SollenoApplication extends MRApplicationBase {
             Uri.Builder builder = new Uri.Builder()
                     .scheme(url.getProtocol())
                     .authority(url.getAuthority())
-                    .appendPath(url.getPath());
+                    .path(url.getPath());
             android.net.Uri uri = builder.build();
             surl = uri.getPath();
         } catch (Exception e) {
