@@ -160,7 +160,8 @@ public class UpgradeMasinaMeaV2 {
 
             dbEvent.add(event, true);
         }
-        // Only the old database connection is closed; its file stays on disk, so the existence
+        cursor.close();
+        // The old database connection is only closed; its file stays on disk, so the existence
         // check relies on the v2 file.
         databaseHelper.close();
         Logger.d("Finished db update");
