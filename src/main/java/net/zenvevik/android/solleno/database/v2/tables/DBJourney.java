@@ -159,7 +159,7 @@ public class DBJourney extends BaseDBTable {
 
         DBMasterSync dbMasterSync = new DBMasterSync();
         dbMasterSync.beginTransaction();
-        dbMasterSync.add(new SyncJournal(ID, table.table_name, 0, SyncJournal.Actions.DELETED));
+        dbMasterSync.add(new SyncJournal(journey.ID, table.table_name, 0, SyncJournal.Actions.MODIFIED));
         if (expIDlist.size() > 0) {
             for (Long id : expIDlist) {
                 dbMasterSync.add(new SyncJournal(id, "masinamea__expenses", 0, SyncJournal.Actions.DELETED));
