@@ -194,6 +194,9 @@ public class DBMasina extends BaseDBTable {
      */
     public void update(Masina masina) {
 
+        // Runs before the writes, so it compares the caller's object with the stored row.
+        checkForUpdates(masina);
+
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         final ContentValues values = new ContentValues();
@@ -313,8 +316,6 @@ public class DBMasina extends BaseDBTable {
 
         dbMasterSync.endTransaction();
 
-        // Runs after the writes, so it compares the caller's object with what was just stored.
-        checkForUpdates(masina);
     }
 
     /**
@@ -384,6 +385,7 @@ public class DBMasina extends BaseDBTable {
 
         }
 
+        cursor.close();
         db.close();
 
         return masina;
@@ -405,6 +407,7 @@ public class DBMasina extends BaseDBTable {
             listCars.add(masina);
         }
 
+        cursor.close();
         db.close();
 
         return listCars;
@@ -573,14 +576,14 @@ public class DBMasina extends BaseDBTable {
                 Masina dbMasina = get(masina.ID);
 
                 // Text is compared ignoring case, so a change only in letter case does not trigger
-                // a reload. manufacture_year and type are not compared. The stored name,
-                // brand_name, model_name and registration_number must be non-null, or this throws.
-                if (!dbMasina.name.equalsIgnoreCase(masina.name) ||
+                // a reload. manufacture_year and type are not compared. A null stored text value
+                // matches only a null value.
+                if (differs(dbMasina.name, masina.name) ||
                         dbMasina.brand_id != masina.brand_id ||
-                        !dbMasina.brand_name.equalsIgnoreCase(masina.brand_name) ||
+                        differs(dbMasina.brand_name, masina.brand_name) ||
                         dbMasina.model_id != masina.model_id ||
-                        !dbMasina.model_name.equalsIgnoreCase(masina.model_name) ||
-                        !dbMasina.registration_number.equalsIgnoreCase(masina.registration_number)) {
+                        differs(dbMasina.model_name, masina.model_name) ||
+                        differs(dbMasina.registration_number, masina.registration_number)) {
                     hasUpdates = true;
                 }
             } else {
@@ -591,5 +594,9 @@ public class DBMasina extends BaseDBTable {
         if (hasUpdates) {
             HomepageActivity.shouldReloadCarListWidget = true;
         }
+    }
+
+    private static boolean differs(String stored, String given) {
+        return stored == null ? given != null : !stored.equalsIgnoreCase(given);
     }
 }
