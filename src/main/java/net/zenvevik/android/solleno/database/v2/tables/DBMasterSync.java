@@ -113,6 +113,7 @@ public class DBMasterSync extends BaseDBTable {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         HashMap<String, List<SyncJournal>> data = new HashMap<String, List<SyncJournal>>();
+        final List<Object[]> synced = new ArrayList<Object[]>();
 
         // Ordering by table name keeps each table's entries contiguous, so a new list starts
         // whenever the name changes.
@@ -132,6 +133,11 @@ public class DBMasterSync extends BaseDBTable {
                     cursor.getLong(cursor.getColumnIndexOrThrow(table.timestamp)),
                     SyncJournal.Actions.getById(cursor.getInt(cursor.getColumnIndexOrThrow(table.action)))
             ));
+
+            synced.add(new Object[]{cursor.getString(cursor.getColumnIndexOrThrow(table.tableName)),
+                    cursor.getLong(cursor.getColumnIndexOrThrow(table.rowID)),
+                    cursor.getLong(cursor.getColumnIndexOrThrow(table.timestamp)),
+                    cursor.getInt(cursor.getColumnIndexOrThrow(table.action))});
 
             if (cursor.isLast())
                 data.put(cursor.getString(cursor.getColumnIndexOrThrow(table.tableName)), list);
@@ -209,13 +215,13 @@ public class DBMasterSync extends BaseDBTable {
             Logger.e(finalJson.toString());
 
             SollenoApi api = new SollenoApi(context);
-            // The journal is emptied only on success. After an error the entries stay and go out
-            // again on the next sync.
+            // The uploaded entries are removed only on success. After an error the entries stay
+            // and go out again on the next sync.
             api.syncWithServer(finalJson, new WebRequest.WebRequestListener() {
                 @Override
                 public void onRequestSuccessful(WebRequest.Response response) {
                     Logger.d("SYNC: ok");
-                    emptySyncJournal();
+                    removeSyncedEntries(synced);
                 }
 
                 @Override
@@ -314,6 +320,17 @@ public class DBMasterSync extends BaseDBTable {
      */
     private static String quoteIdentifier(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+
+    /**
+     * Deletes the given uploaded entries, unless they were changed after they were read.
+     */
+    private void removeSyncedEntries(List<Object[]> entries) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        for (Object[] entry : entries)
+            db.execSQL("DELETE FROM " + table.table_name + " WHERE " + table.tableName + " = ? AND " + table.rowID + " = ? AND " + table.timestamp + " = ? AND " + table.action + " = ?", entry);
+        db.close();
     }
 
 
