@@ -62,6 +62,7 @@ public class EventProvider {
         event.getEvent().setDoneDate(null);
         long eventID = eventsAccess.insert(event.getEvent());
         event.getEvent().setEventId(eventID);
+        eventList.add(event);
         Collections.sort(eventList, new EventComparator());
     }
 
