@@ -46,7 +46,8 @@ public class LocationActivity extends MapActivityBase
     {
         // The route button appears only when the location has a non-empty title and showRoute is
         // set. Otherwise 0 is returned.
-        return !CSMDataStore.getInstance()
+        return CSMDataStore.getInstance().detailedOffer.location != null &&
+                !CSMDataStore.getInstance()
                             .detailedOffer.location.getTitle()
                                                    .isEmpty() &&
                 CSMDataStore.getInstance().showRoute ? R.layout.actionbar_ruta_button : 0;
@@ -56,7 +57,8 @@ public class LocationActivity extends MapActivityBase
     protected void onResume()
     {
         super.onResume();
-        if (!CSMDataStore.getInstance().detailedOffer.location.getTitle().isEmpty())
+        if (CSMDataStore.getInstance().detailedOffer.location != null &&
+                !CSMDataStore.getInstance().detailedOffer.location.getTitle().isEmpty())
         {
             setTitle(CSMDataStore.getInstance().detailedOffer.location.getTitle());
         }
@@ -75,7 +77,8 @@ public class LocationActivity extends MapActivityBase
         Location myLocation = LocationDetector.getInstance() != null ? LocationDetector
                 .getInstance().getLocation() : null;
 
-        if (!CSMDataStore.getInstance().detailedOffer.location.getTitle().isEmpty())
+        if (CSMDataStore.getInstance().detailedOffer.location != null &&
+                !CSMDataStore.getInstance().detailedOffer.location.getTitle().isEmpty())
         {
             setTitle(CSMDataStore.getInstance().detailedOffer.location.getTitle());
         }
