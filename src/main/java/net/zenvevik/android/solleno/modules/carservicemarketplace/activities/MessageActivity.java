@@ -178,7 +178,7 @@ public class MessageActivity extends ActivityBaseWhite {
 				try {
 					JSONObject responseObject = new JSONObject(response.getContent());
 					// A missing "response" or "data" key throws JSONException. The whole load then
-					// stops and only the error is logged.
+					// stops and an error message is shown.
 					JSONArray mesaje = responseObject.getJSONObject("response").getJSONArray("data");
 
 					for (int i = 0; i < mesaje.length(); i++) {
@@ -217,6 +217,8 @@ public class MessageActivity extends ActivityBaseWhite {
 
 				} catch (JSONException e) {
 					Logger.e(e);
+					hideProgress();
+					Toast.makeText(getContext(), "A aparut o eroare la incarcarea datelor", Toast.LENGTH_SHORT).show();
 				}
 			}
 
