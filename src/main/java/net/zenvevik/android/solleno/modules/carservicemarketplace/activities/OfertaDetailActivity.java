@@ -88,7 +88,8 @@ public class OfertaDetailActivity extends MapActivityBase {
 				return false;
 			}
 		});
-		setMap();
+		if (oferta != null)
+			setMap();
 
 		if (LocationDetector.getInstance() == null) {
 			LocationDetector.init(getContext());
@@ -104,6 +105,9 @@ public class OfertaDetailActivity extends MapActivityBase {
 		directionArrow = new ArrowDirectionLinearLayout(getContext());
 
 		getBindingHelper().bind();
+
+		if (oferta == null)
+			return;
 
 		setDistance();
 
@@ -242,6 +246,9 @@ public class OfertaDetailActivity extends MapActivityBase {
 		} catch (NumberFormatException e) {
 			Logger.e(e);
 			// This is the same fixed pair as in onResume, already scaled by 1E6.
+			point = new GeoPoint(44254079, 26678200);
+		} catch (NullPointerException e) {
+			Logger.e(e);
 			point = new GeoPoint(44254079, 26678200);
 		}
 		OverlayItem overlayitem = new OverlayItem(point, locatie.getTitle(), locatie.getAddress());
