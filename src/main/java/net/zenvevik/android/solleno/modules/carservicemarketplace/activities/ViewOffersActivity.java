@@ -934,7 +934,7 @@ public class ViewOffersActivity extends ActivityBaseWhite
             {
                 boolean result = false;
                 getContext().getResources().getDisplayMetrics();
-                int newTab = 0;
+                int newTab = -1;
 
                 ViewConfiguration vc = ViewConfiguration.get(getContext());
                 // The thresholds are overwritten on every fling with the system's scaled values,
@@ -954,8 +954,8 @@ public class ViewOffersActivity extends ActivityBaseWhite
                     if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
                     {
                         // A finger moving left selects tab 1 (history) and moving right selects
-                        // tab 0. newTab starts at 0, so a fling that meets neither test also
-                        // selects the first tab.
+                        // tab 0. newTab starts at -1, so a fling that meets neither test is
+                        // rejected by the range check below and changes no tab.
                         newTab = 1;
                     } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
                     {
