@@ -512,7 +512,7 @@ public class API {
      */
     public static void uploadPhoto(int requestID, List<String> photos, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         String oldPhotos = "";
-        // Stays true only while no local file has been attached. It decides between "deleteAll"
+        // Stays true only while no local file has been met. It decides between "deleteAll"
         // and "" when no remote names were collected.
         boolean delete = true;
         // Uses its own client instead of WebRequest, so the apikey goes as a form param rather
@@ -532,7 +532,7 @@ public class API {
             try {
                 if (photo.length() > 0) {
                     Log.e("CSM API", "photo to upload *** " + photo);
-                    if (photo.startsWith("http://")) {
+                    if (photo.startsWith("http://") || photo.startsWith("https://")) {
                         int idx = photo.lastIndexOf('/');
                         oldPhotos += photo.substring(idx + 1) + ";";
                     } else {
@@ -543,6 +543,7 @@ public class API {
                     i++;
                 }
             } catch (FileNotFoundException e) {
+                delete = false;
                 Logger.e(e);
             }
         }
