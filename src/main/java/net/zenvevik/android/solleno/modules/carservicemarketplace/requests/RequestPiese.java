@@ -418,7 +418,7 @@ public class RequestPiese extends ActivityBaseWhite {
                     } else {
                         API.editRequest(getContext(), editedCerere.title, editedCerere.ID, ((CSMDistrict) csmJudet.getValue()).getNumericTypeId(), ((CSMCity) csmDistrict.getValue()).getNumericTypeId(),
                                 extraDetails, Integer.parseInt(csmCmc.getText().toString()), Long.parseLong(csmKmBord.getText().toString()),
-                                Boolean.parseBoolean("0")
+                                editedCerere.history == 1
                                 , new WebRequest.WebRequestListener() {
                                     @Override
                                     public void onRequestSuccessful(WebRequest.Response response) {
