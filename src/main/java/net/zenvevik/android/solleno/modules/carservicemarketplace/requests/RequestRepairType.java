@@ -34,12 +34,23 @@ public class RequestRepairType extends ActivityBaseWhite {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Rebinds on every resume, so changes to CSMDataStore made while paused are shown.
+		// Rebinds on every resume; after a pause the selection made on this screen is kept.
 		attachData();
+	}
+
+	@Override
+	protected void onPause() {
+		RepairTypeList repairTypeList = (RepairTypeList)findViewById(R.id.repair_type_list);
+		if(repairTypeList != null)
+			repairs = new ArrayList<RepairType>(repairTypeList.getList());
+		super.onPause();
 	}
 
 	@AttachListClone(R.id.repair_type_list)
 	public ArrayList<RepairType> attachList() {
+		// The selection taken at the last pause is bound again when present.
+		if(repairs != null)
+			return repairs;
 		// Reuses the stored list only when it is non-null, non-empty and its first entry has a
 		// non-zero id; otherwise a list from CSMDataStore.getRepairs() is bound.
 		if(CSMDataStore.getInstance().repairsList != null && CSMDataStore.getInstance().repairsList.size() > 0 && CSMDataStore.getInstance().repairsList.get(0).id != 0)
