@@ -525,6 +525,7 @@ public class RequestReparatii extends ActivityBaseWhite {
                                                             Logger.e(statusCode);
                                                             Logger.e(new String(responseBody));
                                                             hideProgress();
+                                                            ViewOffersActivity.needsRefresh = true;
                                                             RequestReparatii.this.finish();
                                                         }
 
