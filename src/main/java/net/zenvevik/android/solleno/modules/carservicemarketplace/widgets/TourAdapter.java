@@ -109,19 +109,27 @@ public class TourAdapter extends PagerAdapter {
 	 */
 	public Bitmap getBitmapFromURL(String src) {
 		Bitmap myBitmap;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection;
 
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			myBitmap = BitmapFactory.decodeStream(input);
+			try {
+				myBitmap = BitmapFactory.decodeStream(input);
+			} finally {
+				input.close();
+			}
 
 		} catch (IOException e) {
 			myBitmap = null;
 			Logger.e(e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return myBitmap;
 	}
