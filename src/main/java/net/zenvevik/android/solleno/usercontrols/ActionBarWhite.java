@@ -3,7 +3,6 @@ package net.zenvevik.android.solleno.usercontrols;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.quaterio.solleno.R;
 
@@ -58,8 +57,7 @@ public class ActionBarWhite extends ActionBar
 	
 	@Override
 	public void setActionBarVisibility(int visible) {
-		RelativeLayout rl = (RelativeLayout) findViewById(getLayoutId());
-		rl.setVisibility(visible);
+		setVisibility(visible);
 	}
 	
 	class ThisViewWrapper extends ActionBarViewWrapper {
