@@ -90,8 +90,11 @@ public class GetPhoto {
                     // data must be non-null here; the chosen image is read through the content
                     // resolver from its Uri.
                     InputStream selectedPhotoStream = activity.getContentResolver().openInputStream(data.getData());
-                    result = Utils.shrinkBitmap(selectedPhotoStream, 720, 720);
-                    selectedPhotoStream.close();
+                    try {
+                        result = Utils.shrinkBitmap(selectedPhotoStream, 720, 720);
+                    } finally {
+                        selectedPhotoStream.close();
+                    }
                     break;
                 default:
                     throw new FileNotFoundException();
