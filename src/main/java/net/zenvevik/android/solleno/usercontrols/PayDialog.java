@@ -83,6 +83,8 @@ public class PayDialog extends Dialog{
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if(DevelopmentUtils.isInDebugMode())
                     handler.proceed();
+                else
+                    handler.cancel();
             }
         });
         
