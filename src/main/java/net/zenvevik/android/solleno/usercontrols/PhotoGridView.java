@@ -27,12 +27,14 @@ public class PhotoGridView extends GridViewBase<PhotoPickerElement> {
     public PhotoGridView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         this.photoUtils = PhotoUtils.getInstance(getContext());
+        if(this.columnWidth == 0)
+            this.columnWidth = -1;
     }
 
     /**
      * -1 until setColumnWidth is called; wrapToView reads it to size each cell.
      */
-    protected int columnWidth = -1;
+    protected int columnWidth;
 
     @Override
     public void setColumnWidth(int columnWidth) {
@@ -77,7 +79,7 @@ public class PhotoGridView extends GridViewBase<PhotoPickerElement> {
             if(object == null || object.location == null)
                 return new AsyncImage("", R.drawable.photo_normal);
 
-            if(object.location.startsWith("http://"))
+            if(object.location.startsWith("http://") || object.location.startsWith("https://"))
                 return new AsyncImage(object.location, R.drawable.photo_normal);
             
             if(object.location.length() > 1 && 
