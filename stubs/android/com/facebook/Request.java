@@ -51,7 +51,7 @@ public class Request {
 
     private void execute() {
         boolean open = session != null && session.isOpened();
-        Response response = new Response();
+        Response response = new Response(open ? null : "session not open");
         if (userCallback != null) {
             userCallback.onCompleted(open ? LocalProfile.user() : null, response);
         }

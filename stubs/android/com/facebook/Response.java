@@ -3,6 +3,13 @@
 package com.facebook;
 
 public class Response {
-    Response() {
+    private final String error;
+
+    Response(String error) {
+        this.error = error;
+    }
+
+    public String getError() {
+        return error;
     }
 }

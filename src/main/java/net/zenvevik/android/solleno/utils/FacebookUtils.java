@@ -27,7 +27,11 @@ public class FacebookUtils {
                 "Folosesc aplicatia " + appName + " pentru masina mea.", new Request.Callback() {
                     @Override
                     public void onCompleted(Response response) {
-                        Log.d("FacebookUtils", "story published");
+                        if (response.getError() != null) {
+                            Log.e("FacebookUtils", "story not published: " + response.getError());
+                        } else {
+                            Log.d("FacebookUtils", "story published");
+                        }
                     }
                 });
         Request.executeBatchAsync(request);
