@@ -200,7 +200,6 @@ public class PhotoUtils {
 			@Override
 			public void onScanCompleted(String path, Uri uri) {
 				msConn.disconnect();
-				context.unbindService(msConn);
 			}
 		});
 		msConn.connect();
@@ -231,16 +230,21 @@ public class PhotoUtils {
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String path = "";
+		Cursor cursor = null;
 
 		try {
 			String[] proj = { MediaStore.MediaColumns.DATA };
 
-			Cursor cursor = ((Activity) context).getContentResolver().query(contentUri, proj, null, null, null);
+			cursor = ((Activity) context).getContentResolver().query(contentUri, proj, null, null, null);
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
 		} catch (Exception e) {
 			path = contentUri.getPath();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return path;
