@@ -242,7 +242,6 @@ public class SollenoApi {
 		request.addParam("claimNumber", "0");
 		request.addParam("claimYear", "2009");
 		request.addParam("civ", civ);
-		request.addParam("activityDomain", "personal");
 		request.addParam("handicapped", "");
 		request.addParam("veteran", "");
 		request.addParam("scholar", "");
