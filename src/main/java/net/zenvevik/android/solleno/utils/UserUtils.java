@@ -35,7 +35,7 @@ public class UserUtils {
 		}
 		
 		ds.user.loggedIn = true;
-		ds.user.nameAndSurname = (fbUser.getFirstName() + " " + fbUser.getLastName()).trim();
+		ds.user.nameAndSurname = ((fbUser.getFirstName() != null ? fbUser.getFirstName() : "") + " " + (fbUser.getLastName() != null ? fbUser.getLastName() : "")).trim();
 		ds.user.email = (String) fbUser.asMap().get("email");
 		ds.user.facebookID = fbUser.getId();
 		
