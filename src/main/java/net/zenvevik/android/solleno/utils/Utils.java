@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.quaterio.solleno.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,12 +56,43 @@ public class Utils {
 
 	public static Bitmap shrinkBitmap(String file, int width, int height) {
 		BitmapFactory.Options bmpFactoryOptions = getShrinkOptions(width, height);
+		bmpFactoryOptions.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file, bmpFactoryOptions);
+		setShrinkSampleSize(bmpFactoryOptions, width, height);
 		return BitmapFactory.decodeFile(file, bmpFactoryOptions);
 	}
 
 	public static Bitmap shrinkBitmap(InputStream inputStream, int width, int height) {
 		BitmapFactory.Options bmpFactoryOptions = getShrinkOptions(width, height);
-		return BitmapFactory.decodeStream(inputStream, null, bmpFactoryOptions);
+		byte[] data = readAll(inputStream);
+		if (data == null)
+			return null;
+		bmpFactoryOptions.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(data, 0, data.length, bmpFactoryOptions);
+		setShrinkSampleSize(bmpFactoryOptions, width, height);
+		return BitmapFactory.decodeByteArray(data, 0, data.length, bmpFactoryOptions);
+	}
+
+	private static void setShrinkSampleSize(BitmapFactory.Options options, int width, int height) {
+		int heightRatio = (int) Math.ceil((float) options.outHeight / height);
+		int widthRatio = (int) Math.ceil((float) options.outWidth / width);
+		options.inSampleSize = Math.max(1, Math.max(heightRatio, widthRatio));
+		options.inJustDecodeBounds = false;
+	}
+
+	private static byte[] readAll(InputStream inputStream) {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		try {
+			int count;
+			while ((count = inputStream.read(chunk)) != -1) {
+				buffer.write(chunk, 0, count);
+			}
+		} catch (IOException e) {
+			Logger.e(e);
+			return null;
+		}
+		return buffer.toByteArray();
 	}
 
 	/**
@@ -98,10 +130,10 @@ public class Utils {
 			// decode.
 			BitmapFactory.decodeStream(inputStream, null, options);
 			inputStream.close();
-			inputStream = context.getContentResolver().openInputStream(imageUri);
 			// Zero or negative bounds mean the source isn't a decodable image; the result stays
 			// null.
 			if(options.outHeight > 0 && options.outWidth > 0) {
+			inputStream = context.getContentResolver().openInputStream(imageUri);
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 2;
 			// Stops at the first sample size where either side drops to 720 or less; stepping back
@@ -112,6 +144,7 @@ public class Utils {
 			}
 			options.inSampleSize--;
 			Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			HashMap<String, Double> photo = new HashMap<String, Double>();
 			photo.put("width", (double)bmp.getWidth());
 			photo.put("height", (double)bmp.getHeight());
@@ -121,7 +154,6 @@ public class Utils {
 			image =  Bitmap.createScaledBitmap(bmp, (int)Math.ceil(photo.get("width")), (int)Math.ceil(photo.get("height")), false);
 			// The intermediate decode is freed at once; only the scaled copy is returned.
 			bmp.recycle();
-			inputStream.close();
 			}
 		} catch (FileNotFoundException e) {
 			// missing or unsupported source: no image
