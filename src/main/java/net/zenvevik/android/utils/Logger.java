@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.util.TypedValue;
@@ -296,11 +297,11 @@ public class Logger
 		for (String line : lines)
 		{
 			if(stackElemPattern.matcher(line).matches() == false)
-				htmlContent.append("<strong>").append(line).append("</strong>");				
+				htmlContent.append("<strong>").append(TextUtils.htmlEncode(line)).append("</strong>");				
 			else if(pakagePattern.matcher(line).matches())
-				htmlContent.append("<strong>").append(line).append("</strong>");
+				htmlContent.append("<strong>").append(TextUtils.htmlEncode(line)).append("</strong>");
 			else
-				htmlContent.append(line);
+				htmlContent.append(TextUtils.htmlEncode(line));
 			
 			htmlContent.append("<br/>");
 		}
