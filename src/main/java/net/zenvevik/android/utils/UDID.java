@@ -121,7 +121,7 @@ public class UDID
 	}
 	
 	/**
-	 * The last six characters of Build.SERIAL, or the lowercased model when the serial is null or
+	 * The last six characters of Build.SERIAL (all of it when shorter), or the lowercased model when the serial is null or
 	 * empty. It is computed once per process.
 	 */
 	public static String getDevicePrefix()
@@ -131,7 +131,7 @@ public class UDID
 			device_prefix = Build.SERIAL;
 			
 			if(device_prefix != null && !device_prefix.isEmpty())
-				device_prefix = device_prefix.substring(device_prefix.length() - 6);
+				device_prefix = device_prefix.substring(Math.max(0, device_prefix.length() - 6));
 			else
 				device_prefix = Build.MODEL.toLowerCase();
 		}
