@@ -143,6 +143,9 @@ public abstract class HorizontalListViewBase<TItemObject> extends TwoWayView imp
     @Override
     public void attachData(ObservableList<TItemObject> data) {
         // Subscribes to the list, so its change events reach propertyChanged and redraw the view.
+        if (externalData != null)
+            externalData.removeListener(this);
+
         this.externalData = data;
 
         if (externalData != null)
