@@ -162,6 +162,9 @@ public abstract class ListViewBase<TItemObject> extends ListView implements Adap
     public void attachData(ObservableList<TItemObject> data) {
         // Keeps the caller's list by reference and subscribes to it, so its change events reach
         // propertyChanged.
+        if (externalData != null)
+            externalData.removeListener(this);
+
         this.externalData = data;
 
         if (externalData != null)
