@@ -125,11 +125,14 @@ public abstract class SimpleListBase<TItemObject> extends LinearLayout
 		internalData.clear();
 		if (data != null) {
 			internalData.addAll(data);
-			refresh();
 		}
+		refresh();
 	}
 
 	public void attachData(ObservableList<TItemObject> data) {
+		if (externalData != null) {
+			externalData.removeListener(this);
+		}
 		externalData = data;
 		if (externalData != null) {
 			// Subscribes so every mutation of the attached list reaches propertyChanged and
@@ -137,9 +140,7 @@ public abstract class SimpleListBase<TItemObject> extends LinearLayout
 			externalData.addListener(this);
 		}
 		internalData.clear();
-		if (data != null) {
-			refresh();
-		}
+		refresh();
 	}
 
 	// Set your custom empty view
