@@ -163,6 +163,9 @@ public abstract class TwoWayViewBase<TItemObject> extends TwoWayView
 	public void attachData(ObservableList<TItemObject> data) {
 		// From here getData returns the attached list itself, so the adapter reads its live
 		// contents.
+		if (externalData != null) {
+			externalData.removeListener(this);
+		}
 		externalData = data;
 		if (externalData != null) {
 			externalData.addListener(this);
