@@ -181,4 +181,17 @@ public class JobsDRoadAssistanceTest extends BackendTestBase {
         next(v, RoadAssistanceCompanyInfoActivity_.class);
         assertEquals("2", SollenoApplication.roadAssistanceOrderInfo.vehicleInfoOwner);
     }
+
+    @Test
+    public void aCompanyPhoneOfSpacesIsMarkedAndAskedAgain() throws Exception {
+        RoadAssistanceVehicleInfoActivity_ v = vehicleScreen(1);
+        pick(v.findViewById(R.id.listItem6), 4);
+        pick(v.findViewById(R.id.listItem8), 1); // the owner: a company
+        v.findViewById(R.id.submitBtn).performClick();
+        RoadAssistanceCompanyInfoActivity_ company = next(v, RoadAssistanceCompanyInfoActivity_.class).get();
+        company.listValue6.setText("          ");
+        company.findViewById(R.id.submitButton).performClick();
+        assertEquals(company.getString(R.string.road_assistance_validation_error_message), alert());
+        assertNull(shadowOf(company).peekNextStartedActivity());
+    }
 }
