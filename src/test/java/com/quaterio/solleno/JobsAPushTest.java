@@ -109,6 +109,17 @@ public class JobsAPushTest {
         assertTrue(new DBNotifications().getAllUnreadNotifications().isEmpty());
     }
 
+    /** A push that comes without a title is still stored and shown, with the plain ticker. */
+    @Test
+    public void pushWithoutATitleIsShown() throws Exception {
+        startHomeAndRegister();
+        deliver(push(null, "Au aparut 3 anunturi pentru cautarea ta", "2"));
+        assertEquals(1, new DBNotifications().getAllUnreadNotifications().size());
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Ai primit o notificare!", shown.get(0).tickerText.toString());
+    }
+
     /** A signed-in user's device is tied to the user; a push that comes while the app is away opens the home, which forwards it. */
     @Test
     public void push_signedInUserAndAppNotInFront() throws Exception {
