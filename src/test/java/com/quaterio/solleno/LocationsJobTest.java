@@ -142,6 +142,31 @@ public class LocationsJobTest extends BackendTestBase {
     }
 
     @Test
+    public void newLocationIsKeptWhenTheServerIsUnreachable() throws Exception {
+        AdsTestKit.inBucharest();
+        AdaugaLocatieActivity a = Robolectric.buildActivity(AdaugaLocatieActivity.class).setup().get();
+        a.findViewById(R.id.ll_adaugalocatie_tipcaroserie).performClick();
+        Dialog kinds = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) kinds.findViewById(R.id.lv_dialog1lv);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        list.performItemClick(null, 0, 0);
+        kinds.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+        int[] ids = {R.id.et_adaugalocatie_titlu, R.id.et_adaugalocatie_address, R.id.et_adauga_locatie_telefon, R.id.et_adaugalocatie_email};
+        String[] values = {"Vulcanizare Nord", "Str. Nordului 1", "0722111222", "nord@example.com"};
+        for (int k = 0; k < ids.length; k++)
+            ((EditText) a.findViewById(ids[k])).setText(values[k]);
+        backend.stop();
+        try {
+            a.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+            assertTrue(AppHost.waitFor(() -> AppHost.alert() != null));
+            settle();
+            assertEquals("Vulcanizare Nord", ((EditText) a.findViewById(R.id.et_adaugalocatie_titlu)).getText().toString());
+        } finally {
+            backend = AppHost.startBackend();
+        }
+    }
+
+    @Test
     public void promotionsLoadOnceThePositionIsKnown() throws Exception {
         PromotiiActivity p = Robolectric.buildActivity(PromotiiActivity.class).setup().get();
         settle();
