@@ -145,6 +145,26 @@ public class SearchAdsJobTest extends BackendTestBase {
     }
 
     @Test
+    public void aSearchSavedAfterTheNextTwentyRunsAgainFromTheFirstPage() throws Exception {
+        RezultateCautareActivity r = search();
+        ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
+        int firstPage = list.getAdapter().getCount();
+        String firstAd = ((com.solleno.serviceObjects.Anunt) list.getAdapter().getItem(0)).getId();
+        list.getAdapter().getView(firstPage - 1, null, list).performClick(); // "Urmatoarele 20"
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > firstPage));
+        r.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        assertTrue(AppHost.waitFor(() -> new com.solleno.DAO.DatabaseHandler(r).getSetsParametersCount() == 1));
+
+        CautariSalvateActivity saved = Robolectric.buildActivity(CautariSalvateActivity.class).setup().get();
+        ListView savedList = (ListView) saved.findViewById(R.id.lv_cautari_salvate_list);
+        savedList.getAdapter().getView(0, null, savedList).performClick();
+        RezultateCautareActivity rerun = Robolectric.buildActivity(RezultateCautareActivity.class, Shadows.shadowOf(saved).getNextStartedActivity()).setup().get();
+        ListView rerunList = (ListView) rerun.findViewById(R.id.lv_rezultate_cautare);
+        assertTrue(AppHost.waitFor(() -> rerunList.getAdapter() != null && rerunList.getAdapter().getCount() > 1));
+        assertEquals(firstAd, ((com.solleno.serviceObjects.Anunt) rerunList.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
     public void savedAdIsListedAndDeletedWithItsAlert() throws Exception {
         RezultateCautareActivity r = search();
         ListView list = (ListView) r.findViewById(R.id.lv_rezultate_cautare);
