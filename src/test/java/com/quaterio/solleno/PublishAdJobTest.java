@@ -113,6 +113,17 @@ public class PublishAdJobTest extends BackendTestBase {
     }
 
     @Test
+    public void anAdTheServerRefusesKeepsTheForm() throws Exception {
+        CampuriPostareAnunt.id_model = null; // a brand but no model: the server does not save it
+        form.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
+        assertTrue(AppHost.waitFor(() -> form.findViewById(R.id.pb_publica_anunt_progresspublica).getVisibility() == View.GONE));
+        settle();
+        assertNull(Shadows.shadowOf(form).getNextStartedActivity());
+        assertEquals("7", CampuriPostareAnunt.id_brand);
+        assertEquals("6500", ((EditText) form.findViewById(R.id.et_publicaanunt_pret)).getText().toString());
+    }
+
+    @Test
     public void withoutAPriceNothingIsSent() throws Exception {
         ((EditText) form.findViewById(R.id.et_publicaanunt_pret)).setText("");
         form.commandDispatched(bar("ACTIONBAR_RIGHT_BUTTON"));
