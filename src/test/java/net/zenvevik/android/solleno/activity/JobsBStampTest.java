@@ -50,9 +50,9 @@ public class JobsBStampTest extends BackendTestBase {
         // a petrol EURO 4 car of one year: 150 g/km * 6.73 less 21 %
         vehicle(calc, "Autoturism", "Benzina", "EURO 4", "1 - 2 ani", "1600", "150");
         assertEquals(View.VISIBLE, calc.findViewById(R.id.taxaPoluare).getVisibility());
-        assertEquals("797.50 EUR", text(calc, R.id.pretTaxa));
+        assertEquals("797.51 EUR", text(calc, R.id.pretTaxa));
         assertEquals("3547.70 RON", text(calc, R.id.pretFinal));
-        assertEquals("4.44 RON/EUR", text(calc, R.id.cursValutar));
+        assertEquals("4.45 RON/EUR", text(calc, R.id.cursValutar));
         assertTrue(screen(calc).containsAll(java.util.List.of("Autoturism", "Benzina", "EURO 4", "1 - 2 ani", "1600", "150")));
 
         // recalculate: an older diesel EURO 2 car pays by engine capacity (its CO2 is locked at 0)
@@ -63,7 +63,7 @@ public class JobsBStampTest extends BackendTestBase {
         DateTimbruMediu.TimbruMediuResponse diesel = new DateTimbruMediu().process(DateTimbruMediu.CategorieAuto.M1,
                 DateTimbruMediu.Combustibil.DIESEL, 1900, DateTimbruMediu.VehicleAge.anii5_6, DateTimbruMediu.NormaPoluare.EURO2, 0);
         DecimalFormat two = new DecimalFormat("#.00");
-        assertEquals(two.format((int) (diesel.pret_euro * 100) / 100.0) + " EUR", text(calc, R.id.pretTaxa));
+        assertEquals(two.format(Math.round(diesel.pret_euro * 100) / 100.0) + " EUR", text(calc, R.id.pretTaxa));
         assertTrue(diesel.pret_euro > 0);
 
         // and a goods vehicle of 3-7.5 t, EURO 3
@@ -71,6 +71,6 @@ public class JobsBStampTest extends BackendTestBase {
         vehicle(calc, "Transp marfa 3,51 - 7,5 t/ 9-23 locuri", "Diesel", "EURO 3", "3 - 4 ani", "4500", "0");
         DateTimbruMediu.TimbruMediuResponse truck = new DateTimbruMediu().process(DateTimbruMediu.CategorieAuto.M3,
                 DateTimbruMediu.Combustibil.DIESEL, 4500, DateTimbruMediu.VehicleAge.anii3_4, DateTimbruMediu.NormaPoluare.EURO3, 0);
-        assertEquals(two.format((int) (truck.pret_ron * 100) / 100.0) + " RON", text(calc, R.id.pretFinal));
+        assertEquals(two.format(Math.round(truck.pret_ron * 100) / 100.0) + " RON", text(calc, R.id.pretFinal));
     }
 }
