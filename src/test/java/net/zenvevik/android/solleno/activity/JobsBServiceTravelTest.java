@@ -278,4 +278,32 @@ public class JobsBServiceTravelTest extends BackendTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, new net.zenvevik.android.solleno.database.v2.tables.DBJourney().getList(car).size());
     }
+
+    @Test
+    public void b9EditingAFuelSupplyAfterDeletingAnotherReplacesIt() throws Exception {
+        MasinaMeaActivity_ myCar = JobsBLogTest.myCar();
+        tap(myCar, "Jurnal de calatorie");
+        TravelBookActivity_ book = next(myCar, TravelBookActivity_.class);
+        book.findViewById(R.id.button_view).performClick();
+        NewJourneyActivity_ trip = next(book, NewJourneyActivity_.class);
+        trip.findViewById(R.id.NewJourney_Fuel_Add).performClick();
+        FuelSupplyActivity_ fuel = next(trip, FuelSupplyActivity_.class);
+        fuel(fuel, 3, "Ploiesti", "300", "50");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        fuel(fuel, 1, "Brasov", "140", "20");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+
+        // Brasov is opened for editing, then Ploiesti is deleted, then the edit is saved
+        tapRow(fuel.findViewById(R.id.JourneyReport_lvFuelList), "Brasov");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        tapRow(fuel.findViewById(R.id.JourneyReport_lvFuelList), "Ploiesti");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) fuel.findViewById(R.id.FuelSupply_Price)).setText("155");
+        ((EditText) fuel.findViewById(R.id.FuelSupply_Quantity)).setText("25");
+        fuel.findViewById(R.id.button_view).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        back(trip);
+        assertEquals("155 RON", text(trip, R.id.NewJourney_FuelCost));
+    }
 }
