@@ -306,4 +306,25 @@ public class JobsBServiceTravelTest extends BackendTestBase {
         back(trip);
         assertEquals("155 RON", text(trip, R.id.NewJourney_FuelCost));
     }
+
+    /** A planned journey saved without km closes at once and leaves the car's km as they were. */
+    @Test
+    public void aPlannedJourneyWithoutKmKeepsTheCarsKm() throws Exception {
+        MasinaMeaActivity_ myCar = JobsBLogTest.myCar();
+        long car = JobsBMyCarTest.carId("B 11 AAA");
+        long km = new DBMasina().get(car).usage_info.km_no;
+        // a car with no km history
+        net.zenvevik.android.solleno.database.v2.tables.DBUpdateKM history = new net.zenvevik.android.solleno.database.v2.tables.DBUpdateKM();
+        for (net.zenvevik.android.solleno.database.v2.models.KilometersUpdate k : history.getList(car)) history.delete(k.ID);
+        tap(myCar, "Jurnal de calatorie");
+        TravelBookActivity_ book = next(myCar, TravelBookActivity_.class);
+        book.findViewById(R.id.button_view).performClick();
+        NewJourneyActivity_ trip = next(book, NewJourneyActivity_.class);
+        ((EditText) trip.findViewById(R.id.NewJourney_Title)).setText("Sibiu");
+        ((DateInput) trip.findViewById(R.id.NewJourney_BegDate)).setValue(at(-2, 8));
+        trip.findViewById(R.id.button_view).performClick();
+        assertTrue(trip.isFinishing());
+        assertEquals(km, new DBMasina().get(car).usage_info.km_no);
+        assertEquals(1, new net.zenvevik.android.solleno.database.v2.tables.DBJourney().getList(car).size());
+    }
 }
