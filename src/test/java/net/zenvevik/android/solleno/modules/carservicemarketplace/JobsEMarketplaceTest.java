@@ -232,6 +232,22 @@ public class JobsEMarketplaceTest extends BackendTestBase {
         assertTrue(AppHost.waitFor(() -> active.getAdapter() != null && titles(active).contains("Reparatie auto")));
     }
 
+    /** The repairs ticked in the picker are still ticked after the screen turned off and on again. */
+    @Test
+    public void E2_theRepairPickerKeepsItsTicksOverAPause() throws Exception {
+        enterSignedInWithACar();
+        CSMDataStore.getInstance().repairsList = null;
+        RequestReparatii_ form = Robolectric.buildActivity(RequestReparatii_.class, choose(60, "Reparatie auto")).setup().get();
+        form.findViewById(R.id.add_repair).performClick();
+        org.robolectric.android.controller.ActivityController<RequestRepairType_> picker =
+                Robolectric.buildActivity(RequestRepairType_.class, shadowOf(form).getNextStartedActivity()).setup();
+        ListView repairs = (ListView) picker.get().findViewById(R.id.repair_type_list);
+        repairs.getAdapter().getView(5, null, new FrameLayout(picker.get())).findViewById(R.id.repair_type_checked).performClick();
+        picker.pause().resume();
+        assertEquals(9, repairs.getAdapter().getCount());
+        assertTrue(((net.zenvevik.android.solleno.modules.carservicemarketplace.models.RepairType) repairs.getAdapter().getItem(5)).checked);
+    }
+
     @Test
     public void E2_revisionAndPartsRequestsAreSent() throws Exception {
         enterSignedInWithACar();
