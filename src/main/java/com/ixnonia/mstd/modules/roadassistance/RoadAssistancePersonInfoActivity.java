@@ -331,7 +331,7 @@ public class RoadAssistancePersonInfoActivity extends ActivityBaseWhite {
         // it must match Patterns.PHONE. For example, "0721234567" passes, while "+40721234567"
         // fails on the leading character.
         if (   listValue7.getText().toString().length() < 10
-            || !listValue7.getText().toString().trim().substring(0, 1).equalsIgnoreCase("0")
+            || !listValue7.getText().toString().trim().startsWith("0")
             || !Patterns.PHONE.matcher(listValue7.getText().toString()).matches())
         { listLabel7.setTextColor(getResources().getColor(R.color.label_Error)); status = false; }
 

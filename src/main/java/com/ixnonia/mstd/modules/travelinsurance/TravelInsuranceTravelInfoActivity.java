@@ -798,7 +798,7 @@ public class TravelInsuranceTravelInfoActivity extends ActivityBaseWhite {
 		clearErrorMarks();
 		
 		//validate telefon
-		if( listValue10.getText().toString().length() != 10 || !(listValue10.getText().toString().trim().substring(0, 1).equalsIgnoreCase("0")) || !Patterns.PHONE.matcher(listValue10.getText().toString()).matches()) {
+		if( listValue10.getText().toString().length() != 10 || !(listValue10.getText().toString().trim().startsWith("0")) || !Patterns.PHONE.matcher(listValue10.getText().toString()).matches()) {
 			listLabel10.setTextColor(getResources().getColor(R.color.label_Error));
 			status = false;
 			focusLabel = listLabel10;
