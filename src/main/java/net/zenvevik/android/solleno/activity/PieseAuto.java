@@ -49,7 +49,7 @@ public class PieseAuto extends ActivityBaseWhite {
                     view.stopLoading();
                     String s = url.replaceFirst("mailto:", "").trim();
                     Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[]{s});
+                    i.setType("text/plain").putExtra(Intent.EXTRA_EMAIL, new String[]{s});
                     startActivity(i);
 
                 } else if (url.startsWith("geo:")) {
