@@ -72,10 +72,10 @@ public class OptionInput<TObject> extends TextView implements ValueInput<TObject
 			typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionInput);
 			emptyString = typedArray.getString(R.styleable.OptionInput_emptyString);
 			// With the platform's simple list layout the row text view is android.R.id.text1. A
-			// custom layout needs listItemTextView, read as an integer that defaults to 0.
+			// custom layout needs listItemTextView, read as an id that defaults to 0.
 			listItemLayoutId = typedArray.getResourceId(R.styleable.OptionInput_listItemLayoutCMN, android.R.layout.simple_list_item_1);
 			if(listItemLayoutId != android.R.layout.simple_list_item_1) {
-				listItemTextViewId = typedArray.getInteger(R.styleable.OptionInput_listItemTextView, 0);
+				listItemTextViewId = typedArray.getResourceId(R.styleable.OptionInput_listItemTextView, 0);
 			} else {
 				listItemTextViewId = android.R.id.text1;
 			}
