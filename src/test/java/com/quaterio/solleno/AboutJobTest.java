@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** F9: the about screen shows the company's number and address, and calls and e-mails it. */
+/** The about screen shows the company's number and address, and calls and e-mails it. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F5-F8: services in the area from the home screen's footer, the route to one, a location in full with its reviews, edits and favourite, adding one, promotions. */
+/** Services in the area from the home screen's footer, the route to one, a location in full with its reviews, edits and favourite, adding one, promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsJobTest extends BackendTestBase {
     @Before
@@ -46,7 +46,7 @@ public class LocationsJobTest extends BackendTestBase {
     /** Home screen, the footer cell "Service-uri", then the first service near the user in full. */
     private DescriereLocatieActivity firstServiceNearby() throws Exception {
         AdsTestKit.inBucharest();
-        SolleNoActivity home = JobsAHomeTest.startHome();
+        SolleNoActivity home = HomeJobTest.startHome();
         LinearLayout footer = home.findViewById(R.id.footerMenuList);
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) ;
         for (int k = 0; k < footer.getChildCount(); k++)

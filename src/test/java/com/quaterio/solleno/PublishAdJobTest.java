@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F4: publish an ad with its photo; the new ad's id leads to the promotion payment step; the ad is found and reads in words. */
+/** Publish an ad with its photo; the new ad's id leads to the promotion payment step; the ad is found and reads in words. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAdJobTest extends BackendTestBase {
     private PublicaAnuntActivity form;

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** F1-F3: search ads, page them, open one, save the search and the ad, find both among the saved ones. */
+/** Search ads, page them, open one, save the search and the ad, find both among the saved ones. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAdsJobTest extends BackendTestBase {
     @Before

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** D9: category and plate, confirmation with terms, the order, then the SMS the toll is paid with. */
+/** Category and plate, confirmation with terms, the order, then the SMS the toll is paid with. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTollTest extends BackendTestBase {
     /** Waits, as the user does, until the loading dialog of the server's categories is gone, then taps the category field once and returns its pick list. */

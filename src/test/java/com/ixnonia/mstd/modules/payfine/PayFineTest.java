@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D7: a fine is filled in, sent, checked with its commission, its terms accepted, and the payment page opens. */
+/** A fine is filled in, sent, checked with its commission, its terms accepted, and the payment page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFineTest extends BackendTestBase {
     private TimeZone deviceZone;

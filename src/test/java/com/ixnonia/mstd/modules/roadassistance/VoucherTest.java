@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D6 finalisation: a voucher checked on the server takes its share off the card's price, or gives the SMS price outright. */
+/** Finalising a road-assistance order: a voucher checked on the server takes its share off the card's price, or gives the SMS price outright. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest extends BackendTestBase {
     /** The holiday card "Vacanta Standard" as the card list gives it, and a new order paid as chosen. */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** D10: a paid evaluation opens its result and leaves no credit behind. */
+/** A paid evaluation opens its result and leaves no credit behind. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationCreditTest extends BackendTestBase {
     private static int credits() {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static net.zenvevik.android.solleno.modules.carservicemarketplace.CsmTestHost.*;
 import static org.junit.Assert.assertEquals;
 
-/** Editing a request (job E3). */
+/** Editing a request. */
 @RunWith(RobolectricTestRunner.class)
 public class EditRequestTest extends BackendTestBase {
     @Test

@@ -22,7 +22,7 @@ import static net.zenvevik.android.solleno.modules.carservicemarketplace.CsmTest
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages on a request (job E5). */
+/** Messages on a request. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends BackendTestBase {
     /** Opens a request's messages from "Cererile Mele", as its row's messages badge does. */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new request: category, form, summary, send (job E2). */
+/** A new request: category, form, summary, send. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRequestTest extends BackendTestBase {
     @Test

@@ -30,7 +30,7 @@ import static net.zenvevik.android.solleno.modules.carservicemarketplace.CsmTest
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Offers of a request: the accepted one with its route, the offers list's notification switch (job E4). */
+/** Offers of a request: the accepted one with its route, the offers list's notification switch. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest extends BackendTestBase {
     private static List<String> started(ShadowActivity screen) {

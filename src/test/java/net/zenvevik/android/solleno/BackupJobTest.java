@@ -1,0 +1,106 @@
+package net.zenvevik.android.solleno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import backend.Backend;
+import com.quaterio.solleno.AppHost;
+import java.util.List;
+import net.zenvevik.android.solleno.database.v2.DBHelper;
+import net.zenvevik.android.solleno.database.v2.models.Masina;
+import net.zenvevik.android.solleno.database.v2.tables.DBMasina;
+import net.zenvevik.android.solleno.database.v2.tables.DBMasterSync;
+import net.zenvevik.android.solleno.utils.SyncPreferences_;
+import net.zenvevik.android.utils.UDID;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The my-car book is journalled and backed up to the server, and comes back after a reinstall. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupJobTest {
+    Backend backend;
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        backend = AppHost.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        AppProcess.reinstall(app);
+        assertTrue("first start finds nothing to restore", AppHost.waitFor(() -> !new SyncPreferences_(app).isSync().get()));
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    static int journalSize() {
+        SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + DBMasterSync.table.table_name, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /**
+     * A car saved online at a user's pace: the add-car screen's draft has gone to the server before the user
+     * saves it (each write sends the whole journal, and each answer empties it), then the saved car goes.
+     */
+    static void saveCarOnline(String name, String brand, String model, String plate) throws Exception {
+        Masina draft = AppProcess.draftCar(name, brand, model, plate);
+        assertTrue(AppHost.waitFor(() -> journalSize() == 0));
+        new DBMasina().setFinal(draft.ID);
+        assertTrue("the journal went to the server", AppHost.waitFor(() -> journalSize() == 0));
+    }
+
+    @Test
+    public void carIsBackedUpAndRestoredAfterReinstall() throws Exception {
+        String udid = UDID.getDeviceID(app);
+        saveCarOnline("Masina de familie", "Dacia", "Logan", "B 123 ABC");
+
+        AppProcess.reinstall(app);
+        assertEquals(udid, UDID.getDeviceID(app));
+        assertTrue("the car comes back", AppHost.waitFor(() -> new DBMasina().getList().size() == 1));
+        Masina car = new DBMasina().getList().get(0);
+        assertEquals("Masina de familie", car.name);
+        assertEquals("B 123 ABC", car.registration_number);
+        assertEquals("Dacia", car.brand_name);
+        assertEquals("Logan", car.model_name);
+        assertEquals(2015, car.manufacture_year);
+        assertEquals("nothing to upload after a restore", 0, journalSize());
+    }
+
+    /**
+     * The journal rules: every row a write touches is journalled once and the latest action wins; while the
+     * server cannot be reached the journal stays, and the next write sends all of it.
+     */
+    @Test
+    public void syncJournal_latestActionWinsAndAFailedUploadGoesWithTheNext() throws Exception {
+        backend.stop();
+        Masina car = AppProcess.saveCar("Rosie", "Ford", "Focus", "CJ 01 XYZ");
+        // the car and its three detail rows, once each, though the car was written twice (draft, then final)
+        assertEquals(4, journalSize());
+        new DBMasina().delete(car.ID);
+        SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT action FROM " + DBMasterSync.table.table_name + " WHERE table_name = ? AND rowID = ?",
+                new String[] {DBMasina.table.table_name, String.valueOf(car.ID)})) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(net.zenvevik.android.solleno.database.v2.models.SyncJournal.Actions.DELETED.getId(), c.getInt(0));
+        }
+
+        backend = AppHost.startBackend();
+        saveCarOnline("Alba", "Skoda", "Octavia", "B 77 ALB");
+        AppProcess.reinstall(app);
+        assertTrue(AppHost.waitFor(() -> new DBMasina().getList().size() == 1));
+        List<Masina> restored = new DBMasina().getList();
+        assertEquals("the server holds the car made online, not the one deleted offline", "Alba", restored.get(0).name);
+    }
+}
