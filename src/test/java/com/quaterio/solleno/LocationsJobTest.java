@@ -115,8 +115,8 @@ public class LocationsJobTest extends BackendTestBase {
         assertEquals((int) (Double.parseDouble(VizibleLocation.locatieDetalii.getLongitude()) * 1E6), centre.getLongitudeE6());
     }
 
-    @Test
-    public void newLocationIsSentAndTheFormCleared() throws Exception {
+    /** The add-location screen in Bucharest, with the first kind of location chosen in its dialog. */
+    static AdaugaLocatieActivity newLocationOfTheFirstKind() throws Exception {
         AdsTestKit.inBucharest();
         AdaugaLocatieActivity a = Robolectric.buildActivity(AdaugaLocatieActivity.class).setup().get();
         a.findViewById(R.id.ll_adaugalocatie_tipcaroserie).performClick();
@@ -125,6 +125,12 @@ public class LocationsJobTest extends BackendTestBase {
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
         list.performItemClick(null, 0, 0);
         kinds.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+        return a;
+    }
+
+    @Test
+    public void newLocationIsSentAndTheFormCleared() throws Exception {
+        AdaugaLocatieActivity a = newLocationOfTheFirstKind();
         int[] ids = {R.id.et_adaugalocatie_titlu, R.id.et_adaugalocatie_address, R.id.et_adauga_locatie_telefon,
                 R.id.et_adaugalocatie_descriere, R.id.et_adaugalocatie_email, R.id.et_adaugalocatie_website};
         String[] values = {"Vulcanizare Nord", "Str. Nordului 1", "0722111222", "Non-stop", "nord@example.com", "nord.example"};
@@ -143,14 +149,7 @@ public class LocationsJobTest extends BackendTestBase {
 
     @Test
     public void newLocationIsKeptWhenTheServerIsUnreachable() throws Exception {
-        AdsTestKit.inBucharest();
-        AdaugaLocatieActivity a = Robolectric.buildActivity(AdaugaLocatieActivity.class).setup().get();
-        a.findViewById(R.id.ll_adaugalocatie_tipcaroserie).performClick();
-        Dialog kinds = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) kinds.findViewById(R.id.lv_dialog1lv);
-        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        list.performItemClick(null, 0, 0);
-        kinds.findViewById(R.id.bt_dialog1lv_salveaza).performClick();
+        AdaugaLocatieActivity a = newLocationOfTheFirstKind();
         int[] ids = {R.id.et_adaugalocatie_titlu, R.id.et_adaugalocatie_address, R.id.et_adauga_locatie_telefon, R.id.et_adaugalocatie_email};
         String[] values = {"Vulcanizare Nord", "Str. Nordului 1", "0722111222", "nord@example.com"};
         for (int k = 0; k < ids.length; k++)

@@ -115,6 +115,16 @@ public class SearchAdsJobTest extends BackendTestBase {
         assertEquals(firstPage, ((ListView) search(form).findViewById(R.id.lv_rezultate_cautare)).getAdapter().getCount());
     }
 
+    /** Runs a saved search again from its row and waits for its results. */
+    static ListView rerun(CautariSalvateActivity saved, View row) throws Exception {
+        row.performClick();
+        Intent again = Shadows.shadowOf(saved).getNextStartedActivity();
+        RezultateCautareActivity rerun = Robolectric.buildActivity(RezultateCautareActivity.class, again).setup().get();
+        ListView rerunList = (ListView) rerun.findViewById(R.id.lv_rezultate_cautare);
+        assertTrue(AppHost.waitFor(() -> rerunList.getAdapter() != null && rerunList.getAdapter().getCount() > 1));
+        return rerunList;
+    }
+
     @Test
     public void countySearchKeepsItsFiltersWhenSortedAndItsCountyWhenSavedAndRunAgain() throws Exception {
         CautareAutoActivity form = form();
@@ -135,11 +145,7 @@ public class SearchAdsJobTest extends BackendTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Toate modelele", ((TextView) row.findViewById(R.id.tv_cell_cautari_salvate_titlu)).getText().toString());
 
-        row.performClick();
-        Intent again = Shadows.shadowOf(saved).getNextStartedActivity();
-        RezultateCautareActivity rerun = Robolectric.buildActivity(RezultateCautareActivity.class, again).setup().get();
-        ListView rerunList = (ListView) rerun.findViewById(R.id.lv_rezultate_cautare);
-        assertTrue(AppHost.waitFor(() -> rerunList.getAdapter() != null && rerunList.getAdapter().getCount() > 1));
+        ListView rerunList = rerun(saved, row);
         for (int i = 0; i < rerunList.getAdapter().getCount() - rerunList.getFooterViewsCount(); i++)
             assertEquals("10", ((com.solleno.serviceObjects.Anunt) rerunList.getAdapter().getItem(i)).getCountry_id());
     }
@@ -157,10 +163,7 @@ public class SearchAdsJobTest extends BackendTestBase {
 
         CautariSalvateActivity saved = Robolectric.buildActivity(CautariSalvateActivity.class).setup().get();
         ListView savedList = (ListView) saved.findViewById(R.id.lv_cautari_salvate_list);
-        savedList.getAdapter().getView(0, null, savedList).performClick();
-        RezultateCautareActivity rerun = Robolectric.buildActivity(RezultateCautareActivity.class, Shadows.shadowOf(saved).getNextStartedActivity()).setup().get();
-        ListView rerunList = (ListView) rerun.findViewById(R.id.lv_rezultate_cautare);
-        assertTrue(AppHost.waitFor(() -> rerunList.getAdapter() != null && rerunList.getAdapter().getCount() > 1));
+        ListView rerunList = rerun(saved, savedList.getAdapter().getView(0, null, savedList));
         assertEquals(firstAd, ((com.solleno.serviceObjects.Anunt) rerunList.getAdapter().getItem(0)).getId());
     }
 

@@ -172,23 +172,24 @@ public class RoadAssistanceJobTest extends BackendTestBase {
         assertTrue(!order.optBoolean("paid"));
     }
 
-    @Test
-    public void aCardForACompanysCarAsksForTheCompany() throws Exception {
+    /** The company's screen, reached from an annual card's vehicle owned by a company. */
+    static RoadAssistanceCompanyInfoActivity_ companyScreen() throws Exception {
         RoadAssistanceVehicleInfoActivity_ v = vehicleScreen(1);
         pick(v.findViewById(R.id.listItem6), 4);
         pick(v.findViewById(R.id.listItem8), 1); // the owner: a company
         v.findViewById(R.id.submitBtn).performClick();
-        next(v, RoadAssistanceCompanyInfoActivity_.class);
+        return next(v, RoadAssistanceCompanyInfoActivity_.class).get();
+    }
+
+    @Test
+    public void aCardForACompanysCarAsksForTheCompany() throws Exception {
+        companyScreen();
         assertEquals("2", SollenoApplication.roadAssistanceOrderInfo.vehicleInfoOwner);
     }
 
     @Test
     public void aCompanyPhoneOfSpacesIsMarkedAndAskedAgain() throws Exception {
-        RoadAssistanceVehicleInfoActivity_ v = vehicleScreen(1);
-        pick(v.findViewById(R.id.listItem6), 4);
-        pick(v.findViewById(R.id.listItem8), 1); // the owner: a company
-        v.findViewById(R.id.submitBtn).performClick();
-        RoadAssistanceCompanyInfoActivity_ company = next(v, RoadAssistanceCompanyInfoActivity_.class).get();
+        RoadAssistanceCompanyInfoActivity_ company = companyScreen();
         company.listValue6.setText("          ");
         company.findViewById(R.id.submitButton).performClick();
         assertEquals(company.getString(R.string.road_assistance_validation_error_message), alert());

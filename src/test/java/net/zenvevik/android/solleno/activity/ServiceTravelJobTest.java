@@ -169,6 +169,25 @@ public class ServiceTravelJobTest extends BackendTestBase {
         return out;
     }
 
+    /** The new-journey screen, opened from the travel book of My car. */
+    static NewJourneyActivity_ newJourney(MasinaMeaActivity_ myCar) throws Exception {
+        tap(myCar, "Jurnal de calatorie");
+        TravelBookActivity_ book = next(myCar, TravelBookActivity_.class);
+        book.findViewById(R.id.button_view).performClick();
+        return next(book, NewJourneyActivity_.class);
+    }
+
+    /** Two fuel supplies entered on a journey: Ploiesti (300 RON, 50 l) and Brasov (140 RON, 20 l). */
+    static FuelSupplyActivity_ twoFuelSupplies(NewJourneyActivity_ trip) throws Exception {
+        trip.findViewById(R.id.NewJourney_Fuel_Add).performClick();
+        FuelSupplyActivity_ fuel = next(trip, FuelSupplyActivity_.class);
+        fuel(fuel, 3, "Ploiesti", "300", "50");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        fuel(fuel, 1, "Brasov", "140", "20");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        return fuel;
+    }
+
     @Test
     public void travelBook() throws Exception {
         MasinaMeaActivity_ myCar = CarLogJobTest.myCar();
@@ -208,12 +227,7 @@ public class ServiceTravelJobTest extends BackendTestBase {
         assertEquals("75 RON", text(trip, R.id.NewJourney_OtherExpensesCost));
 
         // fuel supplies: two, one edited
-        trip.findViewById(R.id.NewJourney_Fuel_Add).performClick();
-        FuelSupplyActivity_ fuel = next(trip, FuelSupplyActivity_.class);
-        fuel(fuel, 3, "Ploiesti", "300", "50");
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        fuel(fuel, 1, "Brasov", "140", "20");
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        FuelSupplyActivity_ fuel = twoFuelSupplies(trip);
         tapRow(fuel.findViewById(R.id.JourneyReport_lvFuelList), "Brasov");
         answer(DialogInterface.BUTTON_POSITIVE);
         ((EditText) fuel.findViewById(R.id.FuelSupply_Price)).setText("155");
@@ -281,17 +295,8 @@ public class ServiceTravelJobTest extends BackendTestBase {
 
     @Test
     public void editingAFuelSupplyAfterDeletingAnotherReplacesIt() throws Exception {
-        MasinaMeaActivity_ myCar = CarLogJobTest.myCar();
-        tap(myCar, "Jurnal de calatorie");
-        TravelBookActivity_ book = next(myCar, TravelBookActivity_.class);
-        book.findViewById(R.id.button_view).performClick();
-        NewJourneyActivity_ trip = next(book, NewJourneyActivity_.class);
-        trip.findViewById(R.id.NewJourney_Fuel_Add).performClick();
-        FuelSupplyActivity_ fuel = next(trip, FuelSupplyActivity_.class);
-        fuel(fuel, 3, "Ploiesti", "300", "50");
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        fuel(fuel, 1, "Brasov", "140", "20");
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        NewJourneyActivity_ trip = newJourney(CarLogJobTest.myCar());
+        FuelSupplyActivity_ fuel = twoFuelSupplies(trip);
 
         // Brasov is opened for editing, then Ploiesti is deleted, then the edit is saved
         tapRow(fuel.findViewById(R.id.JourneyReport_lvFuelList), "Brasov");
@@ -316,10 +321,7 @@ public class ServiceTravelJobTest extends BackendTestBase {
         // a car with no km history
         net.zenvevik.android.solleno.database.v2.tables.DBUpdateKM history = new net.zenvevik.android.solleno.database.v2.tables.DBUpdateKM();
         for (net.zenvevik.android.solleno.database.v2.models.KilometersUpdate k : history.getList(car)) history.delete(k.ID);
-        tap(myCar, "Jurnal de calatorie");
-        TravelBookActivity_ book = next(myCar, TravelBookActivity_.class);
-        book.findViewById(R.id.button_view).performClick();
-        NewJourneyActivity_ trip = next(book, NewJourneyActivity_.class);
+        NewJourneyActivity_ trip = newJourney(myCar);
         ((EditText) trip.findViewById(R.id.NewJourney_Title)).setText("Sibiu");
         ((DateInput) trip.findViewById(R.id.NewJourney_BegDate)).setValue(at(-2, 8));
         trip.findViewById(R.id.button_view).performClick();
