@@ -87,7 +87,7 @@ public class ServicesArea implements Backend.Area {
                 .put("days_number", String.valueOf(d.getInt("days_number")))
                 .put("months_number", String.valueOf(d.getInt("months_number")))
                 .put("chassis", String.valueOf(cat.getInt("chassis")))
-                .put("price", ron).put("currrency", "RON")
+                .put("price", ron).put("currency", "RON")
                 .put("sms_price", round2(eur + vignettes.getDouble("taxaSmsEur")));
         if (!sms.isEmpty()) r.put("sms_category", sms);
         return r;

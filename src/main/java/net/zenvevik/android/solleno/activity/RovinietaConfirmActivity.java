@@ -286,7 +286,7 @@ public class RovinietaConfirmActivity extends ActivityBaseWhite {
             paymentData.category = Integer.parseInt(item.getString("category"));
             // SMS payment always uses EUR and "sms_price". Otherwise the currency and "price" come
             // from the server.
-            if (isSmsPayment) paymentData.currency = "EUR"; else paymentData.currency = item.getString("currrency");
+            if (isSmsPayment) paymentData.currency = "EUR"; else paymentData.currency = item.getString("currency");
             paymentData.id = Integer.parseInt(item.getString("id"));
             paymentData.period = item.getString("availability_name");
             if (isSmsPayment) paymentData.price = item.getDouble("sms_price"); else paymentData.price = item.getDouble("price");
