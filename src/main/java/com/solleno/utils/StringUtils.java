@@ -83,9 +83,8 @@ public class StringUtils {
 		return TokenForYellow+_src+TokenForYellow;
 	}
 	/**
-	 * Token types are handled in a fixed order, one pair per loop pass. Every token must occur an
-	 * even number of times, because an unpaired one leaves the text unchanged and its loop never
-	 * ends.
+	 * Token types are handled in a fixed order, one pair per loop pass. A token left without a pair
+	 * is dropped, so each loop ends.
 	 */
 	public static CharSequence FormatEventText(CharSequence event_text){
 
@@ -147,6 +146,8 @@ public class StringUtils {
 	        ssb.delete(start - tag_len, start);        
 	        text = ssb;
 	    }
+	    else if (start - tag_len > -1)
+	        text = new SpannableStringBuilder(text).delete(start - tag_len, start);
 
 	    return text;
 	}

@@ -120,6 +120,18 @@ public class PushJobTest {
         assertEquals("Ai primit o notificare!", shown.get(0).tickerText.toString());
     }
 
+    /** A message that holds a lone markup token is listed, without the token, and the list opens. */
+    @Test
+    public void messageWithALoneMarkupTokenIsListed() throws Exception {
+        startHomeAndRegister();
+        deliver(push("Oferta", "Promotie #s#1 la schimbul de ulei", "2"));
+        NotificariActivity list = Robolectric.buildActivity(NotificariActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.lv_notificari);
+        shadowOf(rows).populateItems();
+        assertEquals("Oferta - Promotie 1 la schimbul de ulei",
+                ((TextView) rows.getChildAt(0).findViewById(R.id.tv_notificare_subtitle)).getText().toString());
+    }
+
     /** A signed-in user's device is tied to the user; a push that comes while the app is away opens the home, which forwards it. */
     @Test
     public void push_signedInUserAndAppNotInFront() throws Exception {
