@@ -190,10 +190,12 @@ public class TextInput extends EditText implements ValueInput<CharSequence>, Not
         if (!settingText) {
             if (formatter != null) {
                 CharSequence value = formatter.fromString(text);
-                // A parsed value rewrites the text in its formatted form. When parsing yields
-                // null, the raw text becomes the value and is left as typed.
+                // A parsed value rewrites the text in its formatted form, with the cursor put back
+                // at its end. When parsing yields null, the raw text becomes the value and is left
+                // as typed.
                 if (value != null) {
                     setValueInternal(value, true);
+                    setSelection(length());
                 } else
                     setValueInternal(text, false);
             } else

@@ -41,6 +41,17 @@ public class TextInputTest {
     }
 
     @Test
+    public void phoneTypedKeyByKeyKeepsItsOrder() {
+        TextInput phone = input("builtinFormatter", "telephone");
+        phone.requestFocus();
+
+        for (char c : "0721234567".toCharArray())
+            phone.getText().insert(phone.getSelectionEnd(), String.valueOf(c));
+
+        assertEquals("0721234567", phone.getValue().toString());
+    }
+
+    @Test
     public void mandatoryInputIsInvalidUntilFilled() {
         TextInput name = input("mandatory", "true");
 
