@@ -1,6 +1,8 @@
 package net.zenvevik.android.utils;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 public class AsyncUtils 
 {
@@ -77,25 +79,20 @@ public class AsyncUtils
 	}
 	
 	/**
-	 * Sleeps on a background thread, then runs task on the main thread. If the sleep is
-	 * interrupted, the trace is printed and task still runs, just earlier.
+	 * Runs task on the main thread after delayMillis, through a Handler, so that the wait holds
+	 * up none of AsyncTask's serial work.
 	 */
 	public static void executeDelayed(final Delegates.Action0 task, final long delayMillis)
 	{
-		executeAsync(null, new Delegates.Action0() 
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
-				try 
-				{
-					Thread.sleep(delayMillis, 0);
-				} catch (InterruptedException e) 
-				{
-					e.printStackTrace();
-				}
+				if (task != null)
+					task.run();
 			}
-		}, task);
+		}, delayMillis);
 	}
 	
 	public static void executeAsync(final Delegates.Action0 task, final Delegates.Action0 postTask)
