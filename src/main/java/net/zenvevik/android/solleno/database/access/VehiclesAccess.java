@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import net.zenvevik.android.solleno.database.tables.Vehicles;
+import net.zenvevik.android.solleno.model.Owner;
 import net.zenvevik.android.solleno.model.Vehicle;
 import net.zenvevik.android.solleno.model.constants.VehicleFuel;
 import net.zenvevik.android.solleno.model.constants.VehicleType;
@@ -21,6 +22,23 @@ public class VehiclesAccess extends AccessBase<Vehicle> {
     @Override
     protected Vehicle getObjectFromCursor(Cursor cursor) {
         Vehicle vehicle = new Vehicle();
+        vehicle.setVehicleID(cursor.getLong(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_ID)));
+        vehicle.setVehicleUsage(cursor.getString(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_USAGE)));
+        vehicle.setVehicleLicensePlate(cursor.getString(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_LICENSE_PLATE)));
+        vehicle.setVehicleChassisID(cursor.getString(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_CHASSIS)));
+        vehicle.setVehicleEngineCapacity(cursor.getInt(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_ENGINE_CAPACITY)));
+        vehicle.setVehiclePower(cursor.getInt(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_POWER)));
+        vehicle.setVehicleColor(cursor.getString(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_COLOR)));
+        vehicle.setManufactureYear(cursor.getInt(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_FABRICATION_YEAR)));
+        vehicle.setVehiclePicture(cursor.getString(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_PICTURE)));
+        vehicle.setBrandId(cursor.getInt(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_BRAND_ID)));
+        vehicle.setBrandName(cursor.getString(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_BRAND_NAME)));
+        vehicle.setModelId(cursor.getInt(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_MODEL_ID)));
+        vehicle.setModelName(cursor.getString(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_MODEL_NAME)));
+        // A NULL owner_id leaves the vehicle without an owner, as putContentValues writes it.
+        if (!cursor.isNull(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_OWNER_ID))) {
+            vehicle.setVehicleOwner(new Owner().setOwnerID(cursor.getLong(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_OWNER_ID))));
+        }
 
         // A stored type id that matches none of the four VehicleType constants leaves the vehicle
         // type unset instead of failing.
