@@ -1004,7 +1004,7 @@ public class PayFineActivity extends ActivityBaseWhite {
     }
 
     // county dropdown arrow
-    @Click(2131625458)
+    @Click(R.id.pf_county_arrow)
     public void countyArrowClicked() {
         Log.e("PAYFINE", "countyArrowClicked");
         pfCounty.performClick();

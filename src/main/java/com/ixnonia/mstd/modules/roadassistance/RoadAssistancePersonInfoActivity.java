@@ -653,10 +653,10 @@ public class RoadAssistancePersonInfoActivity extends ActivityBaseWhite {
      *							 Disclosure indicator listeners					   *
      *******************************************************************************/
 
-	@Click(2131625866)
+	@Click(R.id.disclosure4)
     void onDisclosure4Pressed() { onListItem4Pressed(); }
 
-	@Click(2131625815)
+	@Click(R.id.disclosure5)
     void onDisclosure5Pressed() { onListItem5Pressed(); }
 
     /*******************************************************************************

@@ -342,7 +342,7 @@ public class AddCarActivity extends ActivityBaseWhite{
 		}
 	}
 	
-	@AttachVisibility(tag=PHOTO_LIST, value=2131624077)
+	@AttachVisibility(tag=PHOTO_LIST, value=R.id.topPhotoContainer)
 	public int setPictureListVisibility() { 
 		return (pictureList.size()>0 && !pictureList.isEmpty())
 				? View.VISIBLE
@@ -356,7 +356,7 @@ public class AddCarActivity extends ActivityBaseWhite{
 				? View.VISIBLE
 				: View.GONE;
 	}
-	@AttachListClone(tag = PHOTO_LIST, value=2131624077)
+	@AttachListClone(tag = PHOTO_LIST, value=R.id.topPhotoContainer)
 	public List<String> attachPictureData() {
 		List<String> validPictures = new ArrayList<String>();
 		for(String pic:pictureList) {

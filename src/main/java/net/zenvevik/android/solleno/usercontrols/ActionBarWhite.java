@@ -69,7 +69,7 @@ public class ActionBarWhite extends ActionBar
 			);
 		}
 
-		@AttachText(2131624031)
+		@AttachText(R.id.tvActionBar_HomeText)
 		public String setHomeText() {
 			return activityBase.getTitle().toString();
 		}

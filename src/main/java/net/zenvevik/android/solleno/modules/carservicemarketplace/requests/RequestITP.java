@@ -177,7 +177,7 @@ public class RequestITP extends ActivityBaseWhite{
 
 //====ATTACHED_VISIBILITIES____________________________________________________________________________________________________
 
-    @AttachVisibility(2131625349)
+    @AttachVisibility(R.id.csm_sterge_ll)
     public int attachDeleteVisibility() {
         return RequestUtils.addDeleteVisibility(editedCerere);
     }
@@ -215,7 +215,7 @@ public class RequestITP extends ActivityBaseWhite{
 
 //====ON_CLICKS____________________________________________________________________________________________________
 
-    @Click(2131625350)
+    @Click(R.id.csm_sterge)
     public void clickSterge(){
         RequestUtils.deleteWithDialog(getContext(), editedCerere, this);
     }

@@ -229,7 +229,7 @@ public class RequestOther extends ActivityBaseWhite
 
     }
 
-    @AttachVisibility(2131625349)
+    @AttachVisibility(R.id.csm_sterge_ll)
     public int attachDeleteVisibility()
     {
         return RequestUtils.addDeleteVisibility(editedCerere);
@@ -240,7 +240,7 @@ public class RequestOther extends ActivityBaseWhite
         return RequestUtils.addTitleVisibility(editedCerere, (TextView)findViewById(R.id.csm_titlu));
     }
 
-    @AttachVisibilities(value = {2131625332, 2131625335})
+    @AttachVisibilities(value = {R.id.csm_model, R.id.csm_model_label})
     public int attachCarModelYearVisibilities()
     {
         return RequestUtils.addCarModelYearVisibility(editedCerere);
@@ -251,7 +251,7 @@ public class RequestOther extends ActivityBaseWhite
         return RequestUtils.addSelectCarVisibility(editedCerere);
     }
 
-    @AttachText(2131625337)
+    @AttachText(R.id.csm_an_fabricatie)
     public String setAnFabricatie(){
         return RequestUtils.addYear(editedCerere,masina);
     }
@@ -281,7 +281,7 @@ public class RequestOther extends ActivityBaseWhite
         return RequestUtils.addPhone(editedCerere,masina);
     }
 
-    @AttachText(2131625332)
+    @AttachText(R.id.csm_model)
     public String setNumeMasina(){
         return RequestUtils.addCarName(editedCerere,masina);
     }

@@ -198,7 +198,7 @@ public class RequestPiese extends ActivityBaseWhite {
         return RequestUtils.addTitleVisibility(editedCerere, (TextView) findViewById(R.id.csm_titlu));
     }
 
-    @AttachVisibilities({2131625332, R.id.csm_an_fabricatie_rl})
+    @AttachVisibilities({R.id.csm_model, R.id.csm_an_fabricatie_rl})
     public int attachCarModelYearVisibilities() {
         return RequestUtils.addCarModelYearVisibility(editedCerere);
     }
@@ -223,7 +223,7 @@ public class RequestPiese extends ActivityBaseWhite {
         return RequestUtils.addCmc(editedCerere, masina);
     }
 
-    @AttachText(2131625332)
+    @AttachText(R.id.csm_model)
     public String setNumeMasina() {
         return RequestUtils.addCarName(editedCerere, masina);
     }

@@ -229,7 +229,7 @@ public class RequestReparatii extends ActivityBaseWhite {
     }
 
 
-    @AttachVisibility(2131625349)
+    @AttachVisibility(R.id.csm_sterge_ll)
     public int attachDeleteVisibility() {
         return RequestUtils.addDeleteVisibility(editedCerere);
     }

@@ -151,45 +151,45 @@ public class RequestVulcanizare extends ActivityBaseWhite {
         }
     }
 
-    @AttachVisibility(2131625349)
+    @AttachVisibility(R.id.csm_sterge_ll)
     public int attachDeleteVisibility() {
         return RequestUtils.addDeleteVisibility(editedCerere);
     }
 
-    @AttachVisibility(2131625331)
+    @AttachVisibility(R.id.csm_titlu)
     public int attachTitleVisibility() {
         TextView viewToSet = (TextView)findViewById(R.id.csm_titlu);
         return RequestUtils.addTitleVisibility(editedCerere, viewToSet);
     }
 
-    @AttachVisibilities({2131625332,
-                         2131625335})
+    @AttachVisibilities({R.id.csm_model,
+                         R.id.csm_model_label})
     public int attachCarModelYearVisibilities(){
         return RequestUtils.addCarModelYearVisibility(editedCerere);
     }
 
-    @AttachVisibilities({2131625333,
-                         2131625334})
+    @AttachVisibilities({R.id.csm_select_car_tv,
+                         R.id.csm_select_car_rl})
     public int attachSelectCarVisibilities(){
         return RequestUtils.addSelectCarVisibility(editedCerere);
     }
 
-    @AttachText(2131625344)
+    @AttachText(R.id.csm_tel)
     public String setPhone(){
         return RequestUtils.addPhone(editedCerere, masina);
     }
 
-    @AttachText(2131625337)
+    @AttachText(R.id.csm_an_fabricatie)
     public String setAnFabricatie(){
         return RequestUtils.addYear(editedCerere, masina);
     }
 
-    @AttachText(2131625332)
+    @AttachText(R.id.csm_model)
     public String setNumeMasina(){
         return RequestUtils.addCarName(editedCerere, masina);
     }
 
-    @Click(2131625350)
+    @Click(R.id.csm_sterge)
     public void clickSterge(){
         RequestUtils.deleteWithDialog(getContext(), editedCerere, this);
     }
@@ -243,7 +243,7 @@ public class RequestVulcanizare extends ActivityBaseWhite {
      * Starts empty, so a new request fails validation until the details screen returns text.
      */
     private String extraDetails = "";
-    @Click(2131625340)
+    @Click(R.id.csm_detalii_suplimentare)
     public void clickDetaliiSuplimentare() {
         restoreFromError(R.id.static_detalii_suplimentare);
         DetaliiSuplimentare_.intent(this).extraDetails(extraDetails).startForResult(1);
