@@ -9,12 +9,17 @@ import android.database.sqlite.SQLiteDatabase;
 import backend.Backend;
 import com.quaterio.solleno.AppHost;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import net.zenvevik.android.net.webrequest.WebRequest;
 import net.zenvevik.android.solleno.database.v2.DBHelper;
 import net.zenvevik.android.solleno.database.v2.models.Masina;
 import net.zenvevik.android.solleno.database.v2.tables.DBMasina;
 import net.zenvevik.android.solleno.database.v2.tables.DBMasterSync;
+import net.zenvevik.android.solleno.utils.SollenoApi;
 import net.zenvevik.android.solleno.utils.SyncPreferences_;
 import net.zenvevik.android.utils.UDID;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +80,41 @@ public class BackupJobTest {
         assertEquals("Logan", car.model_name);
         assertEquals(2015, car.manufacture_year);
         assertEquals("nothing to upload after a restore", 0, journalSize());
+    }
+
+    /** One table's changes sent to the server's copy for this device, as the app's journal upload sends them. */
+    void sendToServer(JSONObject tableChanges) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        JSONObject journal = new JSONObject().put("udid", UDID.getDeviceID(app)).put("data", new JSONArray().put(tableChanges));
+        new SollenoApi(app).syncWithServer(journal, new WebRequest.WebRequestListener() {
+            public void onRequestSuccessful(WebRequest.Response response) {
+                done.set(true);
+            }
+
+            public void onError(WebRequest.Response.Status status, WebRequest.Response response) {
+            }
+        });
+        assertTrue("the server took the change", AppHost.waitFor(done::get));
+    }
+
+    /**
+     * The server copy also holds a row of a table this version of the app lacks (after the car's tables): the
+     * restore takes none of the copy, and the next start tries again, once the server no longer holds that row.
+     */
+    @Test
+    public void aFailedRestoreLeavesNothingAndIsTriedOnTheNextStart() throws Exception {
+        saveCarOnline("Masina de familie", "Dacia", "Logan", "B 123 ABC");
+        sendToServer(new JSONObject().put("table_name", "masinamea__parking_tickets")
+                .put("modifications", new JSONObject().put("1", new JSONObject().put("ID", "1").put("amount", "10"))));
+
+        AppProcess.reinstall(app);
+        assertTrue(AppHost.waitFor(() -> !new SyncPreferences_(app).isSync().get()));
+        assertEquals("no partial restore", 0, new DBMasina().getList().size());
+
+        sendToServer(new JSONObject().put("table_name", "masinamea__parking_tickets").put("deletions", new JSONArray().put(1)));
+        AppProcess.restart(app);
+        assertTrue("the car comes back", AppHost.waitFor(() -> new DBMasina().getList().size() == 1));
+        assertEquals("B 123 ABC", new DBMasina().getList().get(0).registration_number);
     }
 
     /**

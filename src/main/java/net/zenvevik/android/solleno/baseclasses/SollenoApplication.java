@@ -150,8 +150,8 @@ public class SollenoApplication extends MRApplicationBase {
             // The app only pulls from the server when the local database has no vehicles, so local
             // data is never overwritten.
             if (vehicleList.size() <= 0) {
-                // The flag is cleared before the request is sent. A failed sync is therefore not
-                // retried on later launches.
+                // The flag is cleared before the request is sent. A failed request is therefore not
+                // retried on later launches; a failed import sets the flag again.
                 preferences.shouldSyncFromServer().put(false);
 
                 // Try to sync data

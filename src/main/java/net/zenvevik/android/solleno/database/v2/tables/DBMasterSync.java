@@ -241,8 +241,8 @@ public class DBMasterSync extends BaseDBTable {
     /**
      * Applies server rows as plain INSERTs in one transaction. The expected shape is
      * {"response":{"data":[{"table_name", "content":{key:[{"key":column,"value":v}]}}]}}. The
-     * first exception stops the loops, but the transaction is still marked successful, so the rows
-     * inserted before it stay.
+     * first exception stops the loops and rolls back the whole import, and shouldSyncFromServer is
+     * set again so that a later launch tries the restore again.
      */
     public void syncFromServer(Context context, String json) {
         DBHelper dbHelper = DBHelper.getInstance();
@@ -299,12 +299,12 @@ public class DBMasterSync extends BaseDBTable {
                 }
             }
 
-
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.d(e);
+            new SyncPreferences_(context).shouldSyncFromServer().put(true);
         }
 
-        db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
 
