@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import backend.Backend;
@@ -11,8 +12,13 @@ import com.quaterio.solleno.AppHost;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import net.zenvevik.android.net.webrequest.WebRequest;
+import net.zenvevik.android.solleno.database.DatabaseHelper;
+import net.zenvevik.android.solleno.database.tables.EventDefinitions;
+import net.zenvevik.android.solleno.database.tables.Events;
+import net.zenvevik.android.solleno.database.tables.Vehicles;
 import net.zenvevik.android.solleno.database.v2.DBHelper;
 import net.zenvevik.android.solleno.database.v2.models.Masina;
+import net.zenvevik.android.solleno.database.v2.tables.DBEvent;
 import net.zenvevik.android.solleno.database.v2.tables.DBMasina;
 import net.zenvevik.android.solleno.database.v2.tables.DBMasterSync;
 import net.zenvevik.android.solleno.utils.SollenoApi;
@@ -115,6 +121,46 @@ public class BackupJobTest {
         AppProcess.restart(app);
         assertTrue("the car comes back", AppHost.waitFor(() -> new DBMasina().getList().size() == 1));
         assertEquals("B 123 ABC", new DBMasina().getList().get(0).registration_number);
+    }
+
+    static long oldVehicle(SQLiteDatabase old, String plate, String brand, String model) {
+        ContentValues v = new ContentValues();
+        v.put(Vehicles.COLUMN_TYPE, Masina.Type.CAR.getTypeId());
+        v.put(Vehicles.COLUMN_BRAND_ID, 1);
+        v.put(Vehicles.COLUMN_BRAND_NAME, brand);
+        v.put(Vehicles.COLUMN_MODEL_ID, 1);
+        v.put(Vehicles.COLUMN_MODEL_NAME, model);
+        v.put(Vehicles.COLUMN_LICENSE_PLATE, plate);
+        return old.insert(Vehicles.TABLE_NAME, null, v);
+    }
+
+    /** An update from the app's old database: each of its cars becomes a car of the new one, each event stays on its car. */
+    @Test
+    public void updateFromTheOldDatabaseKeepsEveryCar() throws Exception {
+        DBHelper.getInstance().close();
+        app.deleteDatabase(DBHelper.DATABASE_NAME);
+        SQLiteDatabase old = new DatabaseHelper(app).getWritableDatabase();
+        long logan = oldVehicle(old, "B 11 AAA", "Dacia", "Logan");
+        oldVehicle(old, "CJ 22 BBB", "Ford", "Focus");
+        ContentValues definition = new ContentValues();
+        definition.put(EventDefinitions.COLUMN_CAR_ID, logan);
+        definition.put(EventDefinitions.COLUMN_EVENT_TYPE_ID, 6);
+        definition.put(EventDefinitions.COLUMN_NAME, "ITP");
+        definition.put(EventDefinitions.COLUMN_RECURSIVE_TIME, 6);
+        definition.put(EventDefinitions.COLUMN_ALERT_PRE_TIME, 2);
+        ContentValues event = new ContentValues();
+        event.put(Events.COLUMN_EVENT_DEFINITION_ID, old.insert(EventDefinitions.TABLE_NAME, null, definition));
+        event.put(Events.COLUMN_DUE_DATE, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        old.insert(Events.TABLE_NAME, null, event);
+        old.close();
+
+        AppProcess.restart(app);
+        List<Masina> cars = new DBMasina().getList();
+        assertEquals(2, cars.size());
+        assertEquals("CJ 22 BBB", cars.get(0).registration_number);
+        assertEquals("B 11 AAA", cars.get(1).registration_number);
+        assertEquals(0, new DBEvent().getList(cars.get(0).ID).size());
+        assertEquals("ITP", new DBEvent().getList(cars.get(1).ID).get(0).name);
     }
 
     /**

@@ -42,11 +42,14 @@ public class UpgradeMasinaMeaV2 {
 
         // vehicle & usage info
         Cursor cursor = databaseHelper.rawQuery("SELECT * FROM vehicles_table", null);
-        // One Masina is reused for every row, so each row overwrites its fields and the values
-        // added below are those of the last row; pictures are collected from every row.
-        Masina masina = new Masina();
-        List<String> pictures = new ArrayList<>();
+        // Each row becomes its own car, with its own pictures. The map goes from the old vehicle
+        // _id to the new car id, so that events follow their car; carID is the last car made.
+        DBMasina dbMasina = new DBMasina();
+        HashMap<Integer, Long> carIDs = new HashMap<>();
+        long carID = 0;
         while (cursor.moveToNext()) {
+            Masina masina = new Masina();
+            List<String> pictures = new ArrayList<>();
 
             masina.brand_id = cursor.getInt(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_BRAND_ID));
             masina.brand_name = cursor.getString(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_BRAND_NAME));
@@ -90,23 +93,23 @@ public class UpgradeMasinaMeaV2 {
             String tmpPic = cursor.getString(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_PICTURE));
             if (tmpPic != null && !tmpPic.isEmpty())
                 pictures.add(tmpPic.replace("file://", ""));
+
+            // The id is only known after add, so it is copied into the object and the record is
+            // saved a second time.
+            carID = dbMasina.add(masina);
+            masina.ID = carID;
+            dbMasina.update(masina);
+            carIDs.put(cursor.getInt(cursor.getColumnIndexOrThrow(Vehicles.COLUMN_ID)), carID);
+
+            // Pictures are linked to the new car id; nothing is added when the row has no picture.
+            if (pictures.size() > 0) {
+                DBMasinaPictures dbMasinaPictures = new DBMasinaPictures();
+                dbMasinaPictures.add(masina.ID, pictures);
+            }
+
+            dbMasina.setFinal(carID);
         }
         cursor.close();
-
-        DBMasina dbMasina = new DBMasina();
-        // The id is only known after add, so it is copied into the object and the record is saved
-        // a second time.
-        long carID = dbMasina.add(masina);
-        masina.ID = carID;
-        dbMasina.update(masina);
-
-        // Pictures are linked to the new car id; nothing is added when no row had a picture.
-        if (pictures.size() > 0) {
-            DBMasinaPictures dbMasinaPictures = new DBMasinaPictures();
-            dbMasinaPictures.add(masina.ID, pictures);
-        }
-
-        dbMasina.setFinal(carID);
 
         // events
         cursor = databaseHelper.rawQuery(
@@ -153,8 +156,10 @@ public class UpgradeMasinaMeaV2 {
             event.type = Event.Type.getById(cursor.getInt(cursor.getColumnIndexOrThrow(EventDefinitions.COLUMN_EVENT_TYPE_ID)));
             event.alertPreTime = Event.AlertPreTime.getById(cursor.getInt(cursor.getColumnIndexOrThrow(EventDefinitions.COLUMN_ALERT_PRE_TIME)));
             event.alertRecurrence = Event.AlertRecurrence.getById(cursor.getInt(cursor.getColumnIndexOrThrow(EventDefinitions.COLUMN_RECURSIVE_TIME)));
-            // Every migrated event is attached to the single car created above.
-            event.vehicleID = carID;
+            // Each event goes to the car made from its definition's car_id, or else to the last car
+            // made above.
+            Long eventCarID = carIDs.get(cursor.getInt(cursor.getColumnIndexOrThrow(EventDefinitions.COLUMN_CAR_ID)));
+            event.vehicleID = eventCarID != null ? eventCarID : carID;
             // A done date of 0, including one read from NULL, counts as not done.
             event.isDone = doneDate != 0;
 
