@@ -453,7 +453,8 @@ public class VehicleEvaluationResultActivity extends MSTDBaseActivity
                                     if (obj.has("data"))
                                     {
                                         // The options list is rebuilt from scratch on every
-                                        // successful response, with nothing selected.
+                                        // successful response, with nothing selected; the
+                                        // selection comes from the result's available_options.
                                         orderInfo.options = new ArrayList<VehicleEvaluationOptionObject>();
                                         org.json.JSONArray jsData = obj.getJSONArray("data");
 
@@ -465,6 +466,13 @@ public class VehicleEvaluationResultActivity extends MSTDBaseActivity
                                             item.label = jsItem.getString("label");
                                             item.selected = false;
                                             orderInfo.options.add(item);
+                                        }
+
+                                        // Later calls rebuild availableOptions from the shown
+                                        // result, as getEvaluationResult does after the first.
+                                        if (!shouldLoadEvaluationResultAfterOptions)
+                                        {
+                                            orderInfo.checkOptions(evaluationResult.getObjectForKey("available_options").getJSONObject("value"));
                                         }
                                     }
                                     else
