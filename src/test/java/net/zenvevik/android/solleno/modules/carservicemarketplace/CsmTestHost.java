@@ -21,6 +21,8 @@ import net.zenvevik.android.solleno.modules.carservicemarketplace.utils.CSMDataS
 import net.zenvevik.android.widget.inputs.OptionInput;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
@@ -34,6 +36,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the marketplace tests share: a signed-in user with a saved car, the marketplace entered, calls to the server. */
 final class CsmTestHost {
     private CsmTestHost() {
+    }
+
+    /** Other tests read the app's own user and the offer last opened: they are put back as they were. */
+    static TestRule keepsUser() {
+        return new ExternalResource() {
+            User userBefore;
+
+            @Override
+            protected void before() {
+                userBefore = DataStore.getInstance().user;
+            }
+
+            @Override
+            protected void after() {
+                DataStore.getInstance().user = userBefore;
+                CSMDataStore.getInstance().detailedOffer = null;
+            }
+        };
     }
 
     /** User 7 signed in, one saved car, the marketplace entered (its splash loads the nomenclator). */

@@ -70,19 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The marketplace jobs as a user does them, from the home screen's action 6. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceJobTest extends BackendTestBase {
-    private net.zenvevik.android.solleno.model.User userBefore;
-
-    @org.junit.Before
-    public void keepUser() {
-        userBefore = net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user;
-    }
-
-    /** Other tests read the app's own user and the offer last opened: they are put back as they were. */
-    @org.junit.After
-    public void restoreUser() {
-        net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user = userBefore;
-        net.zenvevik.android.solleno.modules.carservicemarketplace.utils.CSMDataStore.getInstance().detailedOffer = null;
-    }
+    @org.junit.Rule
+    public org.junit.rules.TestRule userKept = keepsUser();
 
     /** The titles a list of requests shows, row by row. */
     static List<String> titles(ListView list) {

@@ -37,19 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the marketplace jobs rest on: what one request leaves behind for the next. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRulesTest extends BackendTestBase {
-    private net.zenvevik.android.solleno.model.User userBefore;
-
-    @org.junit.Before
-    public void keepUser() {
-        userBefore = net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user;
-    }
-
-    /** Other tests read the app's own user and the offer last opened: they are put back as they were. */
-    @org.junit.After
-    public void restoreUser() {
-        net.zenvevik.android.solleno.datalayer.DataStore.getInstance().user = userBefore;
-        net.zenvevik.android.solleno.modules.carservicemarketplace.utils.CSMDataStore.getInstance().detailedOffer = null;
-    }
+    @org.junit.Rule
+    public org.junit.rules.TestRule userKept = keepsUser();
 
     private static void photo(Activity form, int button) throws Exception {
         form.findViewById(button).performClick();
